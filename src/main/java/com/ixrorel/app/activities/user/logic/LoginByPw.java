@@ -1,0 +1,65 @@
+package com.ixrorel.app.activities.user.logic;
+
+import com.ixrorel.app.library.bean.MemberBean;
+import com.ixrorel.app.network.user.LoginByPwTask;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
+import com.ixrorel.basic.utils.MD5;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * 密码登陆逻辑
+ */
+public class LoginByPw implements OnLoginProcessListner {
+
+    private static final int PARSMS = 3;
+    private String mStringMobile;
+    private String mStringCountry;
+    private String mStringPassword;
+
+
+    @Override
+    public void onLoginProcess(CompositeDisposable compositeDisposable,
+                               OnLoginResultListner mResultListner,
+                               Object object,
+                               String... pParems) {
+
+        // A wrong parameter count reports a failure only when a listener is given.
+        if (pParems.length != PARSMS) {
+            if (mResultListner != null)
+                mResultListner.onLoginFail("您输入的参数有误");
+            return;
+        }
+
+        mStringMobile = pParems[0];
+        mStringCountry = pParems[1];
+        //密码前端进行MD5处理
+        mStringPassword = MD5.encode(pParems[2]);
+
+        LoginByPwTask loginByPwTask = new LoginByPwTask();
+        loginByPwTask.setListener(new BasicInternalTask.ResponseListener<MemberBean>() {
+            @Override
+            public void onSuccess(MemberBean data) {
+                // From here on the listener is used without a null check.
+                mResultListner.onLoginSuccess(data);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                mResultListner.onLoginFail(message);
+            }
+
+            @Override
+            public void onComplete(boolean success) {
+
+            }
+        });
+        loginByPwTask.start(mStringMobile, mStringCountry, mStringPassword);
+        compositeDisposable.add(HttpClient.getInstance().startRequest(loginByPwTask));
+
+
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.ixrorel.app.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class LenovoWordAdapter {
+
+}

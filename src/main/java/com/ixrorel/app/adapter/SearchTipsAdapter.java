@@ -1,0 +1,98 @@
+package com.ixrorel.app.adapter;
+
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrorel.app.R;
+import com.ixrorel.app.bean.search.TipBean;
+import com.ixrorel.app.library.BaseAdapter;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shows search suggestions with every case-insensitive occurrence of the keyword drawn in orange.
+ */
+public class SearchTipsAdapter extends BaseAdapter<TipBean, SearchTipsAdapter.TipViewHolder> {
+
+    /**
+     * Must be set before rows bind; matcherSearchTitle lowercases it, so null here fails.
+     */
+    private String keyWord;
+
+    @Override
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new TipViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_tip_item, parent, false));
+    }
+
+    @Override
+    protected void onBindItemViewHolder(TipViewHolder holder, int position) {
+       // Each bind builds a new spannable from the item text and the current keyword.
+       holder.mTextView.setText(matcherSearchTitle(Color.parseColor("#FFF5A623"),getItem(position).getTips(),keyWord));
+    }
+
+    public class TipViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView mTextView;
+
+        public TipViewHolder(@NonNull View itemView) {
+            super(itemView);
+            mTextView = itemView.findViewById(R.id.tv_tip);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClick(TipViewHolder.this, itemView);
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Existing rows keep their old highlight until they are bound again.
+     */
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    /**
+     * 通过正则表达式来匹配字符串
+     *
+     * @param color 需要高亮多颜色
+     * @param text  文本
+     * @param msg   需要高亮的字符串
+     * @return SpannableString
+     */
+    private SpannableString matcherSearchTitle(int color, String text, String msg) {
+        // Spans go on the original text so its case is kept, while matching uses the lowercased
+        // copy; offsets line up only while lowercasing keeps the length.
+        SpannableString spannableString = new SpannableString(text);
+        text = text.toLowerCase();
+        msg = msg.toLowerCase();
+
+        ForegroundColorSpan foregroundColorSpan;
+        // Pattern.quote makes regex symbols in the keyword match literally, e.g. "c++" matches
+        // only those three characters.
+        Pattern pattern = Pattern.compile(Pattern.quote(msg));
+        Matcher matcher = pattern.matcher(text);
+        // An empty keyword matches at every position with zero length, so nothing shows as
+        // highlighted.
+        while (matcher.find()) {
+            int start = matcher.start();
+            int end = matcher.end();
+            foregroundColorSpan = new ForegroundColorSpan(color);
+            spannableString.setSpan(foregroundColorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return spannableString;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ixrorel.app.controller;
+
+/**
+ * Has no fields or methods.
+ */
+public class NetworkInaccessibilityController {
+}

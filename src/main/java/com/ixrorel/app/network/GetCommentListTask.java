@@ -1,0 +1,35 @@
+package com.ixrorel.app.network;
+
+import com.ixrorel.app.bean.CommentBean;
+import com.ixrorel.app.library.network.FormTask;
+import com.ixrorel.basic.bean.ResponseBean;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.gson.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+public class GetCommentListTask extends FormTask<ResponseDataBean<CommentBean>> {
+
+    /**
+     * isRefresh is passed on to FormTask unchanged.
+     */
+    public GetCommentListTask(boolean isRefresh) {
+        super(isRefresh);
+    }
+
+    @Override
+    protected void onRequestResult(Reader reader) throws Exception {
+        // The comment list is parsed as a page of CommentBean.
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
+        }.getType();
+
+        responseBean = GsonUtil.createGson().fromJson(reader, type);
+    }
+
+    @Override
+    protected String getPath() {
+        return "/interaction/comment/getCommentList";
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixrorel.app.network;
+
+import com.ixrorel.app.bean.ImageScidBean;
+import com.ixrorel.app.library.network.FormTask;
+import com.ixrorel.basic.bean.ResponseBean;
+import com.ixrorel.basic.gson.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * Requests the upload configuration and parses it into an ImageScidBean; the constructor passes no
+ * autoLogin flag and adds no form parameters.
+ */
+public class GetImageConfigTask extends FormTask<ImageScidBean> {
+    @Override
+    protected void onRequestResult(Reader reader) throws Exception {
+        // The anonymous TypeToken subclass keeps the full generic type, which Gson needs to
+        // deserialize the wrapper together with its payload.
+        Type type = new TypeToken<ResponseBean<ImageScidBean>>() {
+        }.getType();
+        responseBean = GsonUtil.createGson().fromJson(reader, type);
+    }
+
+    @Override
+    protected String getPath() {
+        return "/upload/getUploadConfig";
+    }
+}

@@ -1,0 +1,31 @@
+package com.ixrorel.app.network.search;
+
+import com.ixrorel.app.bean.MusicBean;
+import com.ixrorel.app.library.network.FormTask;
+import com.ixrorel.basic.bean.ResponseBean;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.gson.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Reader;
+import java.lang.reflect.Type;
+
+/**
+ * 搜索音乐
+ */
+public class SearchMusicTask extends FormTask<ResponseDataBean<MusicBean>> {
+
+
+    @Override
+    protected void onRequestResult(Reader reader) throws Exception {
+        // The TypeToken keeps the nested type so search results are read as MusicBean.
+        Type type = new TypeToken<ResponseBean<ResponseDataBean<MusicBean>>>() {
+        }.getType();
+        responseBean = GsonUtil.createGson().fromJson(reader, type);
+    }
+
+    @Override
+    protected String getPath() {
+        return "/material/music/search";
+    }
+}

@@ -1,0 +1,64 @@
+package com.ixrorel.app.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.ixrorel.app.library.bean.CoverBean;
+import com.ixrorel.basic.utils.DensityUtils;
+import com.facebook.drawee.drawable.r;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+
+/**
+ * 固定几个熟悉的头像
+ */
+
+public class FixedAvatarLayout extends FrameLayout {
+
+    public FixedAvatarLayout(Context context) {
+        this(context, null);
+    }
+
+    public FixedAvatarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Adds up to three overlapping round avatars, anchored on the right. Null input does nothing.
+     */
+    public void setAvatarList(List<CoverBean> avatarList) {
+
+        if (avatarList == null) {
+            return;
+        }
+
+        // Existing children are never removed, so calling this again stacks new avatars on top of
+        // the old ones.
+        for (int i = 0; i < Math.min(avatarList.size(), 3); i++) {
+            LayoutParams layoutParams = new LayoutParams((int) DensityUtils.dp2px(getContext(), 26), (int) DensityUtils.dp2px(getContext(), 26));
+            layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+            // Each avatar is 26dp wide but steps left by only 22dp, so neighbours overlap by 4dp.
+            layoutParams.rightMargin = (int) (i * DensityUtils.dp2px(getContext(), 22));
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).a(r.c.c).build();
+            RoundingParams roundingParams = new RoundingParams();
+            // Circular avatar with a 1dp white border.
+            roundingParams.a(true);
+            roundingParams.c(DensityUtils.dp2px(getContext(), 1));
+            roundingParams.b(Color.WHITE);
+            hierarchy.setRoundingParams(roundingParams);
+            SimpleDraweeView avatarSimpleDraweeView = new SimpleDraweeView(getContext());
+            avatarSimpleDraweeView.setImageURI(avatarList.get(i).getUrl());
+            avatarSimpleDraweeView.setHierarchy(hierarchy);
+            addView(avatarSimpleDraweeView, layoutParams);
+        }
+
+    }
+
+}
