@@ -1,0 +1,44 @@
+package com.ixrorel.app;
+
+import com.ixrorel.app.library.dao.CurrentData;
+import com.ixrorel.basic.AppBuildConfig;
+import com.ixrorel.basic.BasicApplication;
+import com.ixrorel.basic.bean.DeviceBean;
+import com.ixrorel.basic.net.ConfigConstant;
+import com.ixrorel.module.share.Constants;
+
+/**
+ * 应用入口：给基础层的全局配置赋值
+ * <p>
+ * 服务器地址来自一个设置：系统属性 ixrorel.server（host:port），默认指向本机。
+ * QQ、微信开放平台的接口也走这个地址。
+ */
+public class IxrorelApplication extends BasicApplication {
+
+    /**
+     * 服务器地址的设置名
+     */
+    public static final String SERVER_PROPERTY = "ixrorel.server";
+
+    @Override
+    public void onCreate(boolean mainProcess, boolean firstLaunch) {
+        AppBuildConfig.API_VERSION_NAME = "1.0.0";
+        AppBuildConfig.VERSION_NAME = "1.0.0";
+        AppBuildConfig.VERSION_CODE = 1;
+
+        ConfigConstant.SCHEME = "http://";
+        ConfigConstant.HOST = System.getProperty(SERVER_PROPERTY, "127.0.0.1:8080");
+        ConfigConstant.GATEWAY_VERSION = "1.0";
+        ConfigConstant.CLIENT_VERSION = AppBuildConfig.VERSION_NAME;
+        ConfigConstant.PACKAGE_NAME = getPackageName();
+
+        Constants.WE_CHAT_APP_ID = "wx_ixrorel";
+        Constants.WE_CHAT_SECRET = "wx_ixrorel_secret";
+        Constants.QQ_APP_ID = "qq_ixrorel";
+
+        // 上次登录的用户，其 token 随之后的请求签名
+        if (mainProcess) {
+            DeviceBean.getInstance().setAccessToken(CurrentData.getDefault().getAccessToken());
+        }
+    }
+}
