@@ -11,11 +11,11 @@ import android.widget.EditText;
 
 import com.ixrorel.app.R;
 import com.ixrorel.app.library.BaseActivity;
-import com.ixrorel.basic.view.ToastHelper;
+import com.ixrorel.basic.view.UIToast;
 
-import io.reactivex.a.b.a;
-import io.reactivex.c.g;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,12 +28,12 @@ public class EditTimeSwitchActivity extends BaseActivity implements View.OnClick
     private EditText inputEdit;
 
     @Override
-    protected void initViews() {
+    protected void onFindView() {
         inputEdit = findViewById(R.id.edit_input);
     }
 
     @Override
-    protected void initListeners() {
+    protected void onSetListener() {
         final View countentView = getWindow().getDecorView();
         // Closes the page when the soft keyboard is dismissed, detected by comparing the visible
         // window height between layout passes.
@@ -66,28 +66,28 @@ public class EditTimeSwitchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData() {
+    protected void onInitView() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
         // 延迟弹出键盘
-        disposables.a(
-                z.b(100, TimeUnit.MILLISECONDS)
-                        .a(a.a())
-                        .b(new g<Long>() {
+        mCompositeDisposable.add(
+                Observable.timer(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
-                            public void a(Long aLong) throws Exception {
+                            public void accept(Long aLong) throws Exception {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputEdit.setFocusable(true);
                                 inputEdit.setFocusableInTouchMode(true);
                                 inputEdit.requestFocus();
                                 imm.showSoftInput(inputEdit, 0);
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
                             }
                         })
@@ -95,17 +95,16 @@ public class EditTimeSwitchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean readIntentData() {
+    protected boolean onInitData() {
         return true;
     }
 
-    @Override
     public String getPageTitle() {
         return "编辑自定义时间";
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_edit_timeswitch;
     }
 
@@ -128,7 +127,7 @@ public class EditTimeSwitchActivity extends BaseActivity implements View.OnClick
         if (time.contains(".") || (TextUtils.isEmpty(time)
                 || Long.parseLong(time) <= 0
                 || Long.parseLong(time) > 60 * 24)) {
-            ToastHelper.show(context, "您输入的时间有误");
+            UIToast.show(context, "您输入的时间有误");
             return;
         }
         Intent intent = new Intent();

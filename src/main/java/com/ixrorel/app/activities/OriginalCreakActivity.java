@@ -19,21 +19,21 @@ import com.ixrorel.app.bean.SimilaryDetailBean;
 import com.ixrorel.app.fragments.OriginalCreakFragment;
 import com.ixrorel.app.library.BaseActivity;
 import com.ixrorel.app.library.dao.CurrentData;
-import com.ixrorel.app.library.utils.NumberFormatUtils;
-import com.ixrorel.app.request.SimilaryDetailRequest;
+import com.ixrorel.app.library.util.NumberUtil;
+import com.ixrorel.app.network.GetSimilaryDetailTask;
 import com.ixrorel.app.view.indicator.TabNavigatorAdapter;
-import com.ixrorel.basic.http.RequestManager;
-import com.ixrorel.basic.http.callback.RequestCallback;
-import com.facebook.drawee.backends.pipeline.d;
-import com.facebook.drawee.backends.pipeline.f;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.j.b;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-import net.lucode.hackware.magicindicator.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 原创作品页面
@@ -56,7 +56,7 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
     private SimilaryDetailBean similaryDetail;
 
     @Override
-    protected void initViews() {
+    protected void onFindView() {
         avatarView = findViewById(R.id.user_avatar_iv);
         headBgView = findViewById(R.id.iv_head_bg);
         userNameView = findViewById(R.id.tv_user_name);
@@ -71,9 +71,9 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
      * Without a creak and its user the page cannot render, so it finishes and reports false.
      */
     @Override
-    protected boolean readIntentData() {
+    protected boolean onInitData() {
         creak = getIntent().getParcelableExtra("creak");
-        if (creak == null || creak.getUser() == null) {
+        if (creak == null || creak.getUserBean() == null) {
             finish();
             return false;
         }
@@ -81,17 +81,17 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initData() {
-        avatarView.setImageURI(creak.getAvatar().getUrl());
-        loadBlurImage(headBgView, creak.getAvatar().getUrl(), 5, 5);
+    protected void onInitView() {
+        avatarView.setImageURI(creak.getAvatarForMiddle());
+        loadBlurImage(headBgView, creak.getAvatarForMiddle(), 5, 5);
         // Names longer than 7 characters are cut to 7 and shown without the suffix; shorter names
         // get "的原创" appended.
-        userNameView.setText(creak.getUser().getNickName().length() > 7 ? creak.getUser().getNickName().substring(0, 7) : creak.getUser().getNickName() + "的原创");
-        titleView.setText(creak.getUser().getNickName() + "的原创");
+        userNameView.setText(creak.getUserBean().getNickname().length() > 7 ? creak.getUserBean().getNickname().substring(0, 7) : creak.getUserBean().getNickname() + "的原创");
+        titleView.setText(creak.getUserBean().getNickname() + "的原创");
     }
 
     @Override
-    protected void initListeners() {
+    protected void onSetListener() {
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -110,7 +110,7 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
         CommonNavigator navigator = new CommonNavigator(context);
         TabNavigatorAdapter indicatorAdapter = new TabNavigatorAdapter(new TabNavigatorAdapter.OnTabClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
         navigator.setAdapter(indicatorAdapter);
         indicator.setNavigator(navigator);
         // Binding runs here before the pager has an adapter, and again after the detail loads.
-        e.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
         loadDetail();
     }
 
@@ -163,14 +163,14 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_origninal;
     }
 
     private void loadDetail() {
-        SimilaryDetailRequest request = new SimilaryDetailRequest();
+        GetSimilaryDetailTask request = new GetSimilaryDetailTask();
         request.addParams("creakId", creak.getId());
-        request.setCallback(new RequestCallback.Listener<SimilaryDetailBean>() {
+        request.setListener(new BasicInternalTask.ResponseListener<SimilaryDetailBean>() {
             @Override
             public void onComplete(boolean isLoading) {
             }
@@ -184,19 +184,19 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
                 // The creak gets the text id before the fragments are created below, since they
                 // are built from this creak.
                 creak.setTextId(String.valueOf(data.getText().getId()));
-                participationView.setText(NumberFormatUtils.format(data.getUserCount()) + "人参与");
-                creaksView.setText(NumberFormatUtils.format(data.getCreakCount()) + "作品");
+                participationView.setText(NumberUtil.format2String(data.getUserCount()) + "人参与");
+                creaksView.setText(NumberUtil.format2String(data.getCreakCount()) + "作品");
                 // The pager adapter is only created once detail has loaded, so the tabs stay empty
                 // until then.
                 viewPager.setAdapter(new CreakPagerAdapter(getSupportFragmentManager()));
-                e.a(indicator, viewPager);
+                ViewPagerHelper.bind(indicator, viewPager);
             }
 
             @Override
             public void onFailure(int code, String msg) {
             }
         });
-        disposables.a(RequestManager.getInstance().execute(request));
+        mCompositeDisposable.add(HttpClient.getInstance().startRequest(request));
     }
 
     /**
@@ -207,16 +207,15 @@ public class OriginalCreakActivity extends BaseActivity implements View.OnClickL
      */
     private void loadBlurImage(SimpleDraweeView imageView, String url, int resize, int scale) {
         try {
-            ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                    .a(new b(6, scale))
-                    .q();
-            imageView.setController(((f) d.b().b(imageView.getController())).b(request).p());
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(6, scale))
+                    .build();
+            imageView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
     public String getPageTitle() {
         return "原创作品页";
     }

@@ -22,28 +22,27 @@ public class OverlordClauseActivity extends BaseActivity {
 
     private TextView messageView;
 
-    @Override
     public String getPageName() {
         return null;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_overlord_clause;
     }
 
     @Override
-    protected void initView() {
+    protected void onFindView() {
         messageView = findViewById(R.id.tv_msg);
     }
 
     @Override
-    protected boolean beforeInit() {
+    protected boolean onInitData() {
         return true;
     }
 
     @Override
-    protected void initData() {
+    protected void onInitView() {
         // The link spans only respond to taps once this movement method is set.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString spannableString = new SpannableString("感谢您信任并使用乐听，在您使用乐听服务前，请认真阅读《乐听用户协议》与《隐私协议》，以了解用户权利义务和个人信息处理规则。\n点击“同意”即表示您和您的监护人已阅读并同意全部条款");
@@ -60,12 +59,12 @@ public class OverlordClauseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void onSetListener() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
 
     }
 

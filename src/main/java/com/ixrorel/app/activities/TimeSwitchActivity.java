@@ -34,14 +34,14 @@ public class TimeSwitchActivity extends BaseActivity {
     private int selectedIndex;
 
     @Override
-    protected void initViews() {
+    protected void onFindView() {
         titleView = findViewById(R.id.titleview);
         recyclerView = findViewById(R.id.recyclerview);
         switchView = findViewById(R.id.switch_one_creak);
     }
 
     @Override
-    protected void initData() {
+    protected void onInitView() {
         adapter = new TimeSwitchAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -50,7 +50,7 @@ public class TimeSwitchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void onSetListener() {
         titleView.setOnTitleClickListener(new CommonTitleView.OnTitleClickListener() {
             @Override
             public void onRightClick() {
@@ -64,7 +64,7 @@ public class TimeSwitchActivity extends BaseActivity {
         });
         adapter.setOnItemClickListener(recyclerView, new OnItemClickListener() {
             @Override
-            public void onItemClick(int parentPosition, View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 TimeSwitchBean timeSwitch = adapter.getItem(position);
                 if (timeSwitch == null) {
                     return;
@@ -131,7 +131,7 @@ public class TimeSwitchActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
         TimeSwitchBean switch1 = new TimeSwitchBean(-1, 0, false);
         TimeSwitchBean switch2 = new TimeSwitchBean(1, 15, false);
         TimeSwitchBean switch3 = new TimeSwitchBean(1, 30, false);
@@ -171,17 +171,16 @@ public class TimeSwitchActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean readIntentData() {
+    protected boolean onInitData() {
         return true;
     }
 
-    @Override
     public String getPageTitle() {
         return "定时开关";
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_time_switch;
     }
 

@@ -24,9 +24,9 @@ import com.ixrorel.basic.utils.UIUtils;
 import com.ixrorel.basic.view.UIToast;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -88,7 +88,7 @@ public class EditVoiceListController implements OnItemClickListener {
                 0, null);
         AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector selector = new DefaultTrackSelector(factory);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(context.getApplicationContext(), new DefaultRenderersFactory(context), selector, new DefaultLoadControl());
+        mPlayer = new SimpleExoPlayer.Builder(context.getApplicationContext(), new DefaultRenderersFactory(context)).setTrackSelector(selector).setLoadControl(new DefaultLoadControl()).build();
     }
 
     /**
@@ -170,6 +170,7 @@ public class EditVoiceListController implements OnItemClickListener {
             public void onSuccess(ResponseDataBean<VoiceEditEffectBean> data) {
                 // On success the list is appended; the refresh happens in onComplete.
                 effectAdapter.addAll(data.getList());
+                effectAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -189,7 +190,7 @@ public class EditVoiceListController implements OnItemClickListener {
         // A new preview replaces the current media source, so only one effect plays at a time.
         Uri uri = Uri.parse(effectBean.getUrl());
         // 网络资源获取数据
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         mPlayer.prepare(mediaSource);
         mPlayer.setPlayWhenReady(true);
     }

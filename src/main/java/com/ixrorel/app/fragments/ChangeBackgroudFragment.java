@@ -10,17 +10,17 @@ import android.view.View;
 import com.ixrorel.app.R;
 import com.ixrorel.app.adapter.ChangeBgAdapter;
 import com.ixrorel.app.bean.record.ChangeBgBean;
-import com.ixrorel.app.request.list.PagedRequest;
+import com.ixrorel.app.network.GetPhotonBgTask;
 import com.ixrorel.app.viewmodel.ChangeBgViewModel;
-import com.ixrorel.basic.bean.PageResult;
-import com.ixrorel.basic.http.RequestManager;
-import com.ixrorel.basic.http.callback.RequestCallback;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.recycler.GridLayoutManager;
-import com.ixrorel.basic.recycler.GridSpacingItemDecoration;
+import com.ixrorel.basic.recycler.GridSpacesDecoration;
 import com.ixrorel.basic.recycler.OnItemClickListener;
-import com.ixrorel.basic.recycler.OnLoadMoreListener;
+import com.ixrorel.basic.recycler.OnLoadingListener;
 import com.ixrorel.basic.ui.BasicFragment;
-import com.ixrorel.basic.utils.DensityUtils;
+import com.ixrorel.basic.utils.UIUtils;
 
 /**
  * <p>
@@ -47,14 +47,14 @@ public class ChangeBackgroudFragment extends BasicFragment {
     private int page = 1;
 
     @Override
-    protected void findViews() {
+    protected void onFindView() {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recylcerview);
         emptyView = rootView.findViewById(R.id.list_empty_view);
     }
 
     @Override
-    protected void setupRecycler() {
+    protected void onInitView() {
         // Scoped to the activity, not the fragment, so every fragment under the same activity
         // shares one selection.
         viewModel = ViewModelProviders.of(getActivity()).get(ChangeBgViewModel.class);
@@ -67,15 +67,15 @@ public class ChangeBackgroudFragment extends BasicFragment {
             public int getSpanSize(int position) {
                 // The position one past the last data item is the load-more footer; it spans all 3
                 // columns, every cover takes one. With 30 covers, position 30 spans 3.
-                return position == adapter.getDataCount() ? layoutManager.getSpanCount() : 1;
+                return position == adapter.size() ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, (int) DensityUtils.dp2px(context, 3), false));
+        recyclerView.addItemDecoration(new GridSpacesDecoration(3, (int) UIUtils.dip2px(context, 3), false));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void onSetListener() {
         viewModel.getItemLiveData().observe(this, new Observer<ChangeBgViewModel.BgItem>() {
             @Override
             public void onChanged(@Nullable ChangeBgViewModel.BgItem bgItem) {
@@ -89,7 +89,7 @@ public class ChangeBackgroudFragment extends BasicFragment {
                 // is null.
                 if (!bgItem.getLabel().equals(title)) {
                     if (adapter.getItem(selectedPosition) != null) {
-                        adapter.getItem(selectedPosition).setSelected(false);
+                        adapter.getItem(selectedPosition).setmIsSelcet(false);
                         adapter.notifyItemChanged(selectedPosition);
                         selectedPosition = -1;
                     }
@@ -104,7 +104,7 @@ public class ChangeBackgroudFragment extends BasicFragment {
                 loadData(true);
             }
         });
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setLoadingListener(new OnLoadingListener() {
             @Override
             public void onLoadMore() {
                 page++;
@@ -113,7 +113,7 @@ public class ChangeBackgroudFragment extends BasicFragment {
         });
         adapter.setOnItemClickListener(recyclerView, new OnItemClickListener() {
             @Override
-            public void onItemClick(int groupIndex, View view, int index) {
+            public void onItemClick(View view, int index) {
                 ChangeBgBean changeBgBean = adapter.getItem(index);
                 if (changeBgBean == null) {
                     return;
@@ -122,14 +122,14 @@ public class ChangeBackgroudFragment extends BasicFragment {
                 // shows as selected.
                 if (selectedPosition != -1 && selectedPosition != index) {
                     if (adapter.getItem(selectedPosition) != null) {
-                        adapter.getItem(selectedPosition).setSelected(false);
+                        adapter.getItem(selectedPosition).setmIsSelcet(false);
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 }
                 // Clicking the selected cover again deselects it and publishes null to both live
                 // data values, meaning no background.
-                if (changeBgBean.isSelected()) {
-                    changeBgBean.setSelected(false);
+                if (changeBgBean.ismIsSelcet()) {
+                    changeBgBean.setmIsSelcet(false);
                     // 不使用背景
                     viewModel.getItemLiveData().setValue(null);
                     viewModel.getBgLiveData().setValue(null);
@@ -138,7 +138,7 @@ public class ChangeBackgroudFragment extends BasicFragment {
                     // can tell the selection came from here.
                     viewModel.getItemLiveData().setValue(new ChangeBgViewModel.BgItem(title, index));
                     viewModel.getBgLiveData().setValue(changeBgBean);
-                    changeBgBean.setSelected(true);
+                    changeBgBean.setmIsSelcet(true);
                 }
                 // Kept even after a deselect; the next click on another cover then just clears an
                 // already unselected item.
@@ -153,24 +153,15 @@ public class ChangeBackgroudFragment extends BasicFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        if (adapter != null) {
-                            adapter.setScrollIdle(true);
-                        }
                         // Resumes image requests once scrolling stops, and the matching calls
                         // below pause them while dragging or settling.
-                        com.facebook.drawee.backends.pipeline.Fresco.d().h();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        if (adapter != null) {
-                            adapter.setScrollIdle(false);
-                        }
-                        com.facebook.drawee.backends.pipeline.Fresco.d().g();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        if (adapter != null) {
-                            adapter.setScrollIdle(false);
-                        }
-                        com.facebook.drawee.backends.pipeline.Fresco.d().g();
+                        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         break;
                 }
             }
@@ -178,7 +169,7 @@ public class ChangeBackgroudFragment extends BasicFragment {
     }
 
     @Override
-    protected void readArguments() {
+    protected void onRequestData() {
         title = getArguments().getString("title");
         content = getArguments().getString("content");
         // The first page loads as soon as arguments are read, without a refresh, so the list is
@@ -186,31 +177,31 @@ public class ChangeBackgroudFragment extends BasicFragment {
         loadData(false);
     }
 
-    private void loadData(boolean isRefresh) {
-        PagedRequest pagedRequest = new PagedRequest(isRefresh);
-        pagedRequest.putParam("tags", title);
-        pagedRequest.putParam("text", content);
-        pagedRequest.putParam("page", String.valueOf(page));
-        pagedRequest.putParam("limit", "30");
-        pagedRequest.setCallback(new RequestCallback.SimpleCallback<PageResult<ChangeBgBean>>() {
+    private void loadData(final boolean isRefresh) {
+        GetPhotonBgTask pagedRequest = new GetPhotonBgTask();
+        pagedRequest.addParams("tags", title);
+        pagedRequest.addParams("text", content);
+        pagedRequest.addParams("page", String.valueOf(page));
+        pagedRequest.addParams("limit", "30");
+        pagedRequest.setListener(new BasicInternalTask.ResponseListener<ResponseDataBean<ChangeBgBean>>() {
             // Set by onComplete before onSuccess reads it, so a refresh clears old covers before
             // the new page is added.
             private boolean refreshing;
 
             @Override
             public void onComplete(boolean refresh) {
-                refreshing = refresh;
+                refreshing = isRefresh;
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void onSuccess(PageResult<ChangeBgBean> pageResult) {
+            public void onSuccess(ResponseDataBean<ChangeBgBean> pageResult) {
                 if (refreshing) {
                     adapter.clear();
                 }
                 adapter.addAll(pageResult.getList());
                 adapter.notifyDataSetChanged();
-                adapter.setLoadMoreState(pageResult.hasMore(), false);
+                adapter.setCanLoading(pageResult.haveMore());
                 // Any successful page hides the empty view, even one with no items.
                 if (emptyView.getVisibility() == View.VISIBLE) {
                     emptyView.setVisibility(View.INVISIBLE);
@@ -219,19 +210,19 @@ public class ChangeBackgroudFragment extends BasicFragment {
 
             @Override
             public void onFailure(int code, String errorMessage) {
-                adapter.setLoadMoreState(false, true);
+                adapter.setCanLoading(false);
                 // The empty view shows only if nothing loaded; a failed load-more after earlier
                 // pages keeps those pages on screen.
-                if (adapter.getDataCount() == 0 && emptyView.getVisibility() != View.VISIBLE) {
+                if (adapter.size() == 0 && emptyView.getVisibility() != View.VISIBLE) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
-        disposables.add(RequestManager.getInstance().submit(pagedRequest));
+        compositeDisposable.add(HttpClient.getInstance().startRequest(pagedRequest));
     }
 
     @Override
-    public int getLayoutId() {
+    public int onCreateView() {
         return R.layout.fragment_change_backgroud;
     }
 

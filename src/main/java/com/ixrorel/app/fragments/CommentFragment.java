@@ -196,6 +196,7 @@ public class CommentFragment extends BasicFragment {
         // A refresh reloads the list and the top comment together; onSuccess clears the old list
         // only when the task reports a refresh.
         refreshLayout.setOnRefreshListener(() -> {
+            mPage = 1;
             getList(true);
             getGodComment();
         });

@@ -161,7 +161,7 @@ public class MusicFragment extends BasicFragment {
                 }
                 // An empty real path means the file is not local yet; it is downloaded first, then
                 // the result is returned from onResult.
-                if (TextUtils.isEmpty(musicBean.getRealPath())) {
+                if (TextUtils.isEmpty(musicBean.getRealPath()) || musicBean.getType() == 2) {
                     // 开启下载
                     startDownLoad(position, musicBean);
                 } else {

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixrorel.app.bean.CreakBean;
-import com.ixrorel.app.library.network.ApiRequest;
-import com.ixrorel.app.request.CreakListRequest;
-import com.ixrorel.app.request.OriginalCreakRequest;
-import com.ixrorel.basic.bean.PageResult;
-import com.ixrorel.basic.http.RequestManager;
-import com.ixrorel.basic.http.callback.RequestCallback;
+import com.ixrorel.app.library.network.FormTask;
+import com.ixrorel.app.network.GetTextCreakListTask;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
 
 /**
  * Lists creaks tied to one text; the type argument chooses between the original-creak request and
@@ -44,24 +43,24 @@ public class OriginalCreakFragment extends PersonalCreaksFragment {
     }
 
     @Override
-    public void loadData(boolean isRefresh) {
+    public void requestMineCreaks(boolean isRefresh) {
         if (isRefresh) {
             // Pages here are pre-incremented when sent, so resetting to 0 makes a refresh ask for
             // page 1.
             page = 0;
         }
-        ApiRequest<PageResult<CreakBean>> pagedRequest;
+        FormTask<ResponseDataBean<CreakBean>> pagedRequest;
         if (type == TYPE_ORIGINAL) {
             pagedRequest = createOriginalRequest(isRefresh);
         } else {
             pagedRequest = createOtherRequest(isRefresh);
         }
-        pagedRequest.putParam("textId", creakBean.getTextId());
+        pagedRequest.addParams("textId", creakBean.getTextId());
         // Incrementing as the request is built makes every call, refresh or load-more, ask for the
         // next page. A failed page is not retried: the counter has already moved on.
-        pagedRequest.putParam("page", String.valueOf(++page));
-        pagedRequest.putParam("limit", "30");
-        pagedRequest.setCallback(new RequestCallback.SimpleCallback<PageResult<CreakBean>>() {
+        pagedRequest.addParams("page", String.valueOf(++page));
+        pagedRequest.addParams("limit", "30");
+        pagedRequest.setListener(new BasicInternalTask.ResponseListener<ResponseDataBean<CreakBean>>() {
             private boolean refreshing;
 
             @Override
@@ -75,15 +74,15 @@ public class OriginalCreakFragment extends PersonalCreaksFragment {
             }
 
             @Override
-            public void onSuccess(PageResult<CreakBean> pageResult) {
+            public void onSuccess(ResponseDataBean<CreakBean> pageResult) {
                 if (refreshing) {
-                    adapter.clear();
+                    mAdapter.clear();
                 }
-                adapter.addAll(pageResult.getList());
+                mAdapter.addAll(pageResult.getList());
                 // Load-more state is set before notifyDataSetChanged, so the footer drawn in this
                 // pass already reflects hasMore.
-                adapter.setLoadMoreState(pageResult.hasMore(), false);
-                adapter.notifyDataSetChanged();
+                mAdapter.setCanLoading(pageResult.haveMore());
+                mAdapter.notifyDataSetChanged();
                 if (emptyView.getVisibility() == View.VISIBLE) {
                     emptyView.setVisibility(View.INVISIBLE);
                 }
@@ -91,24 +90,22 @@ public class OriginalCreakFragment extends PersonalCreaksFragment {
 
             @Override
             public void onFailure(int code, String errorMessage) {
-                adapter.setLoadMoreState(false, true);
+                mAdapter.setCanLoading(false);
                 // The empty view shows only when no data is held at all; earlier pages stay
                 // visible after a failed load-more.
-                if (adapter.getDataCount() == 0 && emptyView.getVisibility() != View.VISIBLE) {
+                if (mAdapter.size() == 0 && emptyView.getVisibility() != View.VISIBLE) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
-        disposables.add(RequestManager.getInstance().submit(pagedRequest));
+        compositeDisposable.add(HttpClient.getInstance().startRequest(pagedRequest));
     }
 
-    @Override
-    protected ApiRequest<PageResult<CreakBean>> createOriginalRequest(boolean isRefresh) {
-        return new OriginalCreakRequest(isRefresh);
+    protected FormTask<ResponseDataBean<CreakBean>> createOriginalRequest(boolean isRefresh) {
+        return new GetTextCreakListTask(isRefresh, true);
     }
 
-    @Override
-    protected ApiRequest<PageResult<CreakBean>> createOtherRequest(boolean isRefresh) {
-        return new CreakListRequest(isRefresh);
+    protected FormTask<ResponseDataBean<CreakBean>> createOtherRequest(boolean isRefresh) {
+        return new GetTextCreakListTask(isRefresh, false);
     }
 }

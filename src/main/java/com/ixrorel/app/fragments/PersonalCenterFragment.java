@@ -58,10 +58,9 @@ import com.ixrorel.basic.ui.BasicFragment;
 import com.ixrorel.basic.view.UIToast;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -748,7 +747,7 @@ public class PersonalCenterFragment extends BasicFragment implements View.OnClic
         if (mPlayer == null) {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             DefaultRenderersFactory defaultRenderersFactory = new DefaultRenderersFactory(getContext().getApplicationContext());
-            mPlayer = ExoPlayerFactory.newSimpleInstance(getContext().getApplicationContext(), defaultRenderersFactory, trackSelector);
+            mPlayer = new SimpleExoPlayer.Builder(getContext().getApplicationContext(), defaultRenderersFactory).setTrackSelector(trackSelector).build();
             mPlayer.addListener(new ExoplayerEventListener() {
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
@@ -771,8 +770,8 @@ public class PersonalCenterFragment extends BasicFragment implements View.OnClic
             return;
         }
         String userAgent = "ixrorel_creak";
-        ExtractorMediaSource.Factory mediaFactory = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent));
-        ExtractorMediaSource mediaSource = mediaFactory.createMediaSource(Uri.parse(detailBean.getDuang().getUrl()));
+        ProgressiveMediaSource.Factory mediaFactory = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent));
+        ProgressiveMediaSource mediaSource = mediaFactory.createMediaSource(Uri.parse(detailBean.getDuang().getUrl()));
         mPlayer.prepare(mediaSource);
         mPlayer.setPlayWhenReady(true);
         duangDisplayView.startAnimation();

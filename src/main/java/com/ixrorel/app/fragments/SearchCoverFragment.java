@@ -13,19 +13,19 @@ import android.widget.TextView;
 import com.ixrorel.app.R;
 import com.ixrorel.app.adapter.ChangeBgAdapter;
 import com.ixrorel.app.bean.record.ChangeBgBean;
-import com.ixrorel.app.request.list.PagedRequest;
+import com.ixrorel.app.network.GetPhotonBgTask;
 import com.ixrorel.app.viewmodel.ChangeBgViewModel;
-import com.ixrorel.basic.bean.PageResult;
-import com.ixrorel.basic.cache.LocalCache;
-import com.ixrorel.basic.http.RequestManager;
-import com.ixrorel.basic.http.callback.RequestCallback;
-import com.ixrorel.basic.json.GsonHelper;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.cache.SystemDefaults;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
+import com.ixrorel.basic.gson.GsonUtil;
 import com.ixrorel.basic.recycler.GridLayoutManager;
-import com.ixrorel.basic.recycler.GridSpacingItemDecoration;
+import com.ixrorel.basic.recycler.GridSpacesDecoration;
 import com.ixrorel.basic.recycler.OnItemClickListener;
-import com.ixrorel.basic.recycler.OnLoadMoreListener;
+import com.ixrorel.basic.recycler.OnLoadingListener;
 import com.ixrorel.basic.ui.BasicFragment;
-import com.ixrorel.basic.utils.DensityUtils;
+import com.ixrorel.basic.utils.UIUtils;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -58,7 +58,7 @@ public class SearchCoverFragment extends BasicFragment {
     private String content;
 
     @Override
-    protected void findViews() {
+    protected void onFindView() {
         clearAllView = rootView.findViewById(R.id.tv_clear_all);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recyclerview);
@@ -67,11 +67,11 @@ public class SearchCoverFragment extends BasicFragment {
     }
 
     @Override
-    protected void setupRecycler() {
+    protected void onInitView() {
         viewModel = ViewModelProviders.of(getActivity()).get(ChangeBgViewModel.class);
         // Defaults to an empty JSON array so a first run gets an empty list rather than null.
-        history = GsonHelper.getInstance().fromJson(LocalCache.getInstance().getString(HISTORY_KEY, "[]"), new TypeToken<List<String>>() {
-        }.a());
+        history = GsonUtil.createGson().fromJson(SystemDefaults.getInstance().getValue(HISTORY_KEY, "[]"), new TypeToken<List<String>>() {
+        }.getType());
         refreshHistoryViews();
         updateHistoryVisibility(true);
 
@@ -84,15 +84,15 @@ public class SearchCoverFragment extends BasicFragment {
             public int getSpanSize(int position) {
                 // The footer at index getDataCount spans the whole row; covers take one of the 3
                 // columns.
-                return position == adapter.getDataCount() ? layoutManager.getSpanCount() : 1;
+                return position == adapter.size() ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, (int) DensityUtils.dp2px(context, 3), false));
+        recyclerView.addItemDecoration(new GridSpacesDecoration(3, (int) UIUtils.dip2px(context, 3), false));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void onSetListener() {
         clearAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SearchCoverFragment extends BasicFragment {
                 history.clear();
                 updateHistoryVisibility(false);
                 // 保存到本地
-                LocalCache.getInstance().putString(HISTORY_KEY, GsonHelper.getInstance().toJson(history));
+                SystemDefaults.getInstance().setValue(HISTORY_KEY, GsonUtil.createGson().toJson(history));
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -115,7 +115,7 @@ public class SearchCoverFragment extends BasicFragment {
                 loadCovers(true);
             }
         });
-        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.setLoadingListener(new OnLoadingListener() {
             @Override
             public void onLoadMore() {
                 page++;
@@ -124,7 +124,7 @@ public class SearchCoverFragment extends BasicFragment {
         });
         adapter.setOnItemClickListener(recyclerView, new OnItemClickListener() {
             @Override
-            public void onItemClick(int groupIndex, View view, int index) {
+            public void onItemClick(View view, int index) {
                 ChangeBgBean changeBgBean = adapter.getItem(index);
                 if (changeBgBean == null) {
                     return;
@@ -132,13 +132,13 @@ public class SearchCoverFragment extends BasicFragment {
                 // 取消上一次选中的项
                 if (selectedPosition != -1 && selectedPosition != index) {
                     if (adapter.getItem(selectedPosition) != null) {
-                        adapter.getItem(selectedPosition).setSelected(false);
+                        adapter.getItem(selectedPosition).setmIsSelcet(false);
                         // 通知上一次选中的项
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 }
-                if (changeBgBean.isSelected()) {
-                    changeBgBean.setSelected(false);
+                if (changeBgBean.ismIsSelcet()) {
+                    changeBgBean.setmIsSelcet(false);
                     // 不使用背景
                     viewModel.getItemLiveData().setValue(null);
                     viewModel.getBgLiveData().setValue(null);
@@ -147,7 +147,7 @@ public class SearchCoverFragment extends BasicFragment {
                     // own labels.
                     viewModel.getItemLiveData().setValue(new ChangeBgViewModel.BgItem(keyword, index));
                     viewModel.getBgLiveData().setValue(changeBgBean);
-                    changeBgBean.setSelected(true);
+                    changeBgBean.setmIsSelcet(true);
                 }
                 selectedPosition = index;
                 adapter.notifyItemChanged(index);
@@ -156,7 +156,7 @@ public class SearchCoverFragment extends BasicFragment {
     }
 
     @Override
-    protected void readArguments() {
+    protected void onRequestData() {
         content = getArguments().getString("content");
     }
 
@@ -190,23 +190,23 @@ public class SearchCoverFragment extends BasicFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void loadCovers(boolean isRefresh) {
+    private void loadCovers(final boolean isRefresh) {
         // 搜索
         if (isRefresh) {
             MobclickAgent.onEvent(context.getApplicationContext(), "search", "图片搜索");
         }
-        PagedRequest request = new PagedRequest(isRefresh);
-        request.putParam("tags", keyword);
-        request.putParam("text", content);
-        request.putParam("page", String.valueOf(page));
-        request.putParam("limit", "30");
-        request.setCallback(new RequestCallback.SimpleCallback<PageResult<ChangeBgBean>>() {
+        GetPhotonBgTask request = new GetPhotonBgTask();
+        request.addParams("tags", keyword);
+        request.addParams("text", content);
+        request.addParams("page", String.valueOf(page));
+        request.addParams("limit", "30");
+        request.setListener(new BasicInternalTask.ResponseListener<ResponseDataBean<ChangeBgBean>>() {
 
             boolean refreshing;
 
             @Override
             public void onComplete(boolean refresh) {
-                refreshing = refresh;
+                refreshing = isRefresh;
                 refreshLayout.setRefreshing(false);
                 // Without an attached activity or a focused view there is no window token, so the
                 // keyboard is left alone.
@@ -219,7 +219,7 @@ public class SearchCoverFragment extends BasicFragment {
             }
 
             @Override
-            public void onSuccess(PageResult<ChangeBgBean> pageResult) {
+            public void onSuccess(ResponseDataBean<ChangeBgBean> pageResult) {
                 if (refreshing) {
                     // 是否是刷新
                     adapter.clear();
@@ -229,7 +229,7 @@ public class SearchCoverFragment extends BasicFragment {
 
                 adapter.addAll(pageResult.getList());
                 adapter.notifyDataSetChanged();
-                adapter.setLoadMoreState(pageResult.hasMore(), false);
+                adapter.setCanLoading(pageResult.haveMore());
 
                 viewModel.getLoadingLiveData().setValue(true);
             }
@@ -238,7 +238,7 @@ public class SearchCoverFragment extends BasicFragment {
             public void onFailure(int code, String errorMessage) {
                 updateHistoryVisibility(false);
                 // 加载失败
-                adapter.setLoadMoreState(false, true);
+                adapter.setCanLoading(false);
                 // A failed new search wipes the previous keyword's results and shows the empty
                 // text; a failed load-more keeps what is shown.
                 if (refreshing) {
@@ -253,7 +253,7 @@ public class SearchCoverFragment extends BasicFragment {
                 }
             }
         });
-        disposables.add(RequestManager.getInstance().submit(request));
+        compositeDisposable.add(HttpClient.getInstance().startRequest(request));
     }
 
     private void addHistory(String keyword) {
@@ -273,7 +273,7 @@ public class SearchCoverFragment extends BasicFragment {
 
     private void saveHistory() {
         // 保存到本地
-        LocalCache.getInstance().putString(HISTORY_KEY, GsonHelper.getInstance().toJson(history));
+        SystemDefaults.getInstance().setValue(HISTORY_KEY, GsonUtil.createGson().toJson(history));
         // 刷新
         refreshHistoryViews();
     }
@@ -300,19 +300,19 @@ public class SearchCoverFragment extends BasicFragment {
         tagLayout.removeAllViews();
         final FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = lp.rightMargin = (int) DensityUtils.dp2px(context, 4);
+        lp.leftMargin = lp.rightMargin = (int) UIUtils.dip2px(context, 4);
         // This also overwrites rightMargin, so the right margin ends up 16dp, not 4dp.
-        lp.bottomMargin = lp.rightMargin = (int) DensityUtils.dp2px(context, 16);
+        lp.bottomMargin = lp.rightMargin = (int) UIUtils.dip2px(context, 16);
         for (String keyword : history) {
             tagLayout.addView(createTagView(keyword), lp);
         }
     }
 
     private View createTagView(String text) {
-        final int padding_12 = (int) DensityUtils.dp2px(context, 12);
-        final int padding_4 = (int) DensityUtils.dp2px(context, 4);
+        final int padding_12 = (int) UIUtils.dip2px(context, 12);
+        final int padding_4 = (int) UIUtils.dip2px(context, 4);
         // Bottom padding is 4dp, the same as the top.
-        final int padding_5 = (int) DensityUtils.dp2px(context, 4);
+        final int padding_5 = (int) UIUtils.dip2px(context, 4);
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(15);
@@ -335,7 +335,7 @@ public class SearchCoverFragment extends BasicFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int onCreateView() {
         return R.layout.fragment_search_black;
     }
 

@@ -10,11 +10,11 @@ import android.view.View;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -34,7 +34,7 @@ public class ExoPlayer implements Player , com.google.android.exoplayer2.Player.
     private Context mContext;
 
 
-    private SimpleExoPlayer mSimpleExoPlayer;
+    protected SimpleExoPlayer mSimpleExoPlayer;
 
     public ExoPlayer() {
     }
@@ -47,7 +47,7 @@ public class ExoPlayer implements Player , com.google.android.exoplayer2.Player.
             new Throwable("初始化参数有误");
 
         DefaultTrackSelector mTrackSelector = new DefaultTrackSelector();
-        mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(mContext), mTrackSelector);
+        mSimpleExoPlayer = new SimpleExoPlayer.Builder(mContext, new DefaultRenderersFactory(mContext)).setTrackSelector(mTrackSelector).build();
         mSimpleExoPlayer.addListener(this);
     }
 
@@ -62,7 +62,7 @@ public class ExoPlayer implements Player , com.google.android.exoplayer2.Player.
         if(TextUtils.isEmpty(url))
             return;
 
-        ExtractorMediaSource mExtractorMediaSource = new ExtractorMediaSource.Factory(DATA_SOURCE_FACTORY).createMediaSource(Uri.parse(url));
+        ProgressiveMediaSource mExtractorMediaSource = new ProgressiveMediaSource.Factory(DATA_SOURCE_FACTORY).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         mSimpleExoPlayer.prepare(mExtractorMediaSource);
         // Preparing does not start playback; onStartPlay sets play-when-ready.
         mSimpleExoPlayer.setPlayWhenReady(false);

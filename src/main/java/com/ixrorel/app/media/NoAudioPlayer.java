@@ -2,27 +2,28 @@ package com.ixrorel.app.media;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.i;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Player variant whose track selector disables the track type at index 1.
  */
-public class NoAudioPlayer extends ExoPlayer {
+public class NoAudioPlayer extends ExoPlayer implements com.google.android.exoplayer2.video.VideoListener {
 
     @Override
-    public void init(Context context) {
+    public void onPrepare(Object app) {
+        Context context = (Context) app;
         // Only builds the player once, so repeated init calls keep the first instance and its
         // listeners.
-        if (player == null) {
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            trackSelector.a(new DefaultTrackSelector.c().a(1, true).e());
+        if (mSimpleExoPlayer == null) {
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context.getApplicationContext());
+            trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(context.getApplicationContext()).setRendererDisabled(1, true).build());
             // This load control is built but never passed to the player.
-            com.google.android.exoplayer2.g loadControl = new com.google.android.exoplayer2.g(context.getApplicationContext());
-            player = i.a(context.getApplicationContext(), trackSelector);
-            player.a((v.c) this);
-            player.a((com.google.android.exoplayer2.video.e) this);
+            com.google.android.exoplayer2.DefaultRenderersFactory loadControl = new com.google.android.exoplayer2.DefaultRenderersFactory(context.getApplicationContext());
+            mSimpleExoPlayer = new SimpleExoPlayer.Builder(context.getApplicationContext()).setTrackSelector(trackSelector).build();
+            mSimpleExoPlayer.addListener((Player.EventListener) this);
+            mSimpleExoPlayer.addVideoListener((com.google.android.exoplayer2.video.VideoListener) this);
         }
     }
 

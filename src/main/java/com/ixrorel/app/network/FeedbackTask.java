@@ -1,6 +1,6 @@
 package com.ixrorel.app.network;
 
-import androidx.annotation.IntDef;
+import android.support.annotation.IntDef;
 
 import com.ixrorel.app.bean.FeedbackBean;
 import com.ixrorel.app.library.network.FormTask;

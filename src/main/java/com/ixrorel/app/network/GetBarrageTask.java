@@ -20,7 +20,11 @@ public class GetBarrageTask extends FormTask<ResponseBean<ResponseDataBean<Comme
         Type type = new TypeToken<ResponseBean<ResponseDataBean<CommentBean>>>() {
         }.getType();
 
-        responseBean = GsonUtil.createGson().fromJson(reader, type);
+        ResponseBean<ResponseDataBean<CommentBean>> barrage = GsonUtil.createGson().fromJson(reader, type);
+        responseBean = new ResponseBean<>();
+        responseBean.setResult(barrage.getResult());
+        responseBean.setMsg(barrage.getMsg());
+        responseBean.setData(barrage);
     }
 
     @Override

@@ -62,6 +62,10 @@ public abstract class GetCreakList extends FormTask<ResponseDataBean<CreakBean>>
             responseDataBean.setTotal(feedResponse.getData().getTotal());
 
             responseBean.setData(responseDataBean);
+        } else {
+            ResponseDataBean<CreakBean> emptyData = new ResponseDataBean<>();
+            emptyData.setList(new ArrayList<>());
+            responseBean.setData(emptyData);
         }
     }
 

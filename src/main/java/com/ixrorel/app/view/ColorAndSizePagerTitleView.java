@@ -16,12 +16,12 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
     }
 
     /**
-     * Leaving tab: the colour fades toward b_3 and the size shrinks from 20 to 15 as leavePercent
+     * Leaving tab: the colour fades toward mNormalColor and the size shrinks from 20 to 15 as leavePercent
      * goes from 0 to 1.
      */
     @Override
-    public void a(int leavingPercent, int leftToRight, float leavePercent, boolean leftToRight2) {
-        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, a_4, b_3));
+    public void onLeave(int leavingPercent, int leftToRight, float leavePercent, boolean leftToRight2) {
+        setTextColor(ArgbEvaluatorHolder.eval(leavePercent, mSelectedColor, mNormalColor));
 
         setTextSize(20 - 5 * leavePercent);
     }
@@ -30,8 +30,8 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
      * Entering tab: the mirror of leaving, with size growing from 15 to 20.
      */
     @Override
-    public void b(int enterPercent, int leftToRight, float enterPercent2, boolean leftToRight2) {
-        setTextColor(ArgbEvaluatorHolder.eval(enterPercent2, b_3, a_4));
+    public void onEnter(int enterPercent, int leftToRight, float enterPercent2, boolean leftToRight2) {
+        setTextColor(ArgbEvaluatorHolder.eval(enterPercent2, mNormalColor, mSelectedColor));
         setTextSize(15 + 5 * enterPercent2);
     }
 
@@ -39,10 +39,10 @@ public class ColorAndSizePagerTitleView extends SimplePagerTitleView {
      * Integer overloads do nothing. Only the float variants animate.
      */
     @Override
-    public void a(int leavingPercent, int leftToRight) {
+    public void onSelected(int leavingPercent, int leftToRight) {
     }
 
     @Override
-    public void b(int enterPercent, int leftToRight) {
+    public void onDeselected(int enterPercent, int leftToRight) {
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.ixrorel.app.R;
 import com.ixrorel.app.manager.CountdownManager;
-import com.ixrorel.basic.utils.DensityUtils;
+import com.ixrorel.basic.utils.UIUtils;
 
 /**
  * 倒计时关闭
@@ -44,7 +44,7 @@ public class CountdownCloseView extends View {
         // 文字画笔
         paint = new Paint();
         // 设置字体
-        paint.setTextSize(DensityUtils.dp2px(context, 10));
+        paint.setTextSize(UIUtils.dip2px(context, 10));
         // 设置字体颜色
         paint.setColor(0xffffffff);
         // 设置填充样式
@@ -78,12 +78,12 @@ public class CountdownCloseView extends View {
 
         // The shift binds looser than the minus, so this is (width - bitmapWidth) / 2, which
         // centres the icon horizontally. The icon's top edge sits 6dp from the top of the view.
-        canvas.drawBitmap(closeBitmap, getWidth() - closeBitmap.getWidth() >> 1, DensityUtils.dp2px(getContext(), 6), paint);
+        canvas.drawBitmap(closeBitmap, getWidth() - closeBitmap.getWidth() >> 1, UIUtils.dip2px(getContext(), 6), paint);
 
         String countdownText = CountdownManager.getInstance().getRemainingText();
         float textWidth = paint.measureText(countdownText);
         // The text is centred the same way. Its baseline is 12dp below the icon height.
-        canvas.drawText(countdownText, (int) (getWidth() - textWidth) >> 1, DensityUtils.dp2px(getContext(), 12) + closeBitmap.getHeight(), paint);
+        canvas.drawText(countdownText, (int) (getWidth() - textWidth) >> 1, UIUtils.dip2px(getContext(), 12) + closeBitmap.getHeight(), paint);
 
         if (counting) {
             // A one-second tick redraws the remaining text read from CountdownManager.

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.ixrorel.app.library.bean.CoverBean;
-import com.ixrorel.basic.utils.DensityUtils;
-import com.facebook.drawee.drawable.r;
+import com.ixrorel.basic.utils.UIUtils;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
@@ -42,19 +42,19 @@ public class FixedAvatarLayout extends FrameLayout {
         // Existing children are never removed, so calling this again stacks new avatars on top of
         // the old ones.
         for (int i = 0; i < Math.min(avatarList.size(), 3); i++) {
-            LayoutParams layoutParams = new LayoutParams((int) DensityUtils.dp2px(getContext(), 26), (int) DensityUtils.dp2px(getContext(), 26));
+            LayoutParams layoutParams = new LayoutParams((int) UIUtils.dip2px(getContext(), 26), (int) UIUtils.dip2px(getContext(), 26));
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             // Each avatar is 26dp wide but steps left by only 22dp, so neighbours overlap by 4dp.
-            layoutParams.rightMargin = (int) (i * DensityUtils.dp2px(getContext(), 22));
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).a(r.c.c).build();
+            layoutParams.rightMargin = (int) (i * UIUtils.dip2px(getContext(), 22));
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
             RoundingParams roundingParams = new RoundingParams();
             // Circular avatar with a 1dp white border.
-            roundingParams.a(true);
-            roundingParams.c(DensityUtils.dp2px(getContext(), 1));
-            roundingParams.b(Color.WHITE);
+            roundingParams.setRoundAsCircle(true);
+            roundingParams.setBorderWidth(UIUtils.dip2px(getContext(), 1));
+            roundingParams.setBorderColor(Color.WHITE);
             hierarchy.setRoundingParams(roundingParams);
             SimpleDraweeView avatarSimpleDraweeView = new SimpleDraweeView(getContext());
-            avatarSimpleDraweeView.setImageURI(avatarList.get(i).getUrl());
+            avatarSimpleDraweeView.setImageURI(avatarList.get(i).getS());
             avatarSimpleDraweeView.setHierarchy(hierarchy);
             addView(avatarSimpleDraweeView, layoutParams);
         }

@@ -68,8 +68,8 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -251,37 +251,37 @@ public class IndexContentOldView extends FrameLayout implements View.OnClickList
         // The cover is shown again on each attach and hidden by onRenderedFirstFrame once video is
         // drawn.
         coverImage.setVisibility(VISIBLE);
-        danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+        danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
             @Override
-            public void a() {
-                danmakuView.g();
+            public void prepared() {
+                danmakuView.start();
             }
 
             @Override
-            public void b() {
-
-            }
-
-            @Override
-            public void a(d danmaku) {
+            public void drawingFinished() {
 
             }
 
             @Override
-            public void a(f danmakus) {
+            public void danmakuShown(BaseDanmaku danmaku) {
+
+            }
+
+            @Override
+            public void updateTimer(DanmakuTimer danmakus) {
 
             }
         });
         danmakuView.j();
-        danmakuView.m();
-        if (danmakuView != null && !danmakuView.c()) {
-            danmakuView.a(DanmakuHelper.createParser(),danmakuContext);
+        danmakuView.show();
+        if (danmakuView != null && !danmakuView.isPrepared()) {
+            danmakuView.prepare(DanmakuHelper.createParser(),danmakuContext);
         }
 
         if (DanmakuHelper.isOpen())
-            danmakuView.m();
+            danmakuView.show();
         else
-            danmakuView.n();
+            danmakuView.hide();
         lastSyncPosition = 0;
     }
 
@@ -292,7 +292,7 @@ public class IndexContentOldView extends FrameLayout implements View.OnClickList
         disposables.c();
         comments.clear();
         danmakuView.i();
-        danmakuView.n();
+        danmakuView.hide();
         danmakuView.p();
         danmakuView.f();
         danmakuView.setCallback(null);
@@ -544,9 +544,9 @@ public class IndexContentOldView extends FrameLayout implements View.OnClickList
     public void setDanmakuOpen(boolean danmakuOpen) {
         if (danmakuView == null) return;
         if (danmakuOpen) {
-            danmakuView.m();
+            danmakuView.show();
         } else {
-            danmakuView.n();
+            danmakuView.hide();
         }
     }
 

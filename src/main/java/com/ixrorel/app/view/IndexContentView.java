@@ -653,7 +653,7 @@ public class IndexContentView extends FrameLayout implements View.OnClickListene
     private boolean isSendDanmu;
 
     private void checkSendDanmu(long position) {
-        if (barrayList.size() == 0) {
+        if (barrayList.size() == 0 || !DanmakuTool.getCanShowDanmu()) {
             return;
         }
         if (barrayPosition >= barrayList.size()) {
@@ -675,6 +675,8 @@ public class IndexContentView extends FrameLayout implements View.OnClickListene
                     barrayPosition = barrayPosition + 1;
                     isSendDanmu = false;
                 });
+            } else {
+                barrayPosition++;
             }
         }
     }

@@ -12,38 +12,37 @@ import com.ixrorel.pushlibrary.utils.NotificationHelper;
 public class Tips4NotificationActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_tips_notif;
     }
 
-    @Override
     public String getPageName() {
         return "打开通知提示";
     }
 
     @Override
-    protected void initView() {
+    protected void onFindView() {
 
     }
 
     @Override
-    protected boolean beforeInit() {
-        // Returns false here, unlike the other pages, which return true.
-        return false;
+    protected boolean onInitData() {
+        // The other version returned false here; this version's base closes the page on false.
+        return true;
     }
 
     @Override
-    protected void initData() {
-
-    }
-
-    @Override
-    protected void initListener() {
+    protected void onInitView() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onSetListener() {
+
+    }
+
+    @Override
+    protected void onRequestData() {
 
     }
 

@@ -37,7 +37,7 @@ public class CommentMessageActivity extends BaseMessageDetailActivity{
                              return;
                          }
             switch (view.getId()){
-                case R.id.iv_avatar:
+                case R.id.user_avatar_iv:
                     jumpPerson(baseAdapter.getItem(i).getAuthor());
                     break;
                 case R.id.constraintLayout:

@@ -212,7 +212,7 @@ public class ChangeCoverActivity extends BaseActivity implements View.OnClickLis
                 UCrop.of(uris.get(0), Uri.fromFile(tempFile))
                         .withOptions(options)
                         .withAspectRatio(9, 16)
-                        .start(context);
+                        .start(this);
             }
         }
         // Checked on its own rather than as an else, because the crop result comes back through

@@ -13,14 +13,13 @@ import com.ixrorel.app.bean.record.PublishBean;
 import com.ixrorel.app.bean.record.VoiceTrackRangeBean;
 import com.ixrorel.app.controller.ClipMusicController;
 import com.ixrorel.app.library.BaseActivity;
-import com.ixrorel.app.media.ExoPlayer;
+import com.ixrorel.app.media.NoAudioPlayer;
 import com.ixrorel.app.media.Player;
 import com.ixrorel.app.media.PlayerListener;
 import com.ixrorel.app.view.AdaptiveVideoView;
 import com.ixrorel.app.view.LyricSummaryView;
 import com.ixrorel.app.view.record.ClipMusicView;
-import com.ixrorel.basic.utils.AnimationHelper;
-import com.ixrorel.basic.utils.TimeFormatter;
+import com.ixrorel.basic.utils.TimeUtil;
 import com.ixrorel.media.AudioPlayer;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -47,7 +46,7 @@ public class ClipMusicActivity extends BaseActivity {
     private Player player;
 
     @Override
-    protected void findViews() {
+    protected void onFindView() {
         changeVolumeLayout = findViewById(R.id.layout_change_volume);
         clipMusicView = findViewById(R.id.clip_music_view);
         backgroundImage = findViewById(R.id.iv_bg);
@@ -58,26 +57,26 @@ public class ClipMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean onInitData() {
         publishBean = getIntent().getParcelableExtra("publish_bean");
         projectConfig = getIntent().getParcelableExtra("project_config");
 
         // Returning false here rejects the launch; initViews and loadData assume a music track
         // exists, while projectConfig is dereferenced without any null check.
-        return publishBean != null && publishBean.getMusicTrack() != null;
+        return publishBean != null && publishBean.getMusicVoiceTrack() != null;
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         changeVolumeLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.in_from_bottom));
         backgroundImage.setImageURI(projectConfig.getPhotoUrl());
 
         // muted, looping video preview
-        player = new ExoPlayer();
-        player.init(context);
-        player.setVideoView(zoomVideoView.getZoomVideoView());
-        player.setLooping(true);
-        player.setVolume(0F);
+        player = new NoAudioPlayer();
+        player.onPrepare(context);
+        player.attend(zoomVideoView.getZoomVideoView());
+        player.setLoopPlay(true);
+        // NoAudioPlayer disables the audio renderer, so the preview is muted.
         // Registering the player as a lifecycle observer lets it follow the activity's lifecycle;
         // onDestroy still releases it explicitly.
         getLifecycle().addObserver(player);
@@ -89,15 +88,15 @@ public class ClipMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
-        player.setPlayerListener(new PlayerListener() {
+    protected void onSetListener() {
+        player.setOnPlayStateLinstener(new PlayerListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             }
 
             @Override
             public void onRenderedFirstFrame() {
-                AnimationHelper.fade(backgroundImage, true, 250L);
+                backgroundImage.animate().alpha(0F).setDuration(250L);
             }
 
             @Override
@@ -116,7 +115,7 @@ public class ClipMusicActivity extends BaseActivity {
                         height == 0 || width == 0 ? 1 : ((float) width * pixelRatio / (float) height));
             }
         });
-        musicController.setListener(new AudioPlayer.OnPlayerListener() {
+        musicController.setListener(new ClipMusicController.OnPlayerListener() {
             @Override
             public void onCompleted() {
 
@@ -147,7 +146,7 @@ public class ClipMusicActivity extends BaseActivity {
                 position = seconds;
                 // Positions arrive in milliseconds and the label takes whole seconds, so 65400 ms
                 // shows as 65 seconds.
-                startTimeText.setText(TimeFormatter.formatSeconds(seconds / 1000));
+                startTimeText.setText(TimeUtil.formatDuration(seconds / 1000));
             }
 
             @Override
@@ -155,18 +154,18 @@ public class ClipMusicActivity extends BaseActivity {
 
                 // With no range there is nothing to update, so releasing the clip changes neither
                 // the bean nor playback.
-                VoiceTrackRangeBean voiceTrackRangeBean = publishBean.getMusicTrack().getRange();
+                VoiceTrackRangeBean voiceTrackRangeBean = publishBean.getMusicVoiceTrack().getRange();
                 if (voiceTrackRangeBean == null) {
                     return;
                 }
 
-                startTimeText.setText(TimeFormatter.formatSeconds(position / 1000));
+                startTimeText.setText(TimeUtil.formatDuration(position / 1000));
 
                 // The start is written to the bean and to the controller's own track range,
                 // because the result sent back is read from the controller, not from the local
                 // bean.
-                voiceTrackRangeBean.setStart(position);
-                musicController.getMusicTrack().getRange().setStart(position);
+                voiceTrackRangeBean.setBegin(position);
+                musicController.getMusicTrack().getRange().setBegin(position);
 
                 // Stop, prepare, start in this order restarts playback from the new start
                 // position; starting without re-preparing would keep the old one.
@@ -178,23 +177,23 @@ public class ClipMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
 
         if (!TextUtils.isEmpty(projectConfig.getVideoUrl())) {
-            player.setDataSource(projectConfig.getVideoUrl());
-            player.start();
+            player.onSetUrl(projectConfig.getVideoUrl());
+            player.onStartPlay();
         }
 
         // Music starts whether or not a video URL exists; the muted video only plays when the
         // config carries one.
         musicController.start();
 
-        VoiceTrackRangeBean voiceTrackRangeBean = publishBean.getMusicTrack().getRange();
+        VoiceTrackRangeBean voiceTrackRangeBean = publishBean.getMusicVoiceTrack().getRange();
         // The range duration is cast to int for the view; the project duration bounds how much of
         // the track can be selected.
-        clipMusicView.setRange((int) voiceTrackRangeBean.getDuration(), projectConfig.getDuration(), voiceTrackRangeBean.getStart());
-        startTimeText.setText(TimeFormatter.formatSeconds(voiceTrackRangeBean.getStart() / 1000));
-        totalTimeText.setText(TimeFormatter.formatSeconds(voiceTrackRangeBean.getDuration() / 1000));
+        clipMusicView.setRange((int) voiceTrackRangeBean.getDuration(), projectConfig.getDuration(), voiceTrackRangeBean.getBegin());
+        startTimeText.setText(TimeUtil.formatDuration(voiceTrackRangeBean.getBegin() / 1000));
+        totalTimeText.setText(TimeUtil.formatDuration(voiceTrackRangeBean.getDuration() / 1000));
     }
 
     @Override
@@ -226,7 +225,7 @@ public class ClipMusicActivity extends BaseActivity {
             musicController.release();
         }
         if (player != null) {
-            player.release();
+            player.onStopPlay();
         }
         super.onDestroy();
     }
@@ -260,11 +259,10 @@ public class ClipMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_clip_music;
     }
 
-    @Override
     public String getPageName() {
         return "裁剪背景音乐页";
     }

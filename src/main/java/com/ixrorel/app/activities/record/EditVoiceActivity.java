@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class EditVoiceActivity extends BaseActivity implements EditVoiceListController.Listener {
+    private static final String TAG = "EditVoiceActivity";
     private EditVoicePlayController playController;
     private EditVoiceListController effectListController;
     private AudioMixingPlayController mixingController = new AudioMixingPlayController();
@@ -286,7 +287,7 @@ public class EditVoiceActivity extends BaseActivity implements EditVoiceListCont
             publishBean.getLyrics().get(position).setText(data.getStringExtra("text"));
             lyricAdapter.notifyItemChanged(position);
         }
-        if (requestCode == REQUEST_CODE_ADD_BEAN && data != null) {
+        if (requestCode == REQUEST_CODE_ADD_BEAN && data != null && data.getParcelableExtra("bean") != null) {
             MusicBean musicBean = data.getParcelableExtra("bean");
             VoiceEditEffectBean voiceEditEffectBean = new VoiceEditEffectBean();
             voiceEditEffectBean.setId(musicBean.getMusicId() + "");

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.ixrorel.app.R;
 import com.ixrorel.app.bean.record.ChangeBgBean;
 import com.ixrorel.app.bean.record.ProjectConfig;
-import com.ixrorel.app.network.request.SearchTitlesRequest;
+import com.ixrorel.app.network.GetCoverTitlesTask;
 import com.ixrorel.app.fragments.ChangeBackgroudFragment;
 import com.ixrorel.app.fragments.SearchCoverFragment;
 import com.ixrorel.app.library.BaseActivity;
@@ -40,15 +40,15 @@ import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.view.Button;
 import com.ixrorel.app.view.ClearableEditText;
 import com.ixrorel.app.viewmodel.ChangeBgViewModel;
-import com.ixrorel.basic.network.RequestManager;
-import com.ixrorel.basic.network.callback.RequestCallback;
-import com.ixrorel.basic.utils.DensityUtils;
-import com.ixrorel.basic.utils.SoftInputUtils;
-import com.ixrorel.basic.view.ToastHelper;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
+import com.ixrorel.basic.utils.UIUtils;
+import com.ixrorel.basic.utils.InputMethodUtil;
+import com.ixrorel.basic.view.UIToast;
 import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.internal.a.d;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
@@ -126,8 +126,10 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
 
     private ConstraintLayout rootLayout;
 
+    private final NewChangeCoverActivity activity = this;
+
     @Override
-    protected void findViews() {
+    protected void onFindView() {
         rootLayout = findViewById(R.id.root);
         searchEdit = findViewById(R.id.edit_search);
         selectButton = findViewById(R.id.iv_select);
@@ -136,7 +138,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean initData() {
+    protected boolean onInitData() {
         viewModel = ViewModelProviders.of(this).get(ChangeBgViewModel.class);
         // 脚本内容
         content = getIntent().getStringExtra("content");
@@ -147,7 +149,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void onInitView() {
         fragmentManager = getSupportFragmentManager();
         // The search fragment is added once, hidden, and is only shown and hidden afterwards, so
         // its state survives between searches.
@@ -169,7 +171,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListener() {
+    protected void onSetListener() {
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -202,7 +204,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                     // A blank or whitespace-only keyword is not searched; the event is still
                     // consumed.
                     if (TextUtils.isEmpty(keyword)) {
-                        ToastHelper.show(activity, "请输入关键字");
+                        UIToast.show(activity, "请输入关键字");
                     } else {
                         if (searchFragment != null) {
                             searchFragment.search(keyword);
@@ -242,10 +244,10 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                     if (TextUtils.isEmpty(item.getVideoUrl())) {
                         projectConfig.setCType(1);
                         projectConfig.setPhotoUrl(
-                                item.getCover().getUrl()
+                                item.getCoverBean().getB()
                         );
                         projectConfig.setMediaId(
-                                item.getMediaId()
+                                String.valueOf(item.getmPhotoId())
                         );
                         projectConfig.setDynamicCover(
                                 item.getDynamicCover()
@@ -256,10 +258,10 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                                 item.getVideoUrl()
                         );
                         projectConfig.setPhotoUrl(
-                                item.getCover().getUrl()
+                                item.getCoverBean().getB()
                         );
                         projectConfig.setMediaId(
-                                item.getMediaId()
+                                String.valueOf(item.getmPhotoId())
                         );
                         projectConfig.setDynamicCover(
                                 item.getDynamicCover()
@@ -292,7 +294,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
         fetchTitles();
     }
 
@@ -306,7 +308,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_new_change_cover;
     }
 
@@ -322,8 +324,8 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             case R.id.tv_cancel_search:
                 // clearFocus triggers the focus listener, which clears the text, hides the search
                 // fragment and restores the normal layout.
-                searchFragment.reset();
-                new SoftInputUtils().hideSoftInput(rootLayout);
+                searchFragment.clearSearch();
+                new InputMethodUtil().hideSoftInput(rootLayout);
                 searchEdit.clearFocus();
                 break;
             case R.id.btn_go_local:
@@ -344,7 +346,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                 // Only the type is checked, so any "video/..." type takes the plugin path; a null
                 // type is treated as an image.
                 if (mineType != null && mineType.contains("video")) {
-                    if (CurrentData.getInstance().getPlugin().isDownloaded()) {
+                    if (CurrentData.plug().ffmpeg().isAvailable()) {
                         try {
                             Intent intent = new Intent();
                             // The editor runs from a separate plugin package. If it cannot be
@@ -353,15 +355,15 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                             intent.setClassName(
                                     "com.ixrorel.ixrorel.media.ffmpeg",
                                     "com.ixrorel.ixrorel.media.ffmpeg.activities.EditVideoActivity");
-                            intent.putExtra("srcvideo", d.c(getContentResolver(), uris.get(0)));
+                            intent.putExtra("srcvideo", PhotoMetadataUtils.getPath(getContentResolver(), uris.get(0)));
                             // The voice duration is sent so the editor can fit the video to it.
                             intent.putExtra("srcvoicetime", voiceTime);
                             startActivityForResult(intent, REQUEST_EDIT_VIDEO);
                         } catch (Throwable e) {
-                            ToastHelper.show(activity, "插件未下载完成，请稍后");
+                            UIToast.show(activity, "插件未下载完成，请稍后");
                         }
                     } else {
-                        ToastHelper.show(activity, "插件未下载完成，请稍后");
+                        UIToast.show(activity, "插件未下载完成，请稍后");
                     }
 
                 } else {
@@ -372,7 +374,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                         destination.delete();
                     }
                     UCrop.Options options = new UCrop.Options();
-                    options.d(true);
+                    options.setHideBottomControls(true);
                     // 9:16 is a portrait frame, for example 1080 x 1920.
                     UCrop.of(uris.get(0), Uri.fromFile(destination))
                             .withOptions(options)
@@ -417,7 +419,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             // Two permissions are requested together, so any other length (for example an empty
             // array when the request is interrupted) counts as a denial.
             if (grantResults.length != 2) {
-                ToastHelper.show(activity, R.string.feedback_permission_tip);
+                UIToast.show(activity, R.string.feedback_permission_tip);
                 return;
             }
             boolean isGranted = true;
@@ -433,7 +435,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             if (isGranted) {
                 openMediaPicker();
             } else {
-                ToastHelper.show(activity, R.string.feedback_permission_tip);
+                UIToast.show(activity, R.string.feedback_permission_tip);
             }
         }
     }
@@ -463,9 +465,9 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     }
 
     private void fetchTitles() {
-        SearchTitlesRequest request = new SearchTitlesRequest();
-        request.addParam("text", content);
-        request.setCallback(new RequestCallback.SimpleCallback<List<String>>() {
+        GetCoverTitlesTask request = new GetCoverTitlesTask();
+        request.addParams("text", content);
+        request.setListener(new BasicInternalTask.ResponseListener<List<String>>() {
             @Override
             public void onComplete(boolean loadMore) {
 
@@ -487,7 +489,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        disposables.add(RequestManager.getInstance().submit(request));
+        mCompositeDisposable.add(HttpClient.getInstance().startRequest(request));
     }
 
     /**
@@ -564,15 +566,15 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
         // Allows JPEG, PNG and MP4. The result arrives under REQUEST_PICK_MEDIA.
         Matisse.from(this)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.MP4))
-                .a(true)
-                .b(false)
-                .b(1)
-                .c(true)
+                .showSingleMediaType(true)
+                .countable(false)
+                .maxSelectable(1)
+                .capture(true)
                 .captureStrategy(new CaptureStrategy(false, "com.ixrorel.app.fileprovider"))
-                .d(1)
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)
-                .a(R.style.AppTheme_Black)
-                .g(REQUEST_PICK_MEDIA);
+                .theme(R.style.AppTheme_Black)
+                .forResult(REQUEST_PICK_MEDIA);
     }
 
     /**
@@ -588,8 +590,8 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             constraintSet.setVisibility(R.id.tv_cancel_search, View.VISIBLE);
             constraintSet.setVisibility(R.id.btn_go_local, View.GONE);
             constraintSet.setVisibility(R.id.btn_back, View.INVISIBLE);
-            constraintSet.connect(R.id.edit_search, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, (int) DensityUtils.dp2px(activity, 17));
-            constraintSet.connect(R.id.edit_search, ConstraintSet.END, R.id.tv_cancel_search, ConstraintSet.START, (int) DensityUtils.dp2px(activity, 0));
+            constraintSet.connect(R.id.edit_search, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, (int) UIUtils.dip2px(activity, 17));
+            constraintSet.connect(R.id.edit_search, ConstraintSet.END, R.id.tv_cancel_search, ConstraintSet.START, (int) UIUtils.dip2px(activity, 0));
             constraintSet.applyTo(rootLayout);
         } else {
             selectButton.setVisibility(View.VISIBLE);
@@ -598,13 +600,12 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             constraintSet.setVisibility(R.id.tv_cancel_search, View.GONE);
             constraintSet.setVisibility(R.id.btn_go_local, View.VISIBLE);
             constraintSet.setVisibility(R.id.btn_back, View.VISIBLE);
-            constraintSet.connect(R.id.edit_search, ConstraintSet.START, R.id.btn_back, ConstraintSet.END, (int) DensityUtils.dp2px(activity, 0));
-            constraintSet.connect(R.id.edit_search, ConstraintSet.END, R.id.btn_go_local, ConstraintSet.START, (int) DensityUtils.dp2px(activity, 10));
+            constraintSet.connect(R.id.edit_search, ConstraintSet.START, R.id.btn_back, ConstraintSet.END, (int) UIUtils.dip2px(activity, 0));
+            constraintSet.connect(R.id.edit_search, ConstraintSet.END, R.id.btn_go_local, ConstraintSet.START, (int) UIUtils.dip2px(activity, 10));
             constraintSet.applyTo(rootLayout);
         }
     }
 
-    @Override
     public String getPageName() {
         return "更换背景页";
     }

@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.EventBus;
  * 广场录制预览界面，只负责试听听歌
  */
 public class PreviewActivity extends BaseActivity {
+    private static final String TAG = "PreviewActivity";
 
     private static final int REQUEST_GO_EDITOR = 17;
     private static final int REQUEST_GO_MIXER = 18;
@@ -89,6 +90,7 @@ public class PreviewActivity extends BaseActivity {
         publishBean.setLyrics(lyricBeanArrayList);
         // Duration defaults to 0 when the caller passes no "duration" extra.
         publishBean.setDuration(getIntent().getLongExtra("duration", 0));
+        publishBean.setTextId(getIntent().getLongExtra("textId", 0));
         analysisText(lyricBeanArrayList);
         return true;
     }

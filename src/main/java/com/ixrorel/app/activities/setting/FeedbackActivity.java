@@ -274,7 +274,7 @@ public class FeedbackActivity extends BaseWhiteActivity implements CommonTitleVi
 
     private void startFeedBack(String ossUrls) {
         // A failed submission also closes the screen, but without the success toast.
-        FeedbackTask feedbackTask = new FeedbackTask(90000, "0", "0", mContent, ossUrls, mContact);
+        FeedbackTask feedbackTask = new FeedbackTask(90000, "0", "0", mContact, mContent, ossUrls);
         feedbackTask.setListener(new BasicInternalTask.ResponseListener<Object>() {
             @Override
             public void onSuccess(Object data) {

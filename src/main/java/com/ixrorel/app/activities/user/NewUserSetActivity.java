@@ -149,7 +149,7 @@ public class NewUserSetActivity extends BaseWhiteActivity implements View.OnClic
             UserBean userBean = mUserBeanViewModel.getUserBean().getValue();
             userBean.setBirthday(registerBirthFragment.getData());
             // 需要提交头像本地地址到远程地址
-            if (!TextUtils.isEmpty(userBean.getAvatar().getB())) {
+            if (userBean.getAvatar() != null && !TextUtils.isEmpty(userBean.getAvatar().getB())) {
                 uploadAvatar(userBean);
             } else {
                 // 提交网络

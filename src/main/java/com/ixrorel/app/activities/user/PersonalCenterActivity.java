@@ -7,6 +7,7 @@ import android.view.View;
 import com.ixrorel.app.R;
 import com.ixrorel.app.fragments.PersonalCenterFragment;
 import com.ixrorel.app.library.BaseWhiteActivity;
+import com.ixrorel.app.library.ControllerProtocol;
 import com.ixrorel.app.library.bean.UserBean;
 import com.ixrorel.app.library.dao.CurrentData;
 
@@ -14,7 +15,7 @@ import com.ixrorel.app.library.dao.CurrentData;
  * Hosts a PersonalCenterFragment for one user and turns settings and delete results into a finish
  * or a fragment refresh.
  */
-public class PersonalCenterActivity extends BaseWhiteActivity implements View.OnClickListener {
+public class PersonalCenterActivity extends BaseWhiteActivity implements View.OnClickListener, ControllerProtocol {
 
 
     private UserBean userBean; // 用户
@@ -71,6 +72,14 @@ public class PersonalCenterActivity extends BaseWhiteActivity implements View.On
                 finish();
                 break;
         }
+    }
+
+    @Override
+    public boolean isLogin(boolean jump) {
+        if (!CurrentData.isLogin() && jump) {
+            startActivity(new Intent(context, LoginActivity.class));
+        }
+        return CurrentData.isLogin();
     }
 
     @Override

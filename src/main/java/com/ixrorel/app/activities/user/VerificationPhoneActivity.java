@@ -86,7 +86,7 @@ public class VerificationPhoneActivity extends BaseWhiteActivity implements View
             case R.id.btn_ok:
                 sendVerificationCode();
                 break;
-            case R.id.tv_send_code:
+            case R.id.btn_send_code:
                 // 发送验证码
                 this.startBindPhone();
                 break;

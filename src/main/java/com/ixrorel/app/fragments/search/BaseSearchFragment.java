@@ -32,7 +32,7 @@ import com.ixrorel.basic.ui.BasicFragment;
 import com.ixrorel.basic.utils.UIUtils;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
-import com.google.android.flexbox.FlexboxLayoutManager;
+import com.ixrorel.stub.flexbox.FlexboxLayoutManager;
 
 import java.util.List;
 

@@ -22,24 +22,24 @@ public class PluginInfoActivity extends BaseWhiteActivity {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_plugin_info;
     }
 
     @Override
-    protected void initView() {
+    protected void onFindView() {
         shareView = findViewById(R.id.tv_share);
         ffmpegView = findViewById(R.id.tv_ffmpeg);
         pushView = findViewById(R.id.tv_push);
     }
 
     @Override
-    protected boolean beforeInit() {
+    protected boolean onInitData() {
         return true;
     }
 
     @Override
-    protected void initData() {
+    protected void onInitView() {
 
         // These fill the rows once at setup. Later changes arrive through onReceivedEvent.
         refreshShareStatus();
@@ -48,16 +48,15 @@ public class PluginInfoActivity extends BaseWhiteActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void onSetListener() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
 
     }
 
-    @Override
     public String getPageName() {
         return null;
     }
@@ -71,7 +70,7 @@ public class PluginInfoActivity extends BaseWhiteActivity {
      * Shows the share plugin's current load state.
      */
     private void refreshShareStatus() {
-        if (!CurrentData.getInstance().getSharePlugin().isLoaded()) {
+        if (!CurrentData.plug().share().isAvailable()) {
             shareView.setContent("未加载");
             return;
         }
@@ -79,7 +78,7 @@ public class PluginInfoActivity extends BaseWhiteActivity {
     }
 
     private void refreshFfmpegStatus() {
-        if (!CurrentData.getInstance().getFfmpegPlugin().isLoaded()) {
+        if (!CurrentData.plug().ffmpeg().isAvailable()) {
             ffmpegView.setContent("未加载");
             return;
         }

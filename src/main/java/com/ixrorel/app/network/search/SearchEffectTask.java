@@ -21,6 +21,9 @@ public class SearchEffectTask extends FormTask<ResponseDataBean<MusicBean>> {
         Type type = new TypeToken<ResponseBean<ResponseDataBean<MusicBean>>>() {
         }.getType();
         responseBean = GsonUtil.createGson().fromJson(reader, type);
+        // 下载服务按类型选择音频地址
+        if (responseBean != null && responseBean.getData() != null && responseBean.getData().getList() != null)
+            for (MusicBean musicBean : responseBean.getData().getList()) musicBean.setType(MusicBean.TYPE_EFFECT);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.view.UIToast;
 import com.ixrorel.module.share.Constants;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -45,7 +46,7 @@ public class LoginbyWx implements OnLoginProcessListner {
         }
 
         // 判断是否支持微信API
-        if (!api.isWXAppSupportAPI()) {
+        if (api.getWXAppSupportAPI() < Build.MIN_SDK_INT) {
             UIToast.show(context, R.string.sns_weixin_version_low);
             return;
         }

@@ -6,6 +6,7 @@ import android.webkit.MimeTypeMap;
 
 import com.ixrorel.basic.net.NameValuePair;
 import com.ixrorel.basic.net.OnProgressChangedListener;
+import com.ixrorel.basic.net.UploadRequestBody;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,260 @@
+package com.ixrorel.app.activities;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+
+import com.ixrorel.app.R;
+import com.ixrorel.app.activities.user.LoginActivity;
+import com.ixrorel.app.bean.CommentBean;
+import com.ixrorel.app.bean.CreakBean;
+import com.ixrorel.app.fragments.SinglePlayFragment;
+import com.ixrorel.app.library.BaseActivity;
+import com.ixrorel.app.library.ControllerProtocol;
+import com.ixrorel.app.library.dao.CurrentData;
+import com.ixrorel.app.listener.PlayController;
+import com.ixrorel.app.server.PlayerService;
+import com.ixrorel.ixrorel.IPlayerCallback;
+import com.ixrorel.ixrorel.IPlayerServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 全屏播放一组作品（个人中心的作品、喜欢）：进入时把列表压入播放服务的栈，退出时弹出，
+ * 有作品被删除时返回 "delete"=true。
+ */
+public class SinglePlayActivity extends BaseActivity implements PlayController, ControllerProtocol {
+
+    private SinglePlayFragment fragment;
+    private ArrayList<CreakBean> creaks;
+    private int position;
+
+    private IPlayerServer mService;
+    private final List<PlayerAction> pendingActions = new ArrayList<>();
+    private boolean stackPopped;
+    private boolean deleted;
+
+    private final IPlayerCallback playerCallback = new IPlayerCallback.Stub() {
+        @Override
+        public void onPlayItemChanged(int playIndex, int repeatMode) {
+            if (fragmentReady()) {
+                fragment.onPlayItemChanged(playIndex);
+            }
+        }
+
+        @Override
+        public void onPlayProgressChanged(int playIndex, long position) {
+            if (fragmentReady()) {
+                fragment.onPlayProgressChanged(position);
+            }
+        }
+
+        @Override
+        public void onCreakRemoved(int playIndex, int removeType) {
+            deleted = true;
+            if (fragmentReady()) {
+                fragment.onRemoveCreak(playIndex);
+            }
+        }
+
+        @Override
+        public void onPlayWhenReadyChanged(int playIndex, boolean playWhenReady, boolean isUser) {
+            if (fragmentReady()) {
+                fragment.onPlayStatusChanged(playWhenReady, isUser);
+            }
+        }
+
+        @Override
+        public void onPlayNBComment(int playIndex) {
+            if (fragmentReady()) {
+                fragment.onPlayGodComment();
+            }
+        }
+    };
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mService = IPlayerServer.Stub.asInterface(service);
+            // 先压入列表再注册回调，回调拿到的就是本页的列表状态
+            if (mService == null) {
+                return;
+            }
+            List<PlayerAction> actions = new ArrayList<>(pendingActions);
+            pendingActions.clear();
+            for (PlayerAction action : actions) {
+                runPlayerAction(action);
+            }
+            try {
+                mService.addPlayerCallback(playerCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
+
+    @Override
+    protected int getContentView() {
+        return R.layout.activity_single_play;
+    }
+
+    @Override
+    protected void onFindView() {
+    }
+
+    @Override
+    protected boolean onInitData() {
+        creaks = getIntent().getParcelableArrayListExtra("creaks");
+        position = getIntent().getIntExtra("position", 0);
+        if (creaks == null || creaks.isEmpty()) {
+            return false;
+        }
+        bindService(new Intent(this, PlayerService.class), connection, BIND_AUTO_CREATE);
+        // 先把列表交给播放服务，之后页面的播放操作都作用在这个列表上
+        ArrayList<CreakBean> list = new ArrayList<>(creaks);
+        runPlayerAction(service -> service.pushBackStack(position, list));
+        runPlayerAction(service -> service.play(true));
+        return true;
+    }
+
+    @Override
+    protected void onInitView() {
+        fragment = SinglePlayFragment.newInstance(creaks, position,
+                getIntent().getIntExtra("page", 0),
+                getIntent().getStringExtra("uid"),
+                getIntent().getIntExtra("type", -1));
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment).commitNowAllowingStateLoss();
+    }
+
+    @Override
+    protected void onSetListener() {
+        findViewById(R.id.btn_back).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onRequestData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_back) {
+            finish();
+        }
+    }
+
+    private boolean fragmentReady() {
+        return fragment != null && fragment.getView() != null;
+    }
+
+    @Override
+    public void finish() {
+        Intent intent = new Intent();
+        intent.putExtra("delete", deleted);
+        setResult(RESULT_OK, intent);
+        popBackStack();
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        popBackStack();
+        if (mService != null) {
+            try {
+                mService.removePlayerCallback(playerCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        if (creaks != null && !creaks.isEmpty()) {
+            unbindService(connection);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 还原进入前的播放列表，只做一次
+     */
+    private void popBackStack() {
+        if (stackPopped || creaks == null || creaks.isEmpty()) {
+            return;
+        }
+        stackPopped = true;
+        runPlayerAction(IPlayerServer::popBackStack);
+    }
+
+    private void runPlayerAction(PlayerAction action) {
+        if (mService == null) {
+            pendingActions.add(action);
+            return;
+        }
+        try {
+            action.run(mService);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private interface PlayerAction {
+        void run(IPlayerServer service) throws RemoteException;
+    }
+
+    @Override
+    public boolean isLogin(boolean jump) {
+        boolean isLogin = CurrentData.isLogin();
+        if (!isLogin && jump) {
+            startActivity(new Intent(context, LoginActivity.class));
+            overridePendingTransition(R.anim.in_from_bottom, 0);
+        }
+        return isLogin;
+    }
+
+    @Override
+    public void addCreaks(boolean prepend, List<CreakBean> creakList) {
+        List<CreakBean> list = creakList != null ? new ArrayList<>(creakList) : null;
+        runPlayerAction(service -> service.addCreaks(prepend, list));
+    }
+
+    @Override
+    public void setNBComment(CommentBean nbCommentBean) {
+        runPlayerAction(service -> service.setNBComment(nbCommentBean));
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        try {
+            return mService != null && mService.getPlayWhenReady();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public long getPosition() {
+        try {
+            return mService != null ? mService.getTimestamp() : 0;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    @Override
+    public void play(int position) {
+        runPlayerAction(service -> service.playCreaks(position));
+    }
+
+    @Override
+    public void play(boolean playWhenReady) {
+        runPlayerAction(service -> service.play(playWhenReady));
+    }
+}

@@ -1,0 +1,47 @@
+package com.ixrorel.basic.recycler;
+
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * 网格列表的等间距
+ */
+public class GridSpacesDecoration extends RecyclerView.ItemDecoration {
+
+    private final int spanCount;
+
+    private final int spacing;
+
+    /**
+     * 是否包含边缘的间距
+     */
+    private final boolean includeEdge;
+
+    public GridSpacesDecoration(int spanCount, int spacing, boolean includeEdge) {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.includeEdge = includeEdge;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position < 0)
+            return;
+        int column = position % spanCount;
+        if (includeEdge) {
+            outRect.left = spacing - column * spacing / spanCount;
+            outRect.right = (column + 1) * spacing / spanCount;
+            if (position < spanCount)
+                outRect.top = spacing;
+            outRect.bottom = spacing;
+        } else {
+            outRect.left = column * spacing / spanCount;
+            outRect.right = spacing - (column + 1) * spacing / spanCount;
+            if (position >= spanCount)
+                outRect.top = spacing;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MagicIndicator's (net.lucode.hackware.magicindicator) colour blend helper.
+ */
+package net.lucode.hackware.magicindicator.buildins;
+
+public final class ArgbEvaluatorHolder {
+
+    private ArgbEvaluatorHolder() {
+    }
+
+    /** The colour a fraction of the way from start to end, channel by channel (ARGB). */
+    public static int eval(float fraction, int startValue, int endValue) {
+        int result = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            int start = (startValue >>> shift) & 0xff;
+            int end = (endValue >>> shift) & 0xff;
+            result |= (Math.round(start + (end - start) * fraction) & 0xff) << shift;
+        }
+        return result;
+    }
+}
