@@ -1,7 +1,14 @@
 package com.ixrorel.app;
 
+import com.ixrorel.app.library.bean.MemberBean;
+import com.ixrorel.app.library.dao.CurrentData;
+import com.ixrorel.app.network.user.LoginBySmsTask;
+import com.ixrorel.app.network.user.SendVerificationSmsTask;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.server.Server;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +35,12 @@ public abstract class AppTest {
         System.setProperty(IxrorelApplication.SERVER_PROPERTY, "127.0.0.1:" + SERVER.getPort());
     }
 
+    /** Statics outlive a test in the sandbox: each test starts logged out. */
+    @Before
+    public void startLoggedOut() {
+        CurrentData.logout();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -41,6 +54,52 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** What a task's listener heard. */
+    protected static final class Answer<T> {
+        public boolean done;
+        public T data;
+        public int result;
+        public String msg;
+    }
+
+    /** Starts a task as the screens do (HttpClient) and waits for its listener. */
+    protected static <T> Answer<T> call(BasicInternalTask<T> task) {
+        Answer<T> answer = new Answer<>();
+        task.setListener(new BasicInternalTask.ResponseListener<T>() {
+            @Override
+            public void onSuccess(T data) {
+                answer.data = data;
+                answer.result = 1;
+                answer.done = true;
+            }
+
+            @Override
+            public void onFailure(int result, String msg) {
+                answer.result = result;
+                answer.msg = msg;
+                answer.done = true;
+            }
+        });
+        HttpClient.getInstance().startRequest(task);
+        waitUntil(() -> answer.done);
+        return answer;
+    }
+
+    private static int mobiles = 0;
+
+    /** A new account (SMS login with a fresh number), logged in as the app keeps it. */
+    protected static MemberBean newMember() {
+        String mobile = String.valueOf(13900000000L + (System.nanoTime() % 1000000) * 100 + mobiles++);
+        SendVerificationSmsTask sms = new SendVerificationSmsTask();
+        sms.start(mobile, "86", 1, 1, "");
+        call(sms);
+        LoginBySmsTask login = new LoginBySmsTask();
+        login.start(mobile, "86", SERVER.getSmsCode(mobile));
+        MemberBean member = call(login).data;
+        CurrentData.login(member);
+        return member;
     }
 
     /** Lets the main looper and the app's background threads run for a while. */
