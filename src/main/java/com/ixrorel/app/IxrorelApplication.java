@@ -1,9 +1,11 @@
 package com.ixrorel.app;
 
 import com.ixrorel.app.library.dao.CurrentData;
+import com.ixrorel.app.statistics.Reporter;
 import com.ixrorel.basic.AppBuildConfig;
 import com.ixrorel.basic.BasicApplication;
 import com.ixrorel.basic.bean.DeviceBean;
+import com.ixrorel.basic.log.Config;
 import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.module.share.Constants;
 
@@ -35,6 +37,10 @@ public class IxrorelApplication extends BasicApplication {
         Constants.WE_CHAT_APP_ID = "wx_ixrorel";
         Constants.WE_CHAT_SECRET = "wx_ixrorel_secret";
         Constants.QQ_APP_ID = "qq_ixrorel";
+        Constants.OPEN_API_BASE = ConfigConstant.SCHEME + ConfigConstant.HOST;
+
+        // 统计事件交给 Reporter 上报
+        Config.setAction(Reporter.getInstance(this));
 
         // 上次登录的用户，其 token 随之后的请求签名
         if (mainProcess) {

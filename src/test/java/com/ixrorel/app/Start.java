@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixrorel.server.Server;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,9 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class Start {
 
-    static {
-        // the setting that points the app at the server; it is read when Android creates the Application
+    /** The setting that points the app at the server; it is read when Android creates the Application. */
+    @BeforeClass
+    public static void startServer() {
         Server server = Server.start(0);
         System.setProperty(IxrorelApplication.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
     }

@@ -423,7 +423,7 @@ public class Store {
         m.put("accessToken", token);
         m.put("mobile", u.mobile);
         m.put("isnewuser", u.profileSet ? 0 : 1);
-        m.put("isbindmobile", u.mobile == null ? 0 : 1);
+        m.put("isbindmobile", u.mobile == null ? 1 : 0); // 1: no phone bound yet, as LoginActivity reads it
         return m;
     }
 

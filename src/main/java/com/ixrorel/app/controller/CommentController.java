@@ -177,6 +177,11 @@ public class CommentController implements VoiceCommentActionListener {
             @Override
             public void onReceiveData(long currentPosition, float volume, byte[] pcmData, int size) {
                 voiceDuration = currentPosition;
+                // 在采集线程里就停下，录音不会超过最长时长
+                AudioRecorder current = recorder;
+                if (currentPosition >= MAX_DURATION && current != null) {
+                    current.stop();
+                }
                 handler.post(() -> {
                     if (popupView != null) {
                         popupView.setDuration(currentPosition / 1000);

@@ -23,7 +23,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         context = this;
         onSetStatusBar();
-        setContentView(getContentView());
+        if (getContentView() != 0)
+            setContentView(getContentView());
         onFindView();
         // 数据不完整时不再继续初始化
         if (!onInitData()) {

@@ -12,26 +12,25 @@ import com.ixrorel.app.bean.NewTemplateBean;
 import com.ixrorel.app.db.TemplateDao;
 import com.ixrorel.app.library.network.download.listener.DownloadListener;
 import com.ixrorel.app.library.storage.ProjectPathHelper;
-import com.ixrorel.app.request.LaunchMediaCacheTask;
-import com.ixrorel.app.request.LaunchMediaDownloadTask;
-import com.ixrorel.app.request.LaunchMediaListRequest;
-import com.ixrorel.app.request.TemplateDownloadTask;
-import com.ixrorel.app.request.TemplateListRequest;
+import com.ixrorel.app.network.LaunchMediaCacheTask;
+import com.ixrorel.app.network.LaunchMediaDownloadTask;
+import com.ixrorel.app.network.GetLaunchMediaListTask;
+import com.ixrorel.app.network.TemplateDownloadTask;
+import com.ixrorel.app.network.GetTemplateListTask;
 import com.ixrorel.app.tool.FileUtils;
-import com.ixrorel.basic.bean.PageResult;
-import com.ixrorel.basic.cache.LocalCache;
-import com.ixrorel.basic.net.RequestManager;
-import com.ixrorel.basic.net.Task;
-import com.ixrorel.basic.net.response.callback.RequestCallback;
+import com.ixrorel.basic.bean.ResponseDataBean;
+import com.ixrorel.basic.cache.SystemDefaults;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.utils.MD5;
-import com.ixrorel.basic.utils.ThreadPools;
+import com.ixrorel.basic.utils.ThreadOffice;
 import com.ixrorel.basic.utils.VersionUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,9 +54,9 @@ public class DownMaterialService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        TemplateListRequest templateListRequest = new TemplateListRequest();
-        templateListRequest.addParam("businessId","20001");
-        templateListRequest.setCallback(new RequestCallback<PageResult<NewTemplateBean>>() {
+        GetTemplateListTask templateListRequest = new GetTemplateListTask();
+        templateListRequest.addParams("businessId","20001");
+        templateListRequest.setListener(new BasicInternalTask.ResponseListener<ResponseDataBean<NewTemplateBean>>() {
 
             @Override
             public void onComplete(boolean isFinish) {
@@ -65,16 +64,16 @@ public class DownMaterialService extends Service {
             }
 
             @Override
-            public void onSuccess(PageResult<NewTemplateBean> result) {
+            public void onSuccess(ResponseDataBean<NewTemplateBean> result) {
 
                 // Counts the accepted templates so each one keeps its order from the server
                 // response.
                 final AtomicInteger index = new AtomicInteger();
 
                 // 清空数据
-                z.b(1)
-                        .c(Schedulers.from(ThreadPools.getExecutor()))
-                        .b(new Consumer<Integer>() {
+                Observable.just(1)
+                        .subscribeOn(Schedulers.from(ThreadOffice.getDefault()))
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 new TemplateDao(getApplication()).deleteAll();
@@ -86,9 +85,9 @@ public class DownMaterialService extends Service {
                             }
                         });
 
-                z.e(result.getList())
-                        .a(Schedulers.from(ThreadPools.getExecutor()))
-                        .c(new Predicate<NewTemplateBean>() {
+                Observable.fromIterable(result.getList())
+                        .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                        .filter(new Predicate<NewTemplateBean>() {
                             @Override
                             public boolean test(NewTemplateBean template) throws Exception {
                                 // Keeps only templates whose version is not newer than the
@@ -97,7 +96,7 @@ public class DownMaterialService extends Service {
                                 return VersionUtils.compare(template.getVersion(), getVersionName()) <= 0;
                             }
                         })
-                        .b(new Consumer<NewTemplateBean>() {
+                        .subscribe(new Consumer<NewTemplateBean>() {
                             @Override
                             public void accept(NewTemplateBean template) throws Exception {
                                 // Position is read and then incremented in two separate steps.
@@ -119,7 +118,7 @@ public class DownMaterialService extends Service {
             public void onFailure(int code, String errorMessage) {
             }
         });
-        RequestManager.getInstance().submit(templateListRequest);
+        HttpClient.getInstance().startRequest(templateListRequest);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -174,7 +173,7 @@ public class DownMaterialService extends Service {
                 this.fileName = fileName;
             }
         });
-        RequestManager.getInstance().submit((Task) task);
+        HttpClient.getInstance().startDownload(task);
     }
 
     /**
@@ -184,9 +183,9 @@ public class DownMaterialService extends Service {
     private void fetchLaunchVoice() {
 
         // 可能是本次下载或者本地存在的录音
-        String thisDownFile = LocalCache.getInstance().getString("launchVoice", "");
+        String thisDownFile = SystemDefaults.getInstance().getValue("launchVoice", "");
         // 禁止下载设置
-        boolean canDown = LocalCache.getInstance().getBoolean("launchVoiceOpen", true);
+        boolean canDown = SystemDefaults.getInstance().getValue("launchVoiceOpen", true);
 
         if (!canDown) {
             // 关闭了声音下载
@@ -198,10 +197,10 @@ public class DownMaterialService extends Service {
             return;
         }
 
-        LaunchMediaListRequest launchMediaListRequest = new LaunchMediaListRequest();
-        launchMediaListRequest.setCallback(new RequestCallback<PageResult<LaunchMediaBean>>() {
+        GetLaunchMediaListTask launchMediaListRequest = new GetLaunchMediaListTask();
+        launchMediaListRequest.setListener(new BasicInternalTask.ResponseListener<ResponseDataBean<LaunchMediaBean>>() {
             @Override
-            public void onSuccess(PageResult<LaunchMediaBean> result) {
+            public void onSuccess(ResponseDataBean<LaunchMediaBean> result) {
 
                 if (result.getList() == null || result.getList().size() == 0) {
                     return;
@@ -224,7 +223,7 @@ public class DownMaterialService extends Service {
             }
         });
 
-        RequestManager.getInstance().submit(launchMediaListRequest);
+        HttpClient.getInstance().startRequest(launchMediaListRequest);
 
 
     }
@@ -252,7 +251,7 @@ public class DownMaterialService extends Service {
             }
         };
 
-        RequestManager.getInstance().submit((Task) task);
+        HttpClient.getInstance().startDownload(task);
 
         LaunchMediaCacheTask task1 = new LaunchMediaCacheTask(launchMedia, getMediaDir(launchMedia)) {
             @Override
@@ -273,7 +272,7 @@ public class DownMaterialService extends Service {
             }
         };
 
-        RequestManager.getInstance().submit((Task) task1);
+        HttpClient.getInstance().startDownload(task1);
     }
 
     private void saveLaunchVoice(LaunchMediaBean launchMedia) {
@@ -281,7 +280,7 @@ public class DownMaterialService extends Service {
         list.add(launchMedia);
         // Stored as a one-element JSON list, and it replaces any previous value.
         String json = new Gson().toJson(list);
-        LocalCache.getInstance().putString("launchVoice", json);
+        SystemDefaults.getInstance().setValue("launchVoice", json);
     }
 
     /**

@@ -148,9 +148,9 @@ public class LvAudioMixer implements AudioMixer {
             for (int sw = 0; sw < size; ++sw) {
                 mixVal += sMulRoadAudioes[sw][sc];
             }
-            // The sum is narrowed to short without clamping, so loud overlaps wrap around. For
-            // example 30000 + 10000 becomes -25536.
-            sMixAudio[sc] = (short) mixVal;
+            // The sum is clipped to the 16-bit range, so loud overlaps saturate instead of
+            // wrapping around: 30000 + 10000 gives 32767.
+            sMixAudio[sc] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixVal));
         }
 
         for (int sl = 0; sl < sMixAudio.length; ++sl) {

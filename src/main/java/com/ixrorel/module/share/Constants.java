@@ -20,4 +20,7 @@ public class Constants {
     // 微博 SECRET
     public static String WE_BO_SECRET;
 
+    // QQ、微信开放平台接口的地址（scheme + host），为空时用各平台自己的地址
+    public static String OPEN_API_BASE;
+
 }

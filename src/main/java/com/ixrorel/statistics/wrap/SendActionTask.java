@@ -1,5 +1,6 @@
 package com.ixrorel.statistics.wrap;
 
+import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 
 import java.io.Reader;
@@ -10,7 +11,7 @@ import java.io.Reader;
 public class SendActionTask extends BasicInternalTask {
     @Override
     protected String getHost() {
-        return "collector.example";
+        return ConfigConstant.HOST;
     }
 
     @Override

@@ -17,29 +17,29 @@ import com.ixrorel.app.bean.record.ProjectConfig;
 import com.ixrorel.app.bean.record.PublishBean;
 import com.ixrorel.app.bean.record.DraftItem;
 import com.ixrorel.app.bean.record.VoiceTrackFiles;
-import com.ixrorel.app.bean.event.PublishEvent;
-import com.ixrorel.app.publish.PublishingRegistry;
+import com.ixrorel.app.bean.event.PublishEventBean;
+import com.ixrorel.app.dao.PublishDataCenter;
 import com.ixrorel.app.library.BaseActivity;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.view.Button;
-import com.ixrorel.app.library.view.dialog.DialogMessage;
-import com.ixrorel.app.library.view.dialog.alert.AlertDialogBuilder;
+import com.ixrorel.app.library.view.dialog.Text;
+import com.ixrorel.app.library.view.dialog.UIAlert;
 import com.ixrorel.app.library.storage.ProjectPathHelper;
 import com.ixrorel.app.tool.project.ProjectCacheManager;
 import com.ixrorel.basic.recycler.LinearLayoutManager;
-import com.ixrorel.basic.recycler.GridSpacingItemDecoration;
+import com.ixrorel.basic.recycler.GridSpacesDecoration;
 import com.ixrorel.basic.recycler.OnItemClickListener;
-import com.ixrorel.basic.utils.DensityUtils;
-import com.ixrorel.basic.utils.ThreadPools;
+import com.ixrorel.basic.utils.UIUtils;
+import com.ixrorel.basic.utils.ThreadOffice;
 import com.ixrorel.basic.model.Result;
-import com.ixrorel.basic.view.ToastHelper;
+import com.ixrorel.basic.view.UIToast;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Function3;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -98,7 +99,7 @@ public class DraftBoxActivity extends BaseActivity {
     private static final int REQUEST_RECORD_CODE = 17;
 
     @Override
-    protected void findViews() {
+    protected void onFindView() {
         listView = findViewById(R.id.list_view);
         editButton = findViewById(R.id.btn_edit);
         deleteButton = findViewById(R.id.btn_delete);
@@ -106,14 +107,14 @@ public class DraftBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
+    protected boolean onInitData() {
         // Delete stays disabled until at least one draft is selected.
         deleteButton.setEnabled(false);
         return true;
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -126,7 +127,7 @@ public class DraftBoxActivity extends BaseActivity {
         tipText.setText("卸载应用将会丢失草稿，草稿箱中的内容仅自己可见");
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.topMargin = layoutParams.bottomMargin = (int) DensityUtils.dp2px(context, 4);
+        layoutParams.topMargin = layoutParams.bottomMargin = (int) UIUtils.dip2px(context, 4);
         linearLayout.addView(tipText, layoutParams);
 
         View view = new View(context);
@@ -134,30 +135,37 @@ public class DraftBoxActivity extends BaseActivity {
         linearLayout.addView(view, new LinearLayout.LayoutParams(-1, 1));
 
         listView.setLayoutManager(new LinearLayoutManager(context));
-        listView.addItemDecoration(new GridSpacingItemDecoration(3, (int) DensityUtils.dp2px(context, 3), false));
+        listView.addItemDecoration(new GridSpacesDecoration(3, (int) UIUtils.dip2px(context, 3), false));
         draftAdapter = new DraftAdapter();
-        draftAdapter.setList(drafts);
+        draftAdapter.setItems(drafts);
         // The header occupies adapter position 0, so every draft at list index i is at adapter
         // position i + 1; all notify calls below add this offset.
-        draftAdapter.setHeaderView(linearLayout);
+        draftAdapter.setHeadView(linearLayout);
         listView.setAdapter(draftAdapter);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSetListener() {
         draftAdapter.setOnItemClickListener(listView, new OnItemClickListener() {
             @Override
-            public void onItemClick(int viewType, View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 final DraftItem draftItem = draftAdapter.getItem(position);
                 if (draftItem == null) {
-                    ToastHelper.show(context, "系统错误");
+                    UIToast.show(context, "系统错误");
                     return;
                 }
 
                 // A draft that is currently being published can neither be opened nor selected for
                 // deletion.
-                if (PublishingRegistry.getInstance().get(draftItem.getConfig().getId()) != null) {
-                    ToastHelper.show(context, "正在发布作品，不可重新编辑");
+                if (PublishDataCenter.getInstance(context).get(String.valueOf(draftItem.getConfig().getProjectId())) != null) {
+                    UIToast.show(context, "正在发布作品，不可重新编辑");
                     return;
                 }
 
@@ -182,7 +190,7 @@ public class DraftBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onRequestData() {
         loadDrafts();
     }
 
@@ -224,12 +232,12 @@ public class DraftBoxActivity extends BaseActivity {
      * matching draft.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void publishSuccess(PublishEvent event) {
+    public void publishSuccess(PublishEventBean event) {
         if (!event.isSuccess()) {
             return;
         }
         for (DraftItem draftItem : drafts) {
-            if (draftItem.getConfig().getId() == event.getId()) {
+            if (String.valueOf(draftItem.getConfig().getProjectId()).equals(event.getId())) {
                 // removeDraft edits the list being iterated with for-each, so removing one draft
                 // in the middle of the list can throw ConcurrentModificationException.
                 removeDraft(draftItem);
@@ -241,7 +249,7 @@ public class DraftBoxActivity extends BaseActivity {
      * 加载草稿
      */
     private void loadDrafts() {
-        File file = ProjectPathHelper.getDraftDir(context, CurrentData.getInstance().getUserId());
+        File file = ProjectPathHelper.getDraftDir(context, CurrentData.getDefault().getDisplayId());
         if (file == null) {
             return;
         }
@@ -270,10 +278,10 @@ public class DraftBoxActivity extends BaseActivity {
                 return -o1.getName().compareTo(o2.getName());
             }
         });
-        disposables.add(
-                z.e(fileList)
-                        .a(Schedulers.from(ThreadPools.getBackgroundExecutor()))
-                        .v(new Function<File, Result<ProjectConfig>>() {
+        mCompositeDisposable.add(
+                Observable.fromIterable(fileList)
+                        .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                        .map(new Function<File, Result<ProjectConfig>>() {
                             @Override
                             public Result<ProjectConfig> apply(File file) {
                                 // Config reading and deletion of unreadable drafts run on the
@@ -288,8 +296,8 @@ public class DraftBoxActivity extends BaseActivity {
                                 return new Result<>(projectConfig);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Result<ProjectConfig>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Result<ProjectConfig>>() {
                             @Override
                             public void accept(Result<ProjectConfig> result) throws Exception {
                                 if (result.isEmpty()) {
@@ -298,7 +306,7 @@ public class DraftBoxActivity extends BaseActivity {
                                 draftAdapter.add(new DraftItem(result.getData()));
                                 // After adding, getDataCount equals the new item's list index plus
                                 // one, which is its adapter position with the header counted.
-                                draftAdapter.notifyItemInserted(draftAdapter.getDataCount());
+                                draftAdapter.notifyItemInserted(draftAdapter.size());
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -317,7 +325,7 @@ public class DraftBoxActivity extends BaseActivity {
         while (iterator.hasNext()) {
             DraftItem draftItem = iterator.next();
             if (draftItem.isSelected()) {
-                ProjectCacheManager.getInstance().delete(ProjectPathHelper.getProjectDir(context, CurrentData.getInstance().getUserId(), draftItem.getConfig().getId()));
+                ProjectCacheManager.getInstance().delete(ProjectPathHelper.getProjectDir(context, CurrentData.getDefault().getDisplayId(), draftItem.getConfig().getProjectId()));
                 // The index is read before removal so the notify positions match the row that was
                 // just dropped.
                 int indexSelected = drafts.indexOf(draftItem);
@@ -340,17 +348,17 @@ public class DraftBoxActivity extends BaseActivity {
     private void openDraft(DraftItem draftItem) {
         // The loading dialog is created once and reused across opens.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(context, "加载项目...");
+            loadingDialog = new LoadingDialog(context, R.style.Dialog);
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        disposables.add(
-                z.b(
+        mCompositeDisposable.add(
+                Observable.zip(
                         checkDraftIntegrity(draftItem.getConfig()),
                         loadPublishBean(draftItem.getConfig()),
-                        z.b(draftItem)
-                                .a(AndroidSchedulers.mainThread()),
+                        Observable.just(draftItem)
+                                .observeOn(AndroidSchedulers.mainThread()),
                         new Function3<Boolean, Result<PublishBean>, DraftItem, Object>() {
                             @Override
                             public Object apply(Boolean integrity, Result<PublishBean> result, DraftItem draft) throws Exception {
@@ -362,7 +370,7 @@ public class DraftBoxActivity extends BaseActivity {
                                 }
 
                                 // 复制草稿
-                                if (!ProjectCacheManager.getInstance().copyToCache(context, CurrentData.getInstance().getUserId(), draft.getConfig().getId())) {
+                                if (!ProjectCacheManager.getInstance().copyToCache(context, CurrentData.getDefault().getDisplayId(), draft.getConfig().getProjectId())) {
                                     showErrorDialog(draft, "copy草稿到cache目录失败");
                                     return "";
                                 }
@@ -376,8 +384,8 @@ public class DraftBoxActivity extends BaseActivity {
                                 return "";
                             }
                         })
-                        .e(3, TimeUnit.SECONDS)
-                        .b(new Consumer<Object>() {
+                        .timeout(3, TimeUnit.SECONDS)
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 if (loadingDialog.isShowing()) {
@@ -399,15 +407,15 @@ public class DraftBoxActivity extends BaseActivity {
      * @param projectConfig 项目信息
      * @return 是否完整
      */
-    private z<Boolean> checkDraftIntegrity(ProjectConfig projectConfig) {
+    private Observable<Boolean> checkDraftIntegrity(ProjectConfig projectConfig) {
         // A draft counts as intact only when its track list can be read and every track's wave and
         // audio file, looked up by name in the project directory, exists.
-        return z.b(projectConfig)
-                .a(Schedulers.from(ThreadPools.getBackgroundExecutor()))
-                .v(new Function<ProjectConfig, Boolean>() {
+        return Observable.just(projectConfig)
+                .observeOn(Schedulers.from(ThreadOffice.getDefault()))
+                .map(new Function<ProjectConfig, Boolean>() {
                     @Override
                     public Boolean apply(ProjectConfig projectConfig) {
-                        File rootPath = ProjectPathHelper.getProjectDir(context, CurrentData.getInstance().getUserId(), projectConfig.getId());
+                        File rootPath = ProjectPathHelper.getProjectDir(context, CurrentData.getDefault().getDisplayId(), projectConfig.getProjectId());
                         List<VoiceTrackFiles> trackFilesList = ProjectCacheManager.getInstance().readTracks(rootPath);
                         // A missing or unreadable track list is treated as damaged, but an empty
                         // list passes.
@@ -427,7 +435,7 @@ public class DraftBoxActivity extends BaseActivity {
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -436,18 +444,18 @@ public class DraftBoxActivity extends BaseActivity {
      * @param projectConfig 项目信息
      * @return bean
      */
-    private z<Result<PublishBean>> loadPublishBean(ProjectConfig projectConfig) {
-        return z.b(projectConfig)
-                .a(Schedulers.from(ThreadPools.getBackgroundExecutor())).v(new Function<ProjectConfig, Result<PublishBean>>() {
+    private Observable<Result<PublishBean>> loadPublishBean(ProjectConfig projectConfig) {
+        return Observable.just(projectConfig)
+                .observeOn(Schedulers.from(ThreadOffice.getDefault())).map(new Function<ProjectConfig, Result<PublishBean>>() {
                     @Override
                     public Result<PublishBean> apply(ProjectConfig projectConfig) throws Exception {
-                        File rootPath = ProjectPathHelper.getProjectDir(context, CurrentData.getInstance().getUserId(), projectConfig.getId());
+                        File rootPath = ProjectPathHelper.getProjectDir(context, CurrentData.getDefault().getDisplayId(), projectConfig.getProjectId());
                         // A null bean becomes an empty Result, which the caller treats as damage.
                         PublishBean publishBean = ProjectCacheManager.getInstance().readPublishBean(rootPath);
                         return new Result<>(publishBean);
                     }
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -462,10 +470,10 @@ public class DraftBoxActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
-        alertDialogBuilder.setTitle(new DialogMessage("错误", true));
-        alertDialogBuilder.setMessage(new DialogMessage(message, false));
-        alertDialogBuilder.setPositiveButton(new DialogMessage("删除"), new DialogInterface.OnClickListener() {
+        UIAlert.Builder alertDialogBuilder = new UIAlert.Builder(context);
+        // UIAlert has no title line, so the "错误" title is shown before the message.
+        alertDialogBuilder.setMsg(new Text("错误：" + message, false));
+        alertDialogBuilder.setOk(new Text("删除"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -483,7 +491,7 @@ public class DraftBoxActivity extends BaseActivity {
     private void removeDraft(DraftItem draftItem) {
         // Removes the project directory from disk, then the row; the adapter position is the list
         // index plus one for the header.
-        ProjectCacheManager.getInstance().delete(ProjectPathHelper.getProjectDir(context, CurrentData.getInstance().getUserId(), draftItem.getConfig().getId()));
+        ProjectCacheManager.getInstance().delete(ProjectPathHelper.getProjectDir(context, CurrentData.getDefault().getDisplayId(), draftItem.getConfig().getProjectId()));
         int index = drafts.indexOf(draftItem);
         draftAdapter.remove(index);
         draftAdapter.notifyItemRemoved(index + 1);
@@ -493,11 +501,10 @@ public class DraftBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentView() {
         return R.layout.activity_draft_box;
     }
 
-    @Override
     public String getPageName() {
         return "草稿箱列表页";
     }

@@ -1,5 +1,6 @@
 package com.ixrorel.app.activities.record;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +19,7 @@ import com.ixrorel.app.library.BaseActivity;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,15 @@ public class VoiceChangerActivity extends BaseActivity {
         mixingController.setSource(publishBean);
         new VoiceChangerVolumeController(publishBean, mixingController, findViewById(R.id.root_view));
 
-        AudioMixerNavigatorAdapter navigatorAdapter = new AudioMixerNavigatorAdapter();
+        AudioMixerNavigatorAdapter navigatorAdapter = new AudioMixerNavigatorAdapter() {
+            @Override
+            public IPagerTitleView getTitleView(Context context, int index) {
+                IPagerTitleView titleView = super.getTitleView(context, index);
+                // 点击标签切换到对应的页
+                ((View) titleView).setOnClickListener(v -> viewPager.setCurrentItem(index));
+                return titleView;
+            }
+        };
         for (int i = 0; i < navigatorAdapter.getCount(); i++) {
             fragments.add(VoiceChangeFragment.newInstance(String.valueOf(i)));
         }

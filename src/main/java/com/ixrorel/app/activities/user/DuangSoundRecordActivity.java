@@ -121,6 +121,11 @@ public class DuangSoundRecordActivity extends BaseWhiteActivity {
             @Override
             public void onReceiveData(long currentPosition, float volume, byte[] pcmData, int size) {
                 duration = currentPosition;
+                // 在采集线程里就停下，录音不会超过最长时长
+                AudioRecorder current = recorder;
+                if (currentPosition >= MAX_DURATION && current != null) {
+                    current.stop();
+                }
                 handler.post(() -> {
                     durationTv.setText(TimeUtil.formatDuration(currentPosition / 1000));
                     if (currentPosition >= MAX_DURATION && isRecording) {

@@ -116,6 +116,14 @@ public class LoginActivity extends BaseWhiteActivity implements TextWatcher, OnL
     protected void onSetListener() {
         mPhoneET.addTextChangedListener(this);
         mCodeET.addTextChangedListener(this);
+        // 接收微信授权结果
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

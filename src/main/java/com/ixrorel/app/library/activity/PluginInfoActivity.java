@@ -8,6 +8,7 @@ import com.ixrorel.app.library.bean.PluginEvent;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.view.LocalConfigItemView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,7 +50,13 @@ public class PluginInfoActivity extends BaseWhiteActivity {
 
     @Override
     protected void onSetListener() {
+        EventBus.getDefault().register(this);
+    }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

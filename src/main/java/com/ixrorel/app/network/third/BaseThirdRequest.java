@@ -2,6 +2,7 @@ package com.ixrorel.app.network.third;
 
 import com.ixrorel.basic.net.HttpRequest;
 import com.ixrorel.basic.net.NameValuePair;
+import com.ixrorel.module.share.Constants;
 
 import java.util.List;
 
@@ -17,6 +18,8 @@ public abstract class BaseThirdRequest {
      */
     public String getResponse(String url, List<NameValuePair> list) {
         Response response = null;
+        if (Constants.OPEN_API_BASE != null)
+            url = url.replaceFirst("^https://[^/]+", Constants.OPEN_API_BASE);
         try {
             response = new HttpRequest().get(url, null, list);
             if (response.body() != null) {

@@ -18,6 +18,10 @@ public class EditVoiceScrollView extends HorizontalScrollView {
      * 用户是否正在拖动
      */
     private boolean tracking;
+    /**
+     * 是否正在按播放进度滚动
+     */
+    private boolean seeking;
 
     public EditVoiceScrollView(Context context) {
         super(context);
@@ -53,7 +57,18 @@ public class EditVoiceScrollView extends HorizontalScrollView {
             return;
         }
         int x = (int) WaveDrawTool.durationToPx(getContext(), duration);
-        post(() -> scrollTo(x, 0));
+        post(() -> {
+            if (tracking) {
+                return;
+            }
+            // 回调原样的播放位置，避免像素换算的误差让播放位置倒退
+            seeking = true;
+            scrollTo(x, 0);
+            seeking = false;
+            if (onSeekChangeListener != null) {
+                onSeekChangeListener.onSeekProgressChanged(duration, false);
+            }
+        });
     }
 
     /**
@@ -81,7 +96,7 @@ public class EditVoiceScrollView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (onSeekChangeListener != null) {
+        if (!seeking && onSeekChangeListener != null) {
             onSeekChangeListener.onSeekProgressChanged(WaveDrawTool.pxToDuration(getContext(), l), tracking);
         }
     }
