@@ -1,6 +1,14 @@
 package com.ixrorel.app;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
 import com.ixrorel.app.library.bean.MemberBean;
+import com.ixrorel.app.server.PlayerService;
+import com.ixrorel.app.server.PublishService;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.network.user.LoginBySmsTask;
 import com.ixrorel.app.network.user.SendVerificationSmsTask;
@@ -11,10 +19,14 @@ import com.ixrorel.server.Server;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -39,6 +51,20 @@ public abstract class AppTest {
     @Before
     public void startLoggedOut() {
         CurrentData.logout();
+        bindServices();
+    }
+
+    /**
+     * Robolectric creates no bound service by itself: as Android would, this creates the app's bound services
+     * and hands their binders to whoever binds them.
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(PlayerService.class, PublishService.class)) {
+            Intent intent = new Intent(app, type);
+            IBinder binder = Robolectric.setupService(type).onBind(intent);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

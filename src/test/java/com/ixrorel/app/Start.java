@@ -46,6 +46,7 @@ public class Start {
             System.out.println("The Application started; no launcher activity exists yet.");
             return;
         }
+        AppTest.bindServices();
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);

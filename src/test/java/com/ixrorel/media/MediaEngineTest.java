@@ -231,7 +231,7 @@ public class MediaEngineTest extends AppTest {
         player.changeMainVolume(0.75f);
         player.changeMusicVolume(0.5f);
         player.play();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue("playback completes", done.await(10, TimeUnit.SECONDS));
         player.release();
 
         // 0.75 * 1000 + 0.5 * 2000; 24000 + 16000 and its negative clip; the 2048-byte music frame drops frame 4

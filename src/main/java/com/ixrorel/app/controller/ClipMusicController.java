@@ -22,7 +22,7 @@ public class ClipMusicController {
     private PublishBean publishBean;
     private MediaPlayer mediaPlayer;
     private boolean prepared;
-    private OnPlayerListener listener;
+    private AudioPlayer.PlayListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable progressRunnable = new Runnable() {
@@ -30,7 +30,7 @@ public class ClipMusicController {
         public void run() {
             if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
                 if (listener != null) {
-                    listener.onDuration(mediaPlayer.getCurrentPosition() - getBegin());
+                    listener.onPlayProgressChanged(mediaPlayer.getCurrentPosition() - getBegin());
                 }
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }
@@ -59,7 +59,10 @@ public class ClipMusicController {
         return publishBean == null ? null : publishBean.getMusicVoiceTrack();
     }
 
-    public void setListener(OnPlayerListener listener) {
+    /**
+     * 播放进度为从起始位置起已播放的时长（毫秒）
+     */
+    public void setListener(AudioPlayer.PlayListener listener) {
         this.listener = listener;
     }
 
@@ -77,7 +80,7 @@ public class ClipMusicController {
                 handler.removeCallbacks(progressRunnable);
                 notifyStatus(AudioPlayer.Status.STOP);
                 if (listener != null) {
-                    listener.onCompleted();
+                    listener.onPlayCompletion();
                 }
             });
         }
@@ -134,21 +137,7 @@ public class ClipMusicController {
 
     private void notifyStatus(AudioPlayer.Status status) {
         if (listener != null) {
-            listener.onStatusChanged(status);
+            listener.onPlayStatusChanged(status);
         }
-    }
-
-    /**
-     * 音乐播放回调
-     */
-    public interface OnPlayerListener {
-        void onCompleted();
-
-        void onStatusChanged(AudioPlayer.Status status);
-
-        /**
-         * @param duration 从起始位置起已播放的时长（毫秒）
-         */
-        void onDuration(long duration);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ixrorel.app.bean.LaunchMediaBean;
 import com.ixrorel.app.bean.NewTemplateBean;
 import com.ixrorel.app.db.TemplateDao;
-import com.ixrorel.app.library.network.download.listener.DownloadListener;
+import com.ixrorel.app.library.network.task.OssDownloadTask;
 import com.ixrorel.app.library.storage.ProjectPathHelper;
 import com.ixrorel.app.network.LaunchMediaCacheTask;
 import com.ixrorel.app.network.LaunchMediaDownloadTask;
@@ -124,7 +124,7 @@ public class DownMaterialService extends Service {
 
     private void downloadTemplate(NewTemplateBean template) {
         TemplateDownloadTask task = new TemplateDownloadTask(getApplicationContext(), template.getDownloadUrl());
-        task.setDownloadListener(new DownloadListener() {
+        task.setDownloadListener(new OssDownloadTask.DownloadListener() {
 
             // Filled by onDownloadStart. onDownloadFinish relies on that callback having run
             // first.
@@ -132,7 +132,7 @@ public class DownMaterialService extends Service {
             String fileName;
 
             @Override
-            public void onDownloadFinish(boolean isFinish) throws Exception {
+            public void onComplete(boolean isFinish) throws Exception {
 
                 if (!isFinish) {
                     return;
@@ -153,22 +153,22 @@ public class DownMaterialService extends Service {
             }
 
             @Override
-            public void onProgress(long currentSize) {
+            public void onProgressChanged(long currentSize) {
 
             }
 
             @Override
-            public void onTotalSize(long totalSize) {
+            public void onStart(long totalSize) {
 
             }
 
             @Override
-            public void onDownloadStop(boolean isFinish) {
+            public void onDeleteHistory(boolean isFinish) {
 
             }
 
             @Override
-            public void onDownloadStart(String fileName, File file) {
+            public void onStart(String fileName, File file) {
                 this.downFile = file;
                 this.fileName = fileName;
             }

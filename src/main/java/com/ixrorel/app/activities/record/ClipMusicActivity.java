@@ -115,19 +115,19 @@ public class ClipMusicActivity extends BaseActivity {
                         height == 0 || width == 0 ? 1 : ((float) width * pixelRatio / (float) height));
             }
         });
-        musicController.setListener(new ClipMusicController.OnPlayerListener() {
+        musicController.setListener(new AudioPlayer.PlayListener() {
             @Override
-            public void onCompleted() {
+            public void onPlayCompletion() {
 
             }
 
             @Override
-            public void onStatusChanged(AudioPlayer.Status status) {
+            public void onPlayStatusChanged(AudioPlayer.Status status) {
 
             }
 
             @Override
-            public void onDuration(long duration) {
+            public void onPlayProgressChanged(long duration) {
                 lyricSummaryView.setDuration(duration);
             }
         });

@@ -45,6 +45,11 @@ public class PersonalCenterActivity extends BaseWhiteActivity implements View.On
     protected boolean onInitData() {
         // With no "user" extra the current account's own profile is shown.
         userBean = getIntent().getParcelableExtra("user");
+        // 站内链接 ixrorel://app/user?uid= 打开对应用户的主页
+        if (userBean == null && getIntent().getData() != null) {
+            userBean = new UserBean();
+            userBean.setDisplayId(getIntent().getData().getQueryParameter("uid"));
+        }
         if (userBean == null) {
             userBean = CurrentData.getDefault();
         }
