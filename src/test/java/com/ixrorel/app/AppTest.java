@@ -44,6 +44,7 @@ public abstract class AppTest {
     /** Runs in the sandbox before Android creates the Application, which reads the setting. */
     @BeforeClass
     public static void pointTheAppAtTheServer() {
+        com.facebook.soloader.SoLoader.setInTestMode();
         System.setProperty(IxrorelApplication.SERVER_PROPERTY, "127.0.0.1:" + SERVER.getPort());
     }
 

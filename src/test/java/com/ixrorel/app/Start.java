@@ -33,6 +33,7 @@ public class Start {
     /** The setting that points the app at the server; it is read when Android creates the Application. */
     @BeforeClass
     public static void startServer() {
+        com.facebook.soloader.SoLoader.setInTestMode();
         Server server = Server.start(0);
         System.setProperty(IxrorelApplication.SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
     }

@@ -39,10 +39,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PersonalCreaksFragment extends BasicFragment {
 
-    private SwipeRefreshLayout refreshLayout;
+    protected SwipeRefreshLayout refreshLayout;
     private RecyclerView mListView;
-    private MineCreaksAdapter mAdapter;
-    private View emptyView;
+    protected MineCreaksAdapter mAdapter;
+    protected View emptyView;
 
 
     private ArrayList<CreakBean> creakBeans = new ArrayList<>();
@@ -55,7 +55,7 @@ public class PersonalCreaksFragment extends BasicFragment {
     /**
      * 当前页面
      */
-    private int page = 0;
+    protected int page = 0;
 
 
     /**
@@ -63,7 +63,7 @@ public class PersonalCreaksFragment extends BasicFragment {
      */
     private static final int TYPE_USER_CREAK = 0x00;
 
-    private int type;
+    protected int type;
 
     private boolean isSelf;
 

@@ -49,6 +49,14 @@ public class SwitchSettingItemView extends FrameLayout {
         });
     }
 
+    public void setChecked(boolean checked) {
+        mSwitch.setChecked(checked);
+    }
+
+    public boolean getChecked() {
+        return mSwitch.isChecked();
+    }
+
     public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
         mOnCheckedChangeListener = onCheckedChangeListener;
     }

@@ -11,5 +11,6 @@ public class FrescoConfig {
      * fresco 配置
      */
     public void initFrescoConfig(Context context) {
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context);
     }
 }

@@ -43,6 +43,10 @@ public class ChangeBgBean implements Parcelable {
     @SerializedName("covers")
     private CoverBean coverBean;
 
+    // 动态背景的视频和动图封面
+    private String videoUrl;
+    private String dynamicCover;
+
     public boolean ismIsSelcet() {
         return mIsSelcet;
     }
@@ -139,6 +143,14 @@ public class ChangeBgBean implements Parcelable {
         this.mUpdateTime = mUpdateTime;
     }
 
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getDynamicCover() {
+        return dynamicCover;
+    }
+
     public CoverBean getCoverBean() {
         return coverBean;
     }
@@ -169,6 +181,8 @@ public class ChangeBgBean implements Parcelable {
         // is also allowed and reads back as null.
         dest.writeParcelable(this.coverBean, flags);
         dest.writeByte(this.mIsSelcet ? (byte) 1 : (byte) 0);
+        dest.writeString(this.videoUrl);
+        dest.writeString(this.dynamicCover);
     }
 
     public ChangeBgBean() {
@@ -192,6 +206,8 @@ public class ChangeBgBean implements Parcelable {
         this.mUpdateTime = in.readLong();
         this.coverBean = in.readParcelable(CoverBean.class.getClassLoader());
         this.mIsSelcet = in.readByte() != 0;
+        this.videoUrl = in.readString();
+        this.dynamicCover = in.readString();
     }
 
     public static final Creator<ChangeBgBean> CREATOR = new Creator<ChangeBgBean>() {
