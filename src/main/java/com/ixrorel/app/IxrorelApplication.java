@@ -1,5 +1,7 @@
 package com.ixrorel.app;
 
+import android.content.pm.PackageManager;
+
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.statistics.Reporter;
 import com.ixrorel.basic.AppBuildConfig;
@@ -22,6 +24,11 @@ public class IxrorelApplication extends BasicApplication {
      */
     public static final String SERVER_PROPERTY = "ixrorel.server";
 
+    /**
+     * 合成分享插件的包名（见 BottomPanelFunctionDialog）
+     */
+    public static final String MERGE_PLUGIN_PACKAGE = "com.ixrorel.mergeplugin";
+
     @Override
     public void onCreate(boolean mainProcess, boolean firstLaunch) {
         AppBuildConfig.API_VERSION_NAME = "1.0.0";
@@ -41,6 +48,14 @@ public class IxrorelApplication extends BasicApplication {
 
         // 统计事件交给 Reporter 上报
         Config.setAction(Reporter.getInstance(this));
+
+        // 合成分享插件是单独安装的应用，装了才可用
+        try {
+            getPackageManager().getPackageInfo(MERGE_PLUGIN_PACKAGE, 0);
+            CurrentData.plug().share().setAvailable(true);
+        } catch (PackageManager.NameNotFoundException e) {
+            CurrentData.plug().share().setAvailable(false);
+        }
 
         // 上次登录的用户，其 token 随之后的请求签名
         if (mainProcess) {
