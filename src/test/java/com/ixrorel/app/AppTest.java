@@ -16,6 +16,7 @@ import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.server.Server;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -55,6 +59,15 @@ public abstract class AppTest {
         bindServices();
     }
 
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** A test's services end with it, as with the app's process: they leave the EventBus and release their players. */
+    @After
+    public void endServices() {
+        for (ServiceController<? extends Service> service : services) service.destroy();
+        services.clear();
+    }
+
     /**
      * Robolectric creates no bound service by itself: as Android would, this creates the app's bound services
      * and hands their binders to whoever binds them.
@@ -63,7 +76,9 @@ public abstract class AppTest {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : Arrays.asList(PlayerService.class, PublishService.class)) {
             Intent intent = new Intent(app, type);
-            IBinder binder = Robolectric.setupService(type).onBind(intent);
+            ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+            services.add(service);
+            IBinder binder = service.get().onBind(intent);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
         }
     }

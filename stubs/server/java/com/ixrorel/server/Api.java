@@ -302,6 +302,25 @@ class Api {
             Store.Creak c = creak(r.num("creakId", -1));
             return ok(store.creakView(r.base, r.user, c));
         });
+        on("/ixrorel/creak/getSimilaryDetail", r -> {
+            Store.Creak c = creak(r.num("creakId", -1));
+            JsonObject essay = store.byId("essays", c.textId);
+            if (essay == null) throw no("作品没有使用文本");
+            List<Store.Creak> all = visible(r, x -> x.textId == c.textId);
+            java.util.Set<String> readers = new java.util.HashSet<>();
+            for (Store.Creak x : all) readers.add(x.uid);
+            return ok(map("creakCount", (long) all.size(), "userCount", (long) readers.size(), "text", essay(essay),
+                    "user", store.userView(r.base, r.user, store.users.get(firstReader(c.textId)))));
+        });
+        on("/ixrorel/creak/getCreakListByText", r -> {
+            long text = r.num("textId", -1);
+            return creaks(r, visible(r, c -> c.textId == text));
+        });
+        on("/ixrorel/creak/getOriginalCreakList", r -> {
+            long text = r.num("textId", -1);
+            String author = firstReader(text);
+            return creaks(r, visible(r, c -> c.textId == text && c.uid.equals(author)));
+        });
         on("/ixrorel/creak/create", r -> {
             Store.User me = r.login();
             String audio = r.get("audioUrl");
@@ -391,6 +410,13 @@ class Api {
             at = end;
         }
         return out;
+    }
+
+    /** The text's original author: who read it first (the earliest live creak on it). */
+    private String firstReader(long textId) {
+        String first = null;
+        for (Store.Creak c : store.liveCreaks()) if (c.textId == textId) first = c.uid;
+        return first;
     }
 
     /** The photo whose tags and title share the most characters with the text. */
@@ -545,6 +571,19 @@ class Api {
                 }
             return list(r, out);
         });
+        on("/material/template/getList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonObject t : store.seedList("templates")) {
+                if (t.get("businessId").getAsLong() != r.num("businessId", 0)) continue;
+                long id = t.get("id").getAsLong();
+                String file = "template/" + id + ".png";
+                out.add(map("id", id, "appId", t.get("businessId").getAsLong(), "name", t.get("name").getAsString(),
+                        "alias", t.get("name").getAsString(), "resourceType", t.get("resourceType").getAsString(),
+                        "version", t.get("version").getAsString(), "status", 1, "downloadUrl", Store.url(r.base, file),
+                        "md5Sum", Server.md5(store.files.get(file)), "createTime", 0L, "updateTime", 0L));
+            }
+            return list(r, out);
+        });
         on("/material/text/categorys", r -> {
             List<Object> out = new ArrayList<>();
             for (JsonObject t : store.seedList("textCategories"))
@@ -570,17 +609,16 @@ class Api {
             return list(r, essays(e -> !key.isEmpty() && (e.get("content").getAsString().contains(key) || e.get("tag").getAsString().contains(key))));
         });
         on("/material/text/searchTips", r -> list(r, tips(store.seedList("essays"), "tag", r.get("keyword", ""))));
+        on("/material/photo/titles", r -> {
+            List<String> titles = new ArrayList<>();
+            for (JsonObject p : photos(r.get("text", ""))) titles.add(p.get("title").getAsString());
+            return ok(titles);
+        });
         on("/material/photo/matchs", r -> {
-            String text = r.get("text", "");
-            List<JsonObject> all = store.seedList("photos");
-            all.sort(Comparator.comparingInt((JsonObject p) -> {
-                int score = 0;
-                for (String tag : (p.get("tags").getAsString() + "," + p.get("title").getAsString()).split(","))
-                    if (!tag.isEmpty() && text.contains(tag)) score += tag.length();
-                return score;
-            }).reversed());
+            String tags = r.get("tags", "");
             List<Object> out = new ArrayList<>();
-            for (JsonObject p : all) {
+            for (JsonObject p : photos(r.get("text", ""))) {
+                if (!(p.get("tags").getAsString() + "," + p.get("title").getAsString()).contains(tags)) continue;
                 long id = p.get("id").getAsLong();
                 String url = Store.url(r.base, "photo/" + id + ".png");
                 out.add(map("photoId", id, "title", p.get("title").getAsString(), "photoUrl", url,
@@ -590,6 +628,18 @@ class Api {
             }
             return list(r, out);
         });
+    }
+
+    /** The photos, those whose tags and title the text holds most first. */
+    private List<JsonObject> photos(String text) {
+        List<JsonObject> all = store.seedList("photos");
+        all.sort(Comparator.comparingInt((JsonObject p) -> {
+            int score = 0;
+            for (String tag : (p.get("tags").getAsString() + "," + p.get("title").getAsString()).split(","))
+                if (!tag.isEmpty() && text.contains(tag)) score += tag.length();
+            return score;
+        }).reversed());
+        return all;
     }
 
     private Map<String, Object> categories(Server.Req r, String list, int type) {

@@ -49,8 +49,29 @@ final class Media {
         for (JsonObject p : store.seedList("photos"))
             store.files.put("photo/" + p.get("id").getAsLong() + ".png",
                     png("photo" + p.get("id"), p.get("width").getAsInt(), p.get("height").getAsInt()));
+        for (JsonObject t : store.seedList("templates"))
+            store.files.put("template/" + t.get("id").getAsLong() + ".png", png("template" + t.get("id"), 90, 160));
         for (int type = 1; type < Store.MSG_NAMES.length; type++)
             store.files.put("icon/msg-" + type + ".png", png("msg" + type, 96, 96));
+        JsonObject release = store.seed.getAsJsonObject("release");
+        if (release != null)
+            store.files.put(release.get("file").getAsString(), apk(release.get("package").getAsString(), release.get("version").getAsString()));
+    }
+
+    /**
+     * The update package offered by /app/version/checkVersion: a zip whose manifest names the package and
+     * version. It is not signed or installable; the app checks its size, MD5 and signature.
+     */
+    static byte[] apk(String pkg, String version) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + pkg + "\" versionName=\"" + version + "\" />").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A solid picture whose colour comes from the name, so different items look different. */

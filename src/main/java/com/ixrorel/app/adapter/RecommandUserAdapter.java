@@ -42,7 +42,7 @@ public class RecommandUserAdapter extends BaseAdapter<UserBean, RecommandUserAda
         if (item == null) {
             return;
         }
-        Glide.with(recommandHolder.ivAvatar).load(item.getAvatar().getS()).apply(
+        Glide.with(recommandHolder.ivAvatar).load(item.getAvatar() == null ? null : item.getAvatar().getS()).apply(
                 options
         ).into(recommandHolder.ivAvatar);
         recommandHolder.tvName.setText(item.getNickname());

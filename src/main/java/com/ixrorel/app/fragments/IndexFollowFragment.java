@@ -98,6 +98,8 @@ public class IndexFollowFragment extends IndexFragment implements View.OnClickLi
     public void requestSuccess(ResponseDataBean<CreakBean> responseDataBean, boolean isRefresh) {
         // A non-empty page is always passed up as a refresh, whatever isRefresh says.
         if (checkLogin()) {
+            // An empty next page only means the feed has no more; the recommendations are for an empty feed.
+            if (!isRefresh && responseDataBean.getList().isEmpty()) return;
             refreshLayout.setCanRefresh(false);
             viewLogin.setVisibility(View.GONE);
             if (responseDataBean.getList().size() == 0) {

@@ -72,7 +72,7 @@ public class DownMaterialService extends Service {
 
                 // 清空数据
                 Observable.just(1)
-                        .subscribeOn(Schedulers.from(ThreadOffice.getDefault()))
+                        .subscribeOn(Schedulers.single())
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
@@ -145,7 +145,7 @@ public class DownMaterialService extends Service {
 
                 try {
                     template.setLocalPath(ProjectPathHelper.getTemplateDir(getApplicationContext()) + "/" + MD5.encode(fileName));
-                    new TemplateDao(getApplication()).insert(template);
+                    Schedulers.single().scheduleDirect(() -> new TemplateDao(getApplication()).insert(template));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

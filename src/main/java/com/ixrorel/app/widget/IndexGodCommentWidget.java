@@ -74,7 +74,7 @@ public class IndexGodCommentWidget extends FrameLayout {
         if (commentBean.getAuthor() != null) {
             nameTv.setText(commentBean.getAuthor().getNickname());
             Glide.with(avatarIv)
-                    .load(commentBean.getAuthor().getAvatar().getS())
+                    .load(commentBean.getAuthor().getAvatar() == null ? null : commentBean.getAuthor().getAvatar().getS())
                     .apply(options)
                     .into(avatarIv);
         }

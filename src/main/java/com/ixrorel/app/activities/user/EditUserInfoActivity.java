@@ -139,7 +139,7 @@ public class EditUserInfoActivity extends BaseWhiteActivity implements CommonTit
 
     @Override
     protected void onInitView() {
-        Glide.with(mAvatarView).load(mMemberBean.getAvatar().getM()).apply(mAvatarOptions).into(mAvatarView);
+        Glide.with(mAvatarView).load(mMemberBean.getAvatar() == null ? null : mMemberBean.getAvatar().getM()).apply(mAvatarOptions).into(mAvatarView);
         mNickNameItem.setSubTitle(TextUtils.isEmpty(mMemberBean.getNickname()) ? "" : mMemberBean.getNickname());
         // A birthday of 0 or less counts as unset and shows as an empty label.
         mBirthdayItem.setSubTitle(mMemberBean.getBirthday() > 0 ? TimeUtil.format(mMemberBean.getBirthday()) : "");
