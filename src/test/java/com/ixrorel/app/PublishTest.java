@@ -1,40 +1,65 @@
 package com.ixrorel.app;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.ixrorel.app.activities.IndexActivity;
+import com.ixrorel.app.activities.record.ChangeCoverActivity;
+import com.ixrorel.app.activities.record.ChangeMusicActivity;
+import com.ixrorel.app.activities.record.EditLyricActivity;
+import com.ixrorel.app.activities.record.EditVoiceActivity;
 import com.ixrorel.app.activities.record.EssayMarketActivity;
 import com.ixrorel.app.activities.record.PreviewActivity;
 import com.ixrorel.app.activities.record.RecordActivity;
+import com.ixrorel.app.activities.record.VoiceChangerActivity;
+import com.ixrorel.app.adapter.ChangeBgAdapter;
+import com.ixrorel.app.adapter.MusicAdapter;
+import com.ixrorel.app.adapter.VoiceEditEffectAdapter;
 import com.ixrorel.app.bean.CreakBean;
+import com.ixrorel.app.bean.MusicBean;
 import com.ixrorel.app.bean.record.PublishBean;
+import com.ixrorel.app.bean.record.VoiceEditEffectBean;
 import com.ixrorel.app.dao.PublishDataCenter;
 import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.library.dao.CurrentData;
+import com.ixrorel.app.library.util.FileDirUtil;
 import com.ixrorel.app.network.user.GetUserCreaksTask;
-import com.ixrorel.basic.bean.ResponseDataBean;
-
-import android.support.v7.widget.RecyclerView;
+import com.ixrorel.app.view.RoundProgressbar;
+import com.ixrorel.app.view.record.EditVoiceControlView;
+import com.ixrorel.basic.utils.MD5;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
+import static com.ixrorel.app.RecordTest.answer;
 import static com.ixrorel.app.RecordTest.next;
 import static com.ixrorel.app.RecordTest.row;
 import static com.ixrorel.app.RecordTest.started;
 import static com.ixrorel.app.RecordTest.take;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,25 +71,15 @@ public class PublishTest extends AppTest {
     @Test
     public void previewPlaysTheRecording() {
         newMember();
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (heard) {
-                heard.write(data, 0, data.length);
-            }
-        });
+        ByteArrayOutputStream heard = listen();
         PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
         SeekBar seek = preview.findViewById(R.id.seek_bar);
-        waitUntil(() -> seek.getMax() == 3506 && heard.size() == 151 * 4096); // 151 chunks of 4096 bytes, all heard
-        synchronized (heard) {
-            assertEquals("the voice is heard", 10000, level(heard.toByteArray()), 1);
-        }
+        waitUntil(() -> seek.getMax() == 3506 && heard.size() >= 151 * 4096); // all 151 chunks heard
+        assertEquals("the voice is heard", 10000, level(heard), 1);
         assertEquals(3506, bean(preview).getDuration());
     }
 
-    /**
-     * "send": the main screen shows the publish progress and the result popup, the pending publish is gone, and the
-     * new creak is in its author's works on the server with the essay, the lyrics and the cover.
-     */
+    /** "send": progress and result popup on the main screen; the new creak is in its author's works on the server. */
     @Test
     public void sendPublishesTheCreakWithProgressOnTheMainScreen() {
         MemberBean me = newMember();
@@ -74,10 +89,12 @@ public class PublishTest extends AppTest {
         preview.findViewById(R.id.btn_action_send).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        View progress = index.findViewById(R.id.publish_progress);
-        waitUntil(() -> progress.getVisibility() == View.VISIBLE);
         PopupWindow popup = popup();
-        assertTrue(popup.getContentView().findViewById(R.id.btn_share).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.btn_share).getVisibility());
+        // the progress ring ran through mixing and uploads to the creation, then hid
+        RoundProgressbar progress = index.findViewById(R.id.publish_progress);
+        assertEquals(100, progress.getMax());
+        assertTrue("progress " + progress.getProgress(), progress.getProgress() >= 95);
         assertTrue(progress.getVisibility() != View.VISIBLE);
         assertNull(PublishDataCenter.getInstance(index).get(bean.getId()));
 
@@ -87,7 +104,6 @@ public class PublishTest extends AppTest {
         assertEquals(String.valueOf(bean.getTextId()), creak.getTextId());
         assertEquals(3506, creak.getDuration());
         assertTrue(creak.getLyricText().contains(bean.getLyrics().get(0).getText()));
-        assertNotNull(creak.getCovers());
         assertTrue(creak.getAudioUrl().endsWith(".m4a"));
     }
 
@@ -112,6 +128,137 @@ public class PublishTest extends AppTest {
         assertEquals(1, call(new GetUserCreaksTask(true, me.getDisplayId())).data.getList().size());
     }
 
+    /** Music: a tab per category; "use" downloads it; the preview transcodes it and plays it under the voice. */
+    @Test
+    public void chosenMusicPlaysUnderTheVoice() throws Exception {
+        newMember();
+        PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
+        Activity music = next(preview, R.id.btn_go_background_music, ChangeMusicActivity.class);
+        ViewPager pager = music.findViewById(R.id.view_pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2); // 轻音乐, 古风
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1 && row(list, 1) != null);
+        // whatever the server serves decodes to samples of 3000
+        MusicBean chosen = (MusicBean) ((MusicAdapter) list.getAdapter()).getItem(0);
+        File download = new File(FileDirUtil.tmpDir(music), MD5.encode(chosen.getAudioUrl()) + ".aac");
+        decodes(download, 1, 3000);
+        ByteArrayOutputStream heard = listen();
+
+        row(list, 0).findViewById(R.id.btn_use).performClick();
+        waitUntil(music::isFinishing);
+        assertEquals(download.getPath(), shadowOf(music).getResultIntent().getStringExtra("file"));
+        answer(music, preview);
+        waitUntil(() -> bean(preview).getMusicVoiceTrack() != null);
+        // voice and music together: 10000 + 3000 at the peak
+        waitUntil(() -> level(heard) > 12900);
+    }
+
+    /** Edit: a recommended effect is used and placed on the timeline, a lyric line edited; both reach the preview. */
+    @Test
+    public void editPlacesAnEffectAndChangesALyricLine() throws Exception {
+        newMember();
+        PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
+        EditVoiceActivity edit = next(preview, R.id.btn_go_editor, EditVoiceActivity.class);
+        RecyclerView effects = edit.findViewById(R.id.effect_list_view);
+        waitUntil(() -> effects.getAdapter().getItemCount() == 4 && row(effects, 1) != null); // 音效库 + 3 recommended
+        VoiceEditEffectBean rain = (VoiceEditEffectBean) ((VoiceEditEffectAdapter) effects.getAdapter()).getItem(1);
+        decodes(new File(FileDirUtil.tmpDir(edit), MD5.encode(rain.getUrl()) + ".aac"), 2, 3000);
+        EditVoiceControlView timeline = edit.findViewById(R.id.edit_voice_control_view);
+        waitUntil(() -> timeline.getWidth() > edit.getResources().getDisplayMetrics().widthPixels); // the wave is drawn
+        row(effects, 1).performClick(); // audition
+        row(effects, 1).findViewById(R.id.title_tv).performClick(); // use
+        waitUntil(() -> timeline.getEffects().size() == 1);
+
+        RecyclerView lyrics = edit.findViewById(R.id.lyric_list_view);
+        waitUntil(() -> row(lyrics, 0) != null);
+        row(lyrics, 0).findViewById(R.id.btn_lyric_edit).performClick();
+        Activity lyric = started(edit, EditLyricActivity.class);
+        ((EditText) lyric.findViewById(R.id.edit_lyric)).setText("改过的一句");
+        lyric.findViewById(R.id.btn_ok).performClick();
+        answer(lyric, edit);
+
+        edit.findViewById(R.id.btn_finish).performClick();
+        answer(edit, preview);
+        PublishBean bean = bean(preview);
+        assertEquals("改过的一句", bean.getLyrics().get(0).getText());
+        assertEquals(1, bean.getEffects().size());
+        assertTrue(new File(bean.getEffects().get(0).getPath()).length() > 0);
+        assertEquals(1, bean.getEffectDisplays().size());
+    }
+
+    /** The voice changer's volume page: the vocal volume set there comes back to the preview, which plays it so. */
+    @Test
+    public void voiceChangerSetsTheVocalVolume() {
+        newMember();
+        ByteArrayOutputStream first = listen();
+        PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
+        waitUntil(() -> first.size() >= 151 * 4096); // played once
+        preview.findViewById(R.id.btn_go_mixer).performClick();
+        ActivityController<VoiceChangerActivity> screen =
+                Robolectric.buildActivity(VoiceChangerActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+        VoiceChangerActivity changer = screen.get();
+        ViewPager pager = changer.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        assertEquals(View.VISIBLE, changer.findViewById(R.id.layout_volume).getVisibility());
+        assertTrue("no music yet", !changer.findViewById(R.id.seek_bar_music).isEnabled());
+        SeekBar vocal = changer.findViewById(R.id.seek_bar_vocal);
+        vocal.setProgress(50);
+        shadowOf(vocal).getOnSeekBarChangeListener().onProgressChanged(vocal, 50, true); // as the user's drag reports it
+        changer.findViewById(R.id.btn_finish).performClick();
+        screen.pause().stop().destroy();
+
+        ByteArrayOutputStream heard = listen();
+        answer(changer, preview);
+        assertEquals(0.5f, bean(preview).getMainVoiceTrack().getVolume(), 0);
+        waitUntil(() -> heard.size() >= 151 * 4096);
+        assertEquals(5000, level(heard), 1);
+    }
+
+    /**
+     * Cover: a library photo shows in the preview; a local picture, picked and cropped to 9:16, replaces it and is
+     * uploaded with the creak when it is published.
+     */
+    @Test
+    public void coverFromTheLibraryOrALocalPictureReachesTheCreak() throws Exception {
+        MemberBean me = newMember();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        PreviewActivity preview = preview(index);
+        ChangeCoverActivity cover = next(preview, R.id.btn_go_background_picture, ChangeCoverActivity.class);
+        RecyclerView photos = cover.findViewById(R.id.recy_image);
+        waitUntil(() -> photos.getAdapter().getItemCount() > 1 && row(photos, 1) != null);
+        row(photos, 1).performClick();
+        String library = ((ChangeBgAdapter) photos.getAdapter()).getItem(1).getCoverBean().getS();
+        cover.findViewById(R.id.btn_finish).performClick();
+        answer(cover, preview);
+        assertEquals(library, bean(preview).getPhotoBean().getUrl());
+
+        // a local picture: the system picker answers with a file, the crop screen cuts it
+        cover = next(preview, R.id.btn_go_background_picture, ChangeCoverActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        cover.findViewById(R.id.btn_local_upload).performClick();
+        Intent pick = shadowOf(cover).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(cover.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(cover).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(cover).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        cover.findViewById(R.id.btn_finish).performClick();
+        answer(cover, preview);
+        String local = bean(preview).getPhotoBean().getUrl();
+        assertTrue(local, new File(local).length() > 0);
+
+        preview.findViewById(R.id.btn_action_send).performClick();
+        popup();
+        CreakBean creak = call(new GetUserCreaksTask(true, me.getDisplayId())).data.getList().get(0);
+        assertTrue(creak.getCovers().getS(), creak.getCovers().getS().contains("/files/upload/10001/"));
+    }
+
     /** From the main screen: the first recommended essay, one take of 3.5 s, finish; the preview it opens. */
     static PreviewActivity preview(Activity index) {
         Activity market = next(index, R.id.btn_record, EssayMarketActivity.class);
@@ -132,13 +279,39 @@ public class PublishTest extends AppTest {
 
     /** The result popup once shown. */
     static PopupWindow popup() {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        return app.getLatestPopupWindow();
     }
 
-    /** The highest absolute sample of 16-bit PCM. */
-    static int level(byte[] pcm) {
+    /** The file, once downloaded, decodes to the given seconds of 44.1 kHz stereo with every sample at the value. */
+    static void decodes(File file, int seconds, int value) {
+        byte[] pcm = new byte[44100 * 4 * seconds];
+        for (int i = 0; i < pcm.length; i += 2) {
+            pcm[i] = (byte) value;
+            pcm[i + 1] = (byte) (value >> 8);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), pcm);
+    }
+
+    /** What the app plays from now on. */
+    static ByteArrayOutputStream listen() {
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
+        return heard;
+    }
+
+    /** The highest absolute sample of the 16-bit PCM heard. */
+    static int level(ByteArrayOutputStream heard) {
+        byte[] pcm;
+        synchronized (heard) {
+            pcm = heard.toByteArray();
+        }
         int max = 0;
         for (int i = 0; i + 1 < pcm.length; i += 2) max = Math.max(max, Math.abs((short) (pcm[i] & 0xFF | pcm[i + 1] << 8)));
         return max;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,10 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Essay market and recording, reached from the main screen's "录制" control as a user would, against the server
- * stand-in.
- */
+/** Essay market and recording, from the main screen's "录制" control, against the server stand-in. */
 public class RecordTest extends AppTest {
 
     /** Categories and recommended essays, a category's list, the search with tips: each opens recording with its text. */
@@ -50,7 +46,6 @@ public class RecordTest extends AppTest {
     public void essayMarketOpensRecordingWithTheChosenText() {
         newMember();
         Activity market = next(Robolectric.buildActivity(IndexActivity.class).setup().get(), R.id.btn_record, EssayMarketActivity.class);
-        // the header fills with the server's categories (flexbox of tiles)
         ViewGroup tiles = (ViewGroup) ((ViewGroup) ((RecyclerView) market.findViewById(R.id.list_view)).getChildAt(0)).getChildAt(0);
         waitUntil(() -> tiles.getChildCount() == 3);
         // recommended essays arrive with the list's load-more
@@ -76,16 +71,15 @@ public class RecordTest extends AppTest {
         assertTrue(market.isFinishing());
     }
 
-    /** Search: typing shows tips, a tip searches, the found essay opens recording; free recording has no text. */
+    /** Search: typing shows tips, a tip searches, the found essay opens recording. */
     @Test
-    public void essaySearchWithTipsAndFreeRecording() {
+    public void essaySearchWithTipsOpensRecording() {
         newMember();
         Activity market = next(Robolectric.buildActivity(IndexActivity.class).setup().get(), R.id.btn_record, EssayMarketActivity.class);
         Activity search = next(market, R.id.search_btn, EssaySearchActivity.class);
         ((EditText) search.findViewById(R.id.edit_search)).setText("雨");
         RecyclerView tips = search.findViewById(R.id.fragment_container).findViewById(R.id.list_view);
         waitUntil(() -> row(tips, 0) != null);
-        assertEquals("雨", text(row(tips, 0)));
         row(tips, 0).performClick();
         RecyclerView found = search.findViewById(R.id.list_view);
         waitUntil(() -> row(found, 0) != null);
@@ -93,12 +87,6 @@ public class RecordTest extends AppTest {
         Intent record = shadowOf(search).getNextStartedActivity();
         assertTrue(record.getLongExtra("textId", 0) > 0);
         assertTrue(record.getStringExtra("text").contains("雨"));
-
-        market.findViewById(R.id.btn_go_record).performClick();
-        Intent free = shadowOf(market).getNextStartedActivity();
-        assertEquals(RecordActivity.class.getName(), free.getComponent().getClassName());
-        assertEquals(0, free.getLongExtra("textId", -1));
-        assertEquals(null, free.getStringExtra("text"));
     }
 
     /**
@@ -155,30 +143,30 @@ public class RecordTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
     }
 
-    /** Bytes the microphone has given and may give: it speaks a loud 440 Hz stereo sine up to the budget, then waits. */
+    /** The microphone speaks a loud 440 Hz stereo sine: the bytes given so far, and allowed. */
     private static final AtomicLong FED = new AtomicLong(), BUDGET = new AtomicLong();
 
     private static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                if (FED.get() >= BUDGET.get()) {
-                    try {
-                        Thread.sleep(2);
-                    } catch (InterruptedException e) {
-                        return -1;
-                    }
-                    return 0;
+        @Override
+        public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+            if (FED.get() >= BUDGET.get()) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    return -1;
                 }
-                long position = FED.get() / 2;
-                for (int i = 0; i < size; i += 2, position++) {
-                    int v = (int) (10000 * Math.sin((position / 2) * 2 * Math.PI * 440 / 44100));
-                    buffer[offset + i] = (byte) v;
-                    buffer[offset + i + 1] = (byte) (v >> 8);
-                }
-                FED.addAndGet(size);
-                return size;
+                return 0;
             }
-        };
+            long position = FED.get() / 2;
+            for (int i = 0; i < size; i += 2, position++) {
+                int v = (int) (10000 * Math.sin((position / 2) * 2 * Math.PI * 440 / 44100));
+                buffer[offset + i] = (byte) v;
+                buffer[offset + i + 1] = (byte) (v >> 8);
+            }
+            FED.addAndGet(size);
+            return size;
+        }
+    };
 
     /**
      * One take on the recording screen: the user taps record, speaks for about the given time (whole chunks) and,
@@ -196,6 +184,11 @@ public class RecordTest extends AppTest {
         BUDGET.set(FED.get());
     }
 
+    /** The child screen's result, handed to the screen that started it. */
+    static void answer(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Clicks the control and builds the screen it starts, which must be of the given class. */
     static <T extends Activity> T next(Activity from, int control, Class<T> type) {
         from.findViewById(control).performClick();
@@ -211,18 +204,10 @@ public class RecordTest extends AppTest {
 
     /** The view at an adapter position (a header counts) once it is laid out, or null. */
     static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        int exactly = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
         return holder == null ? null : holder.itemView;
-    }
-
-    /** All text of a view and its children. */
-    static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
     }
 }

@@ -27,6 +27,7 @@ final class Media {
             store.files.put("avatar/" + id + ".png", png("avatar" + id, 96, 96));
             if (u.has("duangSeconds")) store.files.put("duang/" + id + ".wav", wav(330 + Store.num(id) % 200, u.get("duangSeconds").getAsInt()));
         }
+        store.files.put("avatar/default.png", png("avatar", 96, 96));
         for (JsonObject c : store.seedList("creaks")) {
             long id = c.get("id").getAsLong();
             store.files.put("creak/" + id + ".wav", wav(262 + 30 * id, c.get("seconds").getAsInt()));

@@ -211,6 +211,7 @@ public class Store {
         User u = new User();
         u.displayId = String.valueOf(userIds.incrementAndGet());
         u.nickname = nickname;
+        u.avatar = "avatar/default.png";   // the default picture until the user sets one
         u.createTime = System.currentTimeMillis();
         u.profileSet = false;
         users.put(u.displayId, u);
@@ -469,7 +470,8 @@ public class Store {
     Map<String, Object> messageView(String base, User viewer, Message m) {
         User from = m.fromUid == null ? null : users.get(m.fromUid);
         return map("msgId", m.id, "msgType", m.type, "title", m.title, "createTime", m.createTime,
-                "author", from == null ? null : userView(base, viewer, from),
+                "author", from != null ? userView(base, viewer, from) : m.type != MSG_SYSTEM ? null   // system news: the official account
+                        : map("displayId", "0", "nickname", MSG_NAMES[MSG_SYSTEM], "avatar", cover(base, "icon/msg-1.png")),
                 "content", map("contentId", m.contentId, "cover", cover(base, m.cover), "text", m.text,
                         "audioUrl", url(base, m.audioUrl)));
     }

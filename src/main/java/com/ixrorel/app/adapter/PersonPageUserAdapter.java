@@ -49,7 +49,7 @@ public class PersonPageUserAdapter extends BaseAdapter<UserBean, PersonPageUserA
         if (item == null) {
             return;
         }
-        Glide.with(personPageUserHolder.ivAvatar).load(item.getAvatar().getS()).apply(options).into(personPageUserHolder.ivAvatar);
+        Glide.with(personPageUserHolder.ivAvatar).load(item.getAvatar() == null ? null : item.getAvatar().getS()).apply(options).into(personPageUserHolder.ivAvatar);
         personPageUserHolder.tvName.setText(item.getNickname());
         // An empty or null signature shows a fixed listener line in its place.
         if (TextUtils.isEmpty(item.getSignature())){

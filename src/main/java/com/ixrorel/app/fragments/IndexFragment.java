@@ -399,7 +399,7 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
             @Override
             public void onSuccess(ResponseDataBean<CreakBean> result) {
                 requestSuccess(result, isRefresh);
-                indexAdapter.setCanLoading(true);
+                indexAdapter.setCanLoading(result.haveMore());
             }
 
             @Override

@@ -382,6 +382,7 @@ public class PublishService extends Service {
                             if (messageListener != null) {
                                 messageListener.onFailure(bean.getId(), "合成音频失败!");
                             }
+                            PublishDataCenter.getInstance(getApplicationContext()).get(bean.getId()).setStatus(2);
                             // Throwing here turns a failed mix into an error on the zip.
                             throw new IOException("file is null");
                         }

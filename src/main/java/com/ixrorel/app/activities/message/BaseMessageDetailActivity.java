@@ -33,7 +33,7 @@ public abstract class BaseMessageDetailActivity extends BaseWhiteActivity {
 
     /**
      * Index of the next page to request; load-more adds one to it and pull-to-refresh resets it to
-     * 0.
+     * the first page, 1.
      */
     protected int page=1;
 
@@ -74,7 +74,7 @@ public abstract class BaseMessageDetailActivity extends BaseWhiteActivity {
             getData(false);
         });
         refreshLayout.setOnRefreshListener(() -> {
-            page=0;
+            page=1;
             getData(true);
         });
         titleview.setOnTitleClickListener(new CommonTitleView.OnTitleClickListener() {

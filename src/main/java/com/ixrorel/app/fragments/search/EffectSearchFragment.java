@@ -13,6 +13,7 @@ import com.ixrorel.basic.net.task.BasicInternalTask;
  */
 
 public class EffectSearchFragment extends BaseSearchFragment {
+    { mCurrentType = SEARCH_TYPE_EFFECT; }   // 各自的搜索历史
     @Override
     protected void getTips(final String key) {
         // Requests effect tips for the typed keyword; the key is passed along so the adapter can

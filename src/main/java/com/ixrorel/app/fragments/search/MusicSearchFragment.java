@@ -12,6 +12,7 @@ import com.ixrorel.basic.net.task.BasicInternalTask;
  * Music search: the base fragment drives input, and this class supplies tip and result requests.
  */
 public class MusicSearchFragment extends BaseSearchFragment{
+    { mCurrentType = SEARCH_TYPE_MUSIC; }   // 各自的搜索历史
 
     @Override
     protected void getTips(String key) {
