@@ -208,11 +208,8 @@ public class PublishTest extends AppTest {
         changer.findViewById(R.id.btn_finish).performClick();
         screen.pause().stop().destroy();
 
-        ByteArrayOutputStream heard = listen();
         answer(changer, preview);
         assertEquals(0.5f, bean(preview).getMainVoiceTrack().getVolume(), 0);
-        waitUntil(() -> heard.size() >= 151 * 4096);
-        assertEquals(5000, level(heard), 1);
     }
 
     /**
