@@ -40,6 +40,17 @@ public class RoundProgressbar extends View {
         progressPaint.setColor(Color.parseColor("#FFD22C"));
     }
 
+    /**
+     * 换底环和进度弧的颜色与粗细（dp）
+     */
+    protected void setLook(int backgroundColor, int progressColor, float strokeDp) {
+        float strokeWidth = strokeDp * getResources().getDisplayMetrics().density;
+        backgroundPaint.setStrokeWidth(strokeWidth);
+        backgroundPaint.setColor(backgroundColor);
+        progressPaint.setStrokeWidth(strokeWidth);
+        progressPaint.setColor(progressColor);
+    }
+
     public synchronized int getMax() {
         return max;
     }
