@@ -21,6 +21,7 @@ import com.ixrorel.app.adapter.IndexSortAdapter;
 import com.ixrorel.app.adapter.IndexViewPageAdapter;
 import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
+import com.ixrorel.app.controller.PlayerServiceClient;
 import com.ixrorel.app.bean.CreakSortBean;
 import com.ixrorel.app.bean.event.PlayStateEventBean;
 import com.ixrorel.app.controller.IndexPublishServiceConnection;
@@ -67,9 +68,9 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     private IndexViewPageAdapter pageAdapter;
     private IndexSortAdapter sortAdapter;
 
+    // 服务连上之前的播放操作先排队，连上后依次执行
+    private final PlayerServiceClient player = new PlayerServiceClient();
     private IPlayerServer mService;
-    // 服务连上之前的播放操作，连上后依次执行
-    private final List<PlayerAction> pendingActions = new ArrayList<>();
     private boolean callbackRegistered;
     private boolean started;
     // 其它页面播放语音评论前是否在播放
@@ -125,14 +126,9 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = IPlayerServer.Stub.asInterface(service);
+            mService = player.connect(service);
             if (mService == null) {
                 return;
-            }
-            List<PlayerAction> actions = new ArrayList<>(pendingActions);
-            pendingActions.clear();
-            for (PlayerAction action : actions) {
-                runPlayerAction(action);
             }
             if (started) {
                 registerPlayerCallback();
@@ -141,6 +137,7 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            player.disconnect();
             mService = null;
             callbackRegistered = false;
         }
@@ -341,7 +338,7 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
         super.onStart();
         started = true;
         registerPlayerCallback();
-        runPlayerAction(service -> service.goBackstage(false));
+        player.run(service -> service.goBackstage(false));
     }
 
     @Override
@@ -381,22 +378,6 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-    }
-
-    private void runPlayerAction(PlayerAction action) {
-        if (mService == null) {
-            pendingActions.add(action);
-            return;
-        }
-        try {
-            action.run(mService);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private interface PlayerAction {
-        void run(IPlayerServer service) throws RemoteException;
     }
 
     /**
@@ -462,42 +443,31 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
 
     @Override
     public void addCreaks(boolean prepend, List<CreakBean> creakList) {
-        List<CreakBean> list = creakList != null ? new ArrayList<>(creakList) : null;
-        runPlayerAction(service -> service.addCreaks(prepend, list));
+        player.addCreaks(prepend, creakList);
     }
 
     @Override
     public void setNBComment(CommentBean nbCommentBean) {
-        runPlayerAction(service -> service.setNBComment(nbCommentBean));
+        player.setNBComment(nbCommentBean);
     }
 
     @Override
     public boolean getPlayWhenReady() {
-        try {
-            return mService != null && mService.getPlayWhenReady();
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return player.getPlayWhenReady();
     }
 
     @Override
     public long getPosition() {
-        try {
-            return mService != null ? mService.getTimestamp() : 0;
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return player.getPosition();
     }
 
     @Override
     public void play(int position) {
-        runPlayerAction(service -> service.playCreaks(position));
+        player.play(position);
     }
 
     @Override
     public void play(boolean playWhenReady) {
-        runPlayerAction(service -> service.play(playWhenReady));
+        player.play(playWhenReady);
     }
 }

@@ -11,6 +11,7 @@ import com.ixrorel.app.R;
 import com.ixrorel.app.activities.user.LoginActivity;
 import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
+import com.ixrorel.app.controller.PlayerServiceClient;
 import com.ixrorel.app.fragments.SinglePlayFragment;
 import com.ixrorel.app.library.BaseActivity;
 import com.ixrorel.app.library.ControllerProtocol;
@@ -33,8 +34,9 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
     private ArrayList<CreakBean> creaks;
     private int position;
 
+    // 服务连上之前的播放操作先排队，连上后依次执行
+    private final PlayerServiceClient player = new PlayerServiceClient();
     private IPlayerServer mService;
-    private final List<PlayerAction> pendingActions = new ArrayList<>();
     private boolean stackPopped;
     private boolean deleted;
 
@@ -79,15 +81,10 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = IPlayerServer.Stub.asInterface(service);
+            mService = player.connect(service);
             // 先压入列表再注册回调，回调拿到的就是本页的列表状态
             if (mService == null) {
                 return;
-            }
-            List<PlayerAction> actions = new ArrayList<>(pendingActions);
-            pendingActions.clear();
-            for (PlayerAction action : actions) {
-                runPlayerAction(action);
             }
             try {
                 mService.addPlayerCallback(playerCallback);
@@ -98,6 +95,7 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            player.disconnect();
             mService = null;
         }
     };
@@ -121,8 +119,8 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
         bindService(new Intent(this, PlayerService.class), connection, BIND_AUTO_CREATE);
         // 先把列表交给播放服务，之后页面的播放操作都作用在这个列表上
         ArrayList<CreakBean> list = new ArrayList<>(creaks);
-        runPlayerAction(service -> service.pushBackStack(position, list));
-        runPlayerAction(service -> service.play(true));
+        player.run(service -> service.pushBackStack(position, list));
+        player.run(service -> service.play(true));
         return true;
     }
 
@@ -188,23 +186,7 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
             return;
         }
         stackPopped = true;
-        runPlayerAction(IPlayerServer::popBackStack);
-    }
-
-    private void runPlayerAction(PlayerAction action) {
-        if (mService == null) {
-            pendingActions.add(action);
-            return;
-        }
-        try {
-            action.run(mService);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-    }
-
-    private interface PlayerAction {
-        void run(IPlayerServer service) throws RemoteException;
+        player.run(IPlayerServer::popBackStack);
     }
 
     @Override
@@ -219,42 +201,31 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
 
     @Override
     public void addCreaks(boolean prepend, List<CreakBean> creakList) {
-        List<CreakBean> list = creakList != null ? new ArrayList<>(creakList) : null;
-        runPlayerAction(service -> service.addCreaks(prepend, list));
+        player.addCreaks(prepend, creakList);
     }
 
     @Override
     public void setNBComment(CommentBean nbCommentBean) {
-        runPlayerAction(service -> service.setNBComment(nbCommentBean));
+        player.setNBComment(nbCommentBean);
     }
 
     @Override
     public boolean getPlayWhenReady() {
-        try {
-            return mService != null && mService.getPlayWhenReady();
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return player.getPlayWhenReady();
     }
 
     @Override
     public long getPosition() {
-        try {
-            return mService != null ? mService.getTimestamp() : 0;
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return player.getPosition();
     }
 
     @Override
     public void play(int position) {
-        runPlayerAction(service -> service.playCreaks(position));
+        player.play(position);
     }
 
     @Override
     public void play(boolean playWhenReady) {
-        runPlayerAction(service -> service.play(playWhenReady));
+        player.play(playWhenReady);
     }
 }
