@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.statistics.Reporter;
+import com.ixrorel.app.system.SenderFactory;
 import com.ixrorel.basic.AppBuildConfig;
 import com.ixrorel.basic.BasicApplication;
 import com.ixrorel.basic.bean.DeviceBean;
@@ -11,12 +12,16 @@ import com.ixrorel.basic.log.Config;
 import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.module.share.Constants;
 
+import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
+
 /**
  * 应用入口：给基础层的全局配置赋值
  * <p>
  * 服务器地址来自一个设置：系统属性 ixrorel.server（host:port），默认指向本机。
- * QQ、微信开放平台的接口也走这个地址。
+ * QQ、微信开放平台的接口也走这个地址。崩溃由 ACRA 收集，经 SenderFactory 的发送器上报。
  */
+@ReportsCrashes(reportSenderFactoryClasses = SenderFactory.class)
 public class IxrorelApplication extends BasicApplication {
 
     /**
@@ -31,6 +36,8 @@ public class IxrorelApplication extends BasicApplication {
 
     @Override
     public void onCreate(boolean mainProcess, boolean firstLaunch) {
+        ACRA.init(this);
+
         AppBuildConfig.API_VERSION_NAME = "1.0.0";
         AppBuildConfig.VERSION_NAME = "1.0.0";
         AppBuildConfig.VERSION_CODE = 1;

@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.time.Duration;
@@ -63,11 +64,16 @@ public abstract class AppTest {
 
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
-    /** A test's services end with it, as with the app's process: they leave the EventBus and release their players. */
+    /**
+     * A test's services end with it, as with the app's process: they leave the EventBus and release their players.
+     * ACRA keeps the Application it was first given in a static: the next test's Application sets it up anew.
+     */
     @After
     public void endServices() {
         for (ServiceController<? extends Service> service : services) service.destroy();
         services.clear();
+        ReflectionHelpers.setStaticField(org.acra.ACRA.class, "mApplication", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /**

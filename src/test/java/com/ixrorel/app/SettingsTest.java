@@ -2,6 +2,8 @@ package com.ixrorel.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -42,12 +44,15 @@ import com.ixrorel.basic.log.ActionAgent;
 import com.ixrorel.basic.log.Log;
 import com.ixrorel.pushlibrary.activity.Tips4NotificationActivity;
 
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -285,8 +290,9 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> "小雨点".equals(name.getText().toString()));
     }
 
+    /** Job 8: high-level events, and crashes through ACRA and the app's SenderFactory, reach the server. */
     @Test
-    public void statisticsOfTheHighLevelReachTheServer() throws Exception {
+    public void statisticsAndCrashReportsReachTheServer() throws Exception {
         // Robolectric runs the Application's onCreate (which binds PostOffice through Statistician) and idles
         // the looper before a test can hand out the service's binder, and the chain's singletons outlive it:
         // start the chain again as IxrorelApplication does, with PostOffice bindable as on a device.
@@ -307,5 +313,16 @@ public class SettingsTest extends AppTest {
         int before = SERVER.getReports();
         ActionAgent.log(ActionAgent.LEVEL.HEIGHT, 1, "settings", "opened");
         waitUntil(() -> SERVER.getReports() > before);
+
+        // ACRA saves the crash (as for an uncaught one, short of ending the process) and schedules its sender job,
+        // which Android would run in the ":acra" process: run here with the work that ACRA enqueued
+        ACRA.getErrorReporter().handleException(new IllegalStateException("崩溃"));
+        assertEquals(SenderService.class.getName(), ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getAllPendingJobs().get(0).getService().getClassName());
+        Intent work = new Intent().putExtra(SenderService.EXTRA_APPROVE_REPORTS_FIRST, true).putExtra(SenderService.EXTRA_ACRA_CONFIG, ACRA.getConfig());
+        int crashed = SERVER.getReports();
+        ReflectionHelpers.callInstanceMethod(Robolectric.setupService(SenderService.class), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work));
+        waitUntil(() -> SERVER.getReports() > crashed);
     }
 }
