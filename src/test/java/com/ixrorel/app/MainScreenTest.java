@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -46,6 +48,8 @@ import com.ixrorel.basic.cache.SystemDefaults;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.ixrorel.IPlayerCallback;
 import com.ixrorel.ixrorel.IPlayerServer;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,9 +264,13 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.INVISIBLE, follow.getVisibility());
     }
 
-    /** Job 7: the hot comment of the creak that starts playing is fetched and set on its page. */
+    /**
+     * Job 7: as its creak plays, the hot comment pops up on its page and the creak's comments cross it as a barrage.
+     * Here the audio output plays (its head follows what is written) and the service repeats the one creak, so the
+     * player reports real progress.
+     */
     @Test
-    public void hotCommentOfThePlayingCreakReachesItsPage() {
+    public void hotCommentAndBarrageOfThePlayingCreak() throws Exception {
         MemberBean me = newMember();
         String creak = serverIds(new GetCreaksForRecommendTask(true)).get(1);
         SendCommentTask send = new SendCommentTask();
@@ -272,11 +280,27 @@ public class MainScreenTest extends AppTest {
         send.addParams("viewTime", "0");
         CommentBean comment = call(send).data;
         assertEquals(1, call(new MakeLoveTask("70001", String.valueOf(comment.getCommentId()), me.getDisplayId(), 0)).result);
+        ShadowAudioTrack.enableIllegalStateOnPlay(false);
+        listenToPlayer().service.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ONE);
 
         IndexActivity activity = start();
         drag(list(activity), 400, 60);
-        TextView content = current(activity).findViewById(R.id.index_god_comment_widget).findViewById(R.id.content_tv);
-        waitUntil(() -> content.getText().toString().equals("热评" + me.getDisplayId()));
+        View widget = current(activity).findViewById(R.id.index_god_comment_widget);
+        assertFalse(widget.isShown());
+        waitUntil(widget::isShown);
+        assertEquals("热评" + me.getDisplayId(), ((TextView) widget.findViewById(R.id.content_tv)).getText().toString());
+        DanmakuView danmaku = current(activity).findViewById(R.id.danmu);
+        waitUntil(() -> danmaku.isPrepared() && danmaku.getCurrentTime() > 0);
+        waitUntil(() -> drawnTexts(danmaku).contains("热评" + me.getDisplayId()));
+    }
+
+    /** The texts a view draws on screen now. */
+    private static List<String> drawnTexts(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        return texts;
     }
 
     /** Job 8: "我的" opens login or the personal center, "录制" the essay market and from it recording. */
