@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -24,6 +27,7 @@ import com.ixrorel.app.activities.record.RecordActivity;
 import com.ixrorel.app.activities.record.VoiceChangerActivity;
 import com.ixrorel.app.adapter.ChangeBgAdapter;
 import com.ixrorel.app.adapter.MusicAdapter;
+import com.ixrorel.app.adapter.SearchTipsAdapter;
 import com.ixrorel.app.adapter.VoiceEditEffectAdapter;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.MusicBean;
@@ -34,6 +38,7 @@ import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.util.FileDirUtil;
 import com.ixrorel.app.network.user.GetUserCreaksTask;
+import com.ixrorel.app.server.DownMusicService;
 import com.ixrorel.app.view.RoundProgressbar;
 import com.ixrorel.app.view.record.EditVoiceControlView;
 import com.ixrorel.basic.utils.MD5;
@@ -60,6 +65,7 @@ import static com.ixrorel.app.RecordTest.row;
 import static com.ixrorel.app.RecordTest.started;
 import static com.ixrorel.app.RecordTest.take;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +157,52 @@ public class PublishTest extends AppTest {
         waitUntil(() -> bean(preview).getMusicVoiceTrack() != null);
         // voice and music together: 10000 + 3000 at the peak
         waitUntil(() -> level(heard) > 12900);
+    }
+
+    /** Music search: "use" has DownMusicService fetch the result, whose row gets the file; "use" again plays it in the preview. */
+    @Test
+    public void musicFoundBySearchPlaysUnderTheVoice() {
+        newMember();
+        PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
+        ChangeMusicActivity music = next(preview, R.id.btn_go_background_music, ChangeMusicActivity.class);
+        RecyclerView found = search(music, "晨");
+        MusicBean chosen = ((MusicAdapter) found.getAdapter()).getItem(0);
+        File download = new File(music.getExternalFilesDir(Environment.DIRECTORY_MUSIC), MD5.encode(chosen.getAudioUrl()) + ".aac");
+        decodes(download, 1, 3000);
+        ByteArrayOutputStream heard = listen();
+
+        downloadThroughTheService(music, row(found, 0));
+        waitUntil(() -> download.getPath().equals(chosen.getRealPath()));
+        assertTrue(download.length() > 0);
+        row(found, 0).findViewById(R.id.btn_use).performClick();
+        assertTrue(music.isFinishing());
+        assertEquals(download.getPath(), shadowOf(music).getResultIntent().getStringExtra("file"));
+        answer(music, preview);
+        waitUntil(() -> bean(preview).getMusicVoiceTrack() != null);
+        waitUntil(() -> level(heard) > 12900); // voice and music together
+    }
+
+    /** The effect library's search: the effect used from a result is placed on the editor's timeline. */
+    @Test
+    public void effectFoundBySearchIsPlacedOnTheTimeline() {
+        newMember();
+        PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
+        EditVoiceActivity edit = next(preview, R.id.btn_go_editor, EditVoiceActivity.class);
+        RecyclerView effects = edit.findViewById(R.id.effect_list_view);
+        EditVoiceControlView timeline = edit.findViewById(R.id.edit_voice_control_view);
+        waitUntil(() -> row(effects, 0) != null && timeline.getWidth() > edit.getResources().getDisplayMetrics().widthPixels);
+        row(effects, 0).performClick(); // 音效库
+        ChangeMusicActivity library = started(edit, ChangeMusicActivity.class);
+        RecyclerView found = search(library, "雨");
+        MusicBean rain = ((MusicAdapter) found.getAdapter()).getItem(0);
+        assertEquals("雨声", rain.getTitle());
+
+        downloadThroughTheService(library, row(found, 0));
+        waitUntil(() -> rain.getRealPath() != null);
+        row(found, 0).findViewById(R.id.btn_use).performClick();
+        assertTrue(library.isFinishing());
+        answer(library, edit);
+        assertEquals(1, timeline.getEffects().size());
     }
 
     /** Edit: a recommended effect is used and placed on the timeline, a lyric line edited; both reach the preview. */
@@ -267,6 +319,34 @@ public class PublishTest extends AppTest {
         record.findViewById(R.id.btn_finish).performClick();
         waitUntil(() -> shadowOf(record).peekNextStartedActivity() != null);
         return started(record, PreviewActivity.class);
+    }
+
+    /** Types the keyword into the search box, waits for its tips, then searches; the result list once shown. */
+    static RecyclerView search(ChangeMusicActivity screen, String keyword) {
+        EditText box = screen.findViewById(R.id.edit_search);
+        box.requestFocus(); // tapping the box
+        shadowOf(screen).setCurrentFocus(box);
+        RecyclerView found = screen.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.recyclerview);
+        box.setText(keyword);
+        waitUntil(() -> found.getAdapter() instanceof SearchTipsAdapter && found.getAdapter().getItemCount() > 0);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> found.getAdapter() instanceof MusicAdapter && row(found, 0) != null);
+        return found;
+    }
+
+    /** "use" on a result not yet downloaded starts DownMusicService, which runs the intent as Android would hand it over. */
+    static void downloadThroughTheService(Activity screen, View result) {
+        result.findViewById(R.id.btn_use).performClick();
+        assertTrue("still open", !screen.isFinishing());
+        Intent start;
+        do start = shadowOf(screen).getNextStartedService(); // past the services the app started before
+        while (start != null && !start.getComponent().getClassName().equals(DownMusicService.class.getName()));
+        assertNotNull("DownMusicService started", start);
+        Parcel parcel = Parcel.obtain(); // across processes the extras are copied
+        start.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Robolectric.buildService(DownMusicService.class, Intent.CREATOR.createFromParcel(parcel)).create().startCommand(0, 1);
+        parcel.recycle();
     }
 
     /** The PublishBean the preview will post. */

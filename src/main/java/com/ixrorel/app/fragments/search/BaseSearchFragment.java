@@ -222,6 +222,7 @@ public abstract class BaseSearchFragment extends BasicFragment {
                 }else {
                     Intent intent = new Intent();
                     intent.putExtra("file", musicBean.getRealPath());
+                    intent.putExtra("bean", musicBean); // 音效库读取bean，同MusicFragment
                     if (getActivity()!=null) {
                         getActivity().setResult( Activity.RESULT_OK, intent);
                         getActivity().finish();
@@ -289,9 +290,9 @@ public abstract class BaseSearchFragment extends BasicFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)//在ui线程执行
     public void onEventCreateVideoBean(MusicBean musicBean) {
-        // The item at that position is updated only if its audio URL still matches, so a download
-        // finished after the list changed is not applied to the wrong row.
-        if (mMusicAdapter!=null && mMusicAdapter.getItem(musicBean.getPosition())!=null && mMusicAdapter.getItem(musicBean.getPosition()).getAudioUrl().equals(musicBean.getAudioUrl())) {
+        // The item at that position is updated only if its audio and effect URLs still match (an
+        // effect has no audio URL), so a download finished after the list changed is not applied to the wrong row.
+        if (mMusicAdapter!=null && mMusicAdapter.getItem(musicBean.getPosition())!=null && TextUtils.equals(mMusicAdapter.getItem(musicBean.getPosition()).getAudioUrl(), musicBean.getAudioUrl()) && TextUtils.equals(mMusicAdapter.getItem(musicBean.getPosition()).getEffectUrl(), musicBean.getEffectUrl())) {
             //刷新对应下载项目
             mMusicAdapter.getItem(musicBean.getPosition()).setRealPath(musicBean.getRealPath());
             mMusicAdapter.notifyItemChanged(musicBean.getPosition());
