@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaFormat;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -56,11 +55,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,20 +114,10 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.icon_play_pause).getVisibility());
     }
 
-    /**
-     * The host has no audio decoder, so every creak would "end" at once and the service would run through the whole
-     * list. A pass-through decoder for the server's WAVs, and an audio output that refuses to start, keep the service
-     * on the creak it was asked to play (its playWhenReady and item events are what the tests read).
-     */
+    /** The service stays on the creak it was asked to play (its playWhenReady and item events are what the tests read). */
     @Before
     public void holdPlaybackOnItsCreak() {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/raw");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.raw.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
-        ShadowMediaCodec.addDecoder("test.raw.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        MediaCodecUtil.clearDecoderInfoCache();
-        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        CommentsTest.holdPlaybackOnItsCreak();
     }
 
     /** ExoPlayer keeps the decoders it found in a static cache: later tests find the host as it is. */
