@@ -141,7 +141,11 @@ public abstract class AppTest {
 
     /** A new account (SMS login with a fresh number), logged in as the app keeps it. */
     protected static MemberBean newMember() {
-        String mobile = String.valueOf(13900000000L + (System.nanoTime() % 1000000) * 100 + mobiles++);
+        return logIn(String.valueOf(13900000000L + (System.nanoTime() % 1000000) * 100 + mobiles++));
+    }
+
+    /** The account of a mobile number (made on first use), logged in by SMS as the app keeps it. */
+    protected static MemberBean logIn(String mobile) {
         SendVerificationSmsTask sms = new SendVerificationSmsTask();
         sms.start(mobile, "86", 1, 1, "");
         call(sms);

@@ -30,11 +30,13 @@ import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.CreakSortBean;
 import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.library.bean.UserBean;
+import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.network.GetCreakListForFollowTask;
 import com.ixrorel.app.network.GetCreakListForRankingTask;
 import com.ixrorel.app.network.GetCreakListForSortTask;
 import com.ixrorel.app.network.GetCreakSortTask;
 import com.ixrorel.app.network.GetCreaksForRecommendTask;
+import com.ixrorel.app.network.GetGodCommentTask;
 import com.ixrorel.app.network.MakeLoveTask;
 import com.ixrorel.app.network.SendCommentTask;
 import com.ixrorel.app.network.record.CreakPublishTask;
@@ -172,6 +174,16 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> view(activity, R.id.ll_no_login) != null);
 
         view(activity, R.id.bt_login).performClick();
+        logInOnTheLoginScreen(activity);
+
+        List<String> followed = serverIds(new GetCreakListForFollowTask(true));
+        assertFalse(followed.isEmpty());
+        waitUntil(() -> followed.equals(shownIds(activity)));
+        assertNull(view(activity, R.id.ll_no_login));
+    }
+
+    /** The login screen the activity opened last, used as a seed user would (月下听风, with a password). */
+    private static void logInOnTheLoginScreen(IndexActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         login.findViewById(R.id.btn_go_login_by_pwd).performClick();
@@ -179,11 +191,30 @@ public class MainScreenTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_code)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(login::isFinishing);
+    }
 
-        List<String> followed = serverIds(new GetCreakListForFollowTask(true));
-        assertFalse(followed.isEmpty());
-        waitUntil(() -> followed.equals(shownIds(activity)));
-        assertNull(view(activity, R.id.ll_no_login));
+    /**
+     * Job 5 from a logged-out feed: a like asks to log in; after it the feed comes again from its first creak as
+     * the user has it (liked), and the like can be taken back.
+     */
+    @Test
+    public void afterLoggingInFromALikeTheFeedShowsTheUsersLikes() {
+        logIn("13800000001");
+        CreakBean first = (CreakBean) firstOnServer();
+        if (!first.isLike()) assertEquals(1, call(new MakeLoveTask("70000", first.getId(), first.getUid(), 0)).result);
+        CurrentData.logout();
+        Player player = listenToPlayer();
+        IndexActivity activity = start();
+        drag(list(activity), 400, 60);
+        current(activity).findViewById(R.id.btn_like).performClick();
+        logInOnTheLoginScreen(activity);
+
+        waitUntil(() -> current(activity).findViewById(R.id.btn_like).isSelected() && player.index == 0);
+        assertEquals(first.getId(), shownIds(activity).get(((RecyclerView.LayoutParams) current(activity).getLayoutParams()).getViewAdapterPosition()));
+        TextView like = current(activity).findViewById(R.id.btn_like);
+        like.performClick();
+        waitUntil(() -> !like.isSelected() && like.isEnabled());
+        assertFalse(((CreakBean) firstOnServer()).isLike());
     }
 
     /** Job 4: an empty follow feed recommends users; "follow all" follows the picked ones and fills the feed. */
@@ -257,8 +288,41 @@ public class MainScreenTest extends AppTest {
      */
     @Test
     public void hotCommentAndBarrageOfThePlayingCreak() throws Exception {
+        List<String> creaks = serverIds(new GetCreaksForRecommendTask(true));
+        String first = hotComment(creaks.get(0)), second = hotComment(creaks.get(1));
+        ShadowAudioTrack.enableIllegalStateOnPlay(false);
+        listenToPlayer().service.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ONE);
+
+        IndexActivity activity = start();
+        DanmakuView danmaku = current(activity).findViewById(R.id.danmu);
+        waitUntil(() -> drawnTexts(danmaku).contains(first)); // the creak shown at start, before any swipe
+        drag(list(activity), 400, 60);
+        View widget = current(activity).findViewById(R.id.index_god_comment_widget);
+        assertFalse(widget.isShown());
+        waitUntil(widget::isShown);
+        assertEquals(second, ((TextView) widget.findViewById(R.id.content_tv)).getText().toString());
+        assertFalse("a text comment has no voice length", widget.findViewById(R.id.duration_tv).isShown());
+        DanmakuView swiped = current(activity).findViewById(R.id.danmu);
+        waitUntil(() -> swiped.isPrepared() && swiped.getCurrentTime() > 0);
+        waitUntil(() -> drawnTexts(swiped).contains(second));
+    }
+
+    /** Job 7: a hot comment that comes back (2 s) after the feed moved on stays off the creak shown then. */
+    @Test
+    public void aLateHotCommentStaysOffTheNextCreak() {
+        newMember();
+        publish((CreakBean) firstOnServer(), 5); // the feed starts with a creak without comments
+        String late = hotComment(serverIds(new GetCreaksForRecommendTask(true)).get(1));
+        IndexActivity activity = start();
+        drag(list(activity), 400, 60); // to the commented creak, whose hot comment is asked for
+        drag(list(activity), 60, 400); // and back before it comes
+        settle(3000);
+        assertFalse(late.contentEquals(((TextView) current(activity).findViewById(R.id.content_tv)).getText()));
+    }
+
+    /** A liked comment of a new member on a creak; answers the creak's hot comment as the server now has it. */
+    private static String hotComment(String creak) {
         MemberBean me = newMember();
-        String creak = serverIds(new GetCreaksForRecommendTask(true)).get(1);
         SendCommentTask send = new SendCommentTask();
         send.addParams("contentId", creak);
         send.addParams("businessId", "60000");
@@ -266,18 +330,7 @@ public class MainScreenTest extends AppTest {
         send.addParams("viewTime", "0");
         CommentBean comment = call(send).data;
         assertEquals(1, call(new MakeLoveTask("70001", String.valueOf(comment.getCommentId()), me.getDisplayId(), 0)).result);
-        ShadowAudioTrack.enableIllegalStateOnPlay(false);
-        listenToPlayer().service.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ONE);
-
-        IndexActivity activity = start();
-        drag(list(activity), 400, 60);
-        View widget = current(activity).findViewById(R.id.index_god_comment_widget);
-        assertFalse(widget.isShown());
-        waitUntil(widget::isShown);
-        assertEquals("热评" + me.getDisplayId(), ((TextView) widget.findViewById(R.id.content_tv)).getText().toString());
-        DanmakuView danmaku = current(activity).findViewById(R.id.danmu);
-        waitUntil(() -> danmaku.isPrepared() && danmaku.getCurrentTime() > 0);
-        waitUntil(() -> drawnTexts(danmaku).contains("热评" + me.getDisplayId()));
+        return call(new GetGodCommentTask(creak)).data.getContent();
     }
 
     /** The texts a view draws on screen now. */

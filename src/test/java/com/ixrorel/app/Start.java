@@ -1,12 +1,13 @@
 package com.ixrorel.app;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
+import com.ixrorel.app.activities.IndexActivity;
 import com.ixrorel.server.Server;
 
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start in the Android host here (Robolectric): starts the server stand-in, lets Android build the
@@ -40,22 +42,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName("com.ixrorel.app.activities.IndexActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The Application started; no launcher activity exists yet.");
-            return;
-        }
         AppTest.bindServices();
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // the screen settles first: the feed and the playing creak's cover loaded (20 s at most)
+        for (int i = 0; i < 200 && !coverLoaded(activity); i++) pass(100);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // the first drawing starts the cover's fade-in, the second shows it done
+        root.draw(canvas);
+        pass(500);
+        root.draw(canvas);
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -64,8 +61,20 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/screen.txt")) {
             out.write(texts.toString().getBytes("UTF-8"));
         }
-        System.out.println("Screen of " + launcher.getSimpleName() + " written to target/screen.png; visible texts:");
+        System.out.println("Screen of IndexActivity written to target/screen.png; visible texts:");
         System.out.print(texts);
+    }
+
+    /** The cover of the creak on screen has its picture, not the placeholder. */
+    private static boolean coverLoaded(IndexActivity activity) {
+        View cover = MainScreenTest.view(activity, R.id.cover_iv);
+        return cover != null && cover.getTag() instanceof Request && ((Request) cover.getTag()).isComplete();
+    }
+
+    /** Lets the real time and the screen's clock run on together. */
+    private static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

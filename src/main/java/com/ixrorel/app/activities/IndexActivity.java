@@ -19,8 +19,6 @@ import com.ixrorel.app.activities.user.LoginActivity;
 import com.ixrorel.app.activities.user.PersonalCenterActivity;
 import com.ixrorel.app.adapter.IndexSortAdapter;
 import com.ixrorel.app.adapter.IndexViewPageAdapter;
-import com.ixrorel.app.bean.CommentBean;
-import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.controller.PlayerServiceClient;
 import com.ixrorel.app.bean.CreakSortBean;
 import com.ixrorel.app.bean.event.PlayStateEventBean;
@@ -55,7 +53,7 @@ import java.util.List;
  * 首页（启动页）：分类页面的 ViewPager、下拉的分类抽屉，绑定播放服务并把播放回调转给当前页面；
  * 也是进入个人中心和录制的入口。
  */
-public class IndexActivity extends BaseActivity implements IndexPageActionListener, ControllerProtocol {
+public class IndexActivity extends BaseActivity implements IndexPageActionListener, PlayerServiceClient.Host, ControllerProtocol {
 
     private static final int CODE_REQUEST_LOGIN = 1;
 
@@ -442,32 +440,7 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     // ---------------- PlayController ----------------
 
     @Override
-    public void addCreaks(boolean prepend, List<CreakBean> creakList) {
-        player.addCreaks(prepend, creakList);
-    }
-
-    @Override
-    public void setNBComment(CommentBean nbCommentBean) {
-        player.setNBComment(nbCommentBean);
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return player.getPlayWhenReady();
-    }
-
-    @Override
-    public long getPosition() {
-        return player.getPosition();
-    }
-
-    @Override
-    public void play(int position) {
-        player.play(position);
-    }
-
-    @Override
-    public void play(boolean playWhenReady) {
-        player.play(playWhenReady);
+    public PlayerServiceClient getPlayer() {
+        return player;
     }
 }

@@ -9,26 +9,23 @@ import android.view.View;
 
 import com.ixrorel.app.R;
 import com.ixrorel.app.activities.user.LoginActivity;
-import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.controller.PlayerServiceClient;
 import com.ixrorel.app.fragments.SinglePlayFragment;
 import com.ixrorel.app.library.BaseActivity;
 import com.ixrorel.app.library.ControllerProtocol;
 import com.ixrorel.app.library.dao.CurrentData;
-import com.ixrorel.app.listener.PlayController;
 import com.ixrorel.app.server.PlayerService;
 import com.ixrorel.ixrorel.IPlayerCallback;
 import com.ixrorel.ixrorel.IPlayerServer;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 全屏播放一组作品（个人中心的作品、喜欢）：进入时把列表压入播放服务的栈，退出时弹出，
  * 有作品被删除时返回 "delete"=true。
  */
-public class SinglePlayActivity extends BaseActivity implements PlayController, ControllerProtocol {
+public class SinglePlayActivity extends BaseActivity implements PlayerServiceClient.Host, ControllerProtocol {
 
     private SinglePlayFragment fragment;
     private ArrayList<CreakBean> creaks;
@@ -200,32 +197,7 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
     }
 
     @Override
-    public void addCreaks(boolean prepend, List<CreakBean> creakList) {
-        player.addCreaks(prepend, creakList);
-    }
-
-    @Override
-    public void setNBComment(CommentBean nbCommentBean) {
-        player.setNBComment(nbCommentBean);
-    }
-
-    @Override
-    public boolean getPlayWhenReady() {
-        return player.getPlayWhenReady();
-    }
-
-    @Override
-    public long getPosition() {
-        return player.getPosition();
-    }
-
-    @Override
-    public void play(int position) {
-        player.play(position);
-    }
-
-    @Override
-    public void play(boolean playWhenReady) {
-        player.play(playWhenReady);
+    public PlayerServiceClient getPlayer() {
+        return player;
     }
 }

@@ -20,6 +20,44 @@ public class PlayerServiceClient implements PlayController {
         void run(IPlayerServer service) throws RemoteException;
     }
 
+    /**
+     * 用本客户端执行播放命令的页面（首页、单曲播放）
+     */
+    public interface Host extends PlayController {
+
+        PlayerServiceClient getPlayer();
+
+        @Override
+        default void addCreaks(boolean prepend, List<CreakBean> creakList) {
+            getPlayer().addCreaks(prepend, creakList);
+        }
+
+        @Override
+        default void setNBComment(CommentBean nbCommentBean) {
+            getPlayer().setNBComment(nbCommentBean);
+        }
+
+        @Override
+        default boolean getPlayWhenReady() {
+            return getPlayer().getPlayWhenReady();
+        }
+
+        @Override
+        default long getPosition() {
+            return getPlayer().getPosition();
+        }
+
+        @Override
+        default void play(int position) {
+            getPlayer().play(position);
+        }
+
+        @Override
+        default void play(boolean playWhenReady) {
+            getPlayer().play(playWhenReady);
+        }
+    }
+
     private IPlayerServer service;
     private final List<PlayerAction> pendingActions = new ArrayList<>();
 

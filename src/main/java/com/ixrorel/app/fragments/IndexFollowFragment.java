@@ -15,7 +15,6 @@ import com.ixrorel.app.activities.user.LoginActivity;
 import com.ixrorel.app.adapter.RecommandUserAdapter;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.CreakSortBean;
-import com.ixrorel.app.bean.event.LoginEventBean;
 import com.ixrorel.app.library.bean.UserBean;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.network.GetRecommandUserTask;
@@ -29,9 +28,6 @@ import com.ixrorel.basic.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Follow feed: shows a login prompt when logged out and a recommended-user list when the feed is
@@ -149,13 +145,6 @@ public class IndexFollowFragment extends IndexFragment implements View.OnClickLi
                 getActivity().startActivityForResult(intentLogin, CODE_REQUEST_LOGIN);
                 getActivity().overridePendingTransition(R.anim.in_from_bottom, 0);
                 break;
-        }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvnet(LoginEventBean loginEventBean) {
-        if (loginEventBean.isLogin()) {
-            onRequestData();
         }
     }
 

@@ -13,6 +13,7 @@ import com.ixrorel.app.adapter.IndexContentAdapter;
 import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.CreakSortBean;
+import com.ixrorel.app.bean.event.LoginEventBean;
 import com.ixrorel.app.dao.DataCenter;
 import com.ixrorel.app.library.ControllerProtocol;
 import com.ixrorel.app.library.bean.UserBean;
@@ -269,8 +270,11 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
     public void onPlayProgressChanged(long currProgress) {
         if (showingView == null) {
             // This is resolved lazily from the layout. It stays null while that row is not laid
-            // out, and the update is then skipped.
+            // out, and the update is then skipped. Once found it is set going as a swiped-to page.
             showingView = (IndexContentView) mLayoutManager.findViewByPosition(playPosition);
+            if (showingView != null) {
+                showingView.onResume(false);
+            }
         }
         // 设置播放进度
         if (showingView != null) {
@@ -450,6 +454,10 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
         task.setListener(new BasicInternalTask.DefaultResponseListener<CommentBean>() {
             @Override
             public void onSuccess(CommentBean result) {
+                // 只用于请求它的作品：答复回来前已切到别的作品或分类时丢弃
+                if (!isSelectedPage || creakBean != getCurrentCreak()) {
+                    return;
+                }
                 if (indexListener != null) {
                     indexListener.setNBComment(result);
                 }
@@ -502,6 +510,19 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
         if (requestCode == REQUEST_COMMENT && data != null) {
             if (showingView != null)
                 showingView.setCommentNumber(data.getIntExtra("number", 0));
+        }
+    }
+
+    /**
+     * 登录后刷新，作品显示登录用户的状态（赞、关注）；刷新从第一个作品播放，列表也回到第一个
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginEvnet(LoginEventBean loginEventBean) {
+        if (loginEventBean.isLogin()) {
+            if (recyclerView.getChildCount() > 0) {
+                scrollToPosition(0);
+            }
+            onRequestData();
         }
     }
 

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -80,6 +81,8 @@ public class IndexGodCommentWidget extends FrameLayout {
         }
         contentTv.setText(commentBean.getContent());
         timeTv.setText(TimeUtil.dateAgo(commentBean.getCreateTime()));
+        // 文字评论没有语音时长
+        durationTv.setVisibility(TextUtils.isEmpty(commentBean.getAudioUrl()) ? GONE : VISIBLE);
         // Duration is in milliseconds and shown as whole seconds with a quote mark, e.g. 12500
         // becomes 12".
         durationTv.setText(String.format(Locale.CHINA, "%d\"", commentBean.getDuration() / 1000L));
