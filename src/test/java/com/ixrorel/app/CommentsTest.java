@@ -48,9 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -128,6 +130,9 @@ public class CommentsTest extends AppTest {
         assertEquals("第一条评论", onServer.get(0).getContent());
         assertEquals(1, onServer.get(0).getReplayCount());
         assertEquals("回复一下", onServer.get(0).getChildList().get(0).getContent());
+        // the feed counts top-level comments, as the list's total does
+        IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertEquals("1", text(feedItem(again, creak.getId()), R.id.btn_comment));
     }
 
 
@@ -205,12 +210,18 @@ public class CommentsTest extends AppTest {
         assertEquals("作者的评论", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         their.get().performClick();
         their.get().findViewById(R.id.btn_report).performClick();
-        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> report = SERVER.getFeedback().get(SERVER.getFeedback().size() - 1);
+        assertEquals(asList(90003L, String.valueOf(theirs.getUid()), String.valueOf(theirs.getCommentId())),
+                asList(report.get("businessId"), report.get("toUserId"), report.get("contentId")));
 
         row(list, "我的评论").performClick();
         waitUntil(() -> row(list, "我的评论").findViewById(R.id.btn_delete).isShown());
         row(list, "我的评论").findViewById(R.id.btn_delete).performClick();
         waitUntil(() -> comments.size() == 1);
+        // the deleted comment's panel is gone: the next tap opens the remaining comment's panel
+        their.get().performClick();
+        waitUntil(() -> their.get().findViewById(R.id.layout_function_panel).isShown());
         list.scrollToPosition(0);
         waitUntil(() -> page.findViewById(R.id.tv_sum) != null && text(page, R.id.tv_sum).equals("评论 1"));
         assertNull(find(comments(creak.getId()), "我的评论"));

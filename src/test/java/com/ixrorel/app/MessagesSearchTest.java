@@ -2,6 +2,7 @@ package com.ixrorel.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorel.app.activities.IndexActivity;
+import com.ixrorel.app.activities.SinglePlayActivity;
 import com.ixrorel.app.activities.message.CommentMessageActivity;
 import com.ixrorel.app.activities.message.FansMessageActivity;
 import com.ixrorel.app.activities.message.MessageActivity;
@@ -33,7 +35,10 @@ import com.ixrorel.basic.recycler.BasicAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import static com.ixrorel.app.CommentsTest.feedItem;
+import static com.ixrorel.app.MainScreenTest.listenToPlayer;
 import static com.ixrorel.app.SettingsTest.follow;
 import static com.ixrorel.app.SettingsTest.ownPage;
 import static com.ixrorel.app.SettingsTest.row;
@@ -115,8 +120,13 @@ public class MessagesSearchTest extends AppTest {
         PraiseMessageActivity praise = follow(groups, PraiseMessageActivity.class);
         View liked = row(list(praise), 0);
         assertEquals(b.getNickname(), ((TextView) liked.findViewById(R.id.tv_name)).getText().toString());
+        CommentsTest.holdPlaybackOnItsCreak();
+        MainScreenTest.Player player = listenToPlayer();
+        int heard = player.items.size();
         liked.findViewById(R.id.iv_cover).performClick();
-        assertEquals("ixrorel://app/creaksingle?creakId=" + creakId, shadowOf(praise).getNextStartedActivity().getDataString());
+        feedItem(openLink(praise), creakId);
+        // the screen hands the service a list of just this creak and plays it
+        waitUntil(() -> player.items.size() > heard && player.index == 0 && player.playWhenReady);
 
         row(rv, 3).performClick();
         CommentMessageActivity comments = follow(groups, CommentMessageActivity.class);
@@ -125,8 +135,24 @@ public class MessagesSearchTest extends AppTest {
         said.findViewById(R.id.user_avatar_iv).performClick();
         assertEquals("ixrorel://app/user?uid=" + b.getDisplayId(), shadowOf(comments).getNextStartedActivity().getDataString());
         said.findViewById(R.id.iv_bg).performClick();
-        assertEquals("ixrorel://app/creaksingle?creakId=" + creakId, shadowOf(comments).getNextStartedActivity().getDataString());
+        feedItem(openLink(comments), creakId);
         assertEquals(1, (int) call(new GetMessageNumberTask()).data.get("all"));   // only the unopened fans list
+    }
+
+    @Test
+    public void aLinkToACreakThatIsGoneSaysSoAndCloses() {
+        Activity single = Robolectric.buildActivity(SinglePlayActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ixrorel://app/creaksingle?creakId=0"))).setup().get();
+        waitUntil(single::isFinishing);
+        assertEquals("作品不存在或已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen that the creak link just started resolves to, as Android finds it in the manifest. */
+    private Activity openLink(Activity from) {
+        Intent link = shadowOf(from).getNextStartedActivity();
+        assertEquals("ixrorel://app/creaksingle?creakId=" + creakId, link.getDataString());
+        assertEquals(SinglePlayActivity.class.getName(), link.resolveActivity(from.getPackageManager()).getClassName());
+        return Robolectric.buildActivity(SinglePlayActivity.class, link).setup().get();
     }
 
     @Test

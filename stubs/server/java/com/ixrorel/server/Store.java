@@ -289,9 +289,10 @@ public class Store {
         return out;
     }
 
+    /** Top-level comments, as the comment list counts them in its total. */
     int commentCount(long creakId) {
         int n = 0;
-        for (Comment c : comments.values()) if (c.contentId == creakId && !c.deleted) n++;
+        for (Comment c : comments.values()) if (c.contentId == creakId && c.parentId == 0 && !c.deleted) n++;
         return n;
     }
 

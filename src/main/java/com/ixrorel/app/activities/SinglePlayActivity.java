@@ -11,13 +11,18 @@ import com.ixrorel.app.R;
 import com.ixrorel.app.activities.user.LoginActivity;
 import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
+import com.ixrorel.app.bean.CreakDetailBean;
 import com.ixrorel.app.controller.PlayerServiceClient;
 import com.ixrorel.app.fragments.SinglePlayFragment;
 import com.ixrorel.app.library.BaseActivity;
 import com.ixrorel.app.library.ControllerProtocol;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.listener.PlayController;
+import com.ixrorel.app.network.GetCreakDetailTask;
 import com.ixrorel.app.server.PlayerService;
+import com.ixrorel.basic.net.HttpClient;
+import com.ixrorel.basic.net.task.BasicInternalTask;
+import com.ixrorel.basic.view.UIToast;
 import com.ixrorel.ixrorel.IPlayerCallback;
 import com.ixrorel.ixrorel.IPlayerServer;
 
@@ -25,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 全屏播放一组作品（个人中心的作品、喜欢）：进入时把列表压入播放服务的栈，退出时弹出，
+ * 全屏播放一组作品（个人中心的作品、喜欢，或消息里链接的一个作品）：进入时把列表压入播放服务的栈，退出时弹出，
  * 有作品被删除时返回 "delete"=true。
  */
 public class SinglePlayActivity extends BaseActivity implements PlayController, ControllerProtocol {
@@ -113,19 +118,20 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
     protected boolean onInitData() {
         creaks = getIntent().getParcelableArrayListExtra("creaks");
         position = getIntent().getIntExtra("position", 0);
+        // 站内链接 ixrorel://app/creaksingle?creakId= 只带作品 id：取到作品后再播放（onRequestData）
+        return creaks != null && !creaks.isEmpty() || getIntent().getData() != null;
+    }
+
+    @Override
+    protected void onInitView() {
         if (creaks == null || creaks.isEmpty()) {
-            return false;
+            return;
         }
         bindService(new Intent(this, PlayerService.class), connection, BIND_AUTO_CREATE);
         // 先把列表交给播放服务，之后页面的播放操作都作用在这个列表上
         ArrayList<CreakBean> list = new ArrayList<>(creaks);
         player.run(service -> service.pushBackStack(position, list));
         player.run(service -> service.play(true));
-        return true;
-    }
-
-    @Override
-    protected void onInitView() {
         fragment = SinglePlayFragment.newInstance(creaks, position,
                 getIntent().getIntExtra("page", 0),
                 getIntent().getStringExtra("uid"),
@@ -140,6 +146,25 @@ public class SinglePlayActivity extends BaseActivity implements PlayController, 
 
     @Override
     protected void onRequestData() {
+        if (creaks != null) {
+            return;
+        }
+        GetCreakDetailTask task = new GetCreakDetailTask(getIntent().getData().getQueryParameter("creakId"));
+        task.setListener(new BasicInternalTask.ResponseListener<CreakDetailBean>() {
+            @Override
+            public void onSuccess(CreakDetailBean creak) {
+                creaks = new ArrayList<>();
+                creaks.add(creak);
+                onInitView();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                UIToast.show(context, message);
+                finish();
+            }
+        });
+        mCompositeDisposable.add(HttpClient.getInstance().startRequest(task));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.ixrorel.app.bean.event.PlayStateEventBean;
 import com.ixrorel.app.media.OnPlayStateLinstener;
 import com.ixrorel.app.media.VoiceController;
 import com.ixrorel.app.network.DeleteCommentTask;
+import com.ixrorel.app.network.FeedbackTask;
 import com.ixrorel.app.network.MakeLoveCutTask;
 import com.ixrorel.app.network.MakeLoveTask;
 import com.ixrorel.basic.bean.ResponseBean;
@@ -184,15 +185,33 @@ public class CommentFunctionController implements OnPlayStateLinstener{
      * 举报
      */
     public void report(CommentBean currentBean) {
-        // Only shows a toast. No request is sent and the bean is not changed.
-        UIToast.show(context, "举报成功");
+        FeedbackTask task = new FeedbackTask(FeedbackTask.COMMENT, String.valueOf(currentBean.getUid()), String.valueOf(currentBean.getCommentId()));
+        task.setListener(new BasicInternalTask.ResponseListener<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                UIToast.show(context, "举报成功");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                UIToast.show(context, message);
+            }
+
+            @Override
+            public void onComplete(boolean done) {
+            }
+        });
+        HttpClient.getInstance().startRequest(task);
     }
 
     /**
      * 删除
      */
     public void delete(final CommentBean commentBean) {
-
+        // 删除的评论不再占着面板，下次点击别的评论时不再按它的旧位置关面板
+        if (commentBean == commentBeanCurrentForPanel) {
+            commentBeanCurrentForPanel = null;
+        }
         DeleteCommentTask task = new DeleteCommentTask();
         task.setListener(new BasicInternalTask.ResponseListener<ResponseBean>() {
             @Override
