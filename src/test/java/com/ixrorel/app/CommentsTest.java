@@ -1,5 +1,6 @@
 package com.ixrorel.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaFormat;
 import android.os.SystemClock;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrorel.app.activities.IndexActivity;
+import com.ixrorel.app.activities.PermissionActivity;
 import com.ixrorel.app.activities.comment.CommentListActivity;
 import com.ixrorel.app.adapter.CommentListAdapter;
 import com.ixrorel.app.adapter.IndexContentAdapter;
@@ -39,6 +42,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -141,6 +145,10 @@ public class CommentsTest extends AppTest {
 
         View talk = page.findViewById(R.id.btn_voice_comment);
         assertTrue(talk.isShown());
+        // without the microphone permission a press asks for it; once allowed, the next press records
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        allowMicrophone();
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitUntil(() -> findText(page.getWindow().getDecorView(), "正在录音") != null);
         waitUntil(() -> !"00:00".equals(text(page, R.id.duration_tv)));
@@ -413,6 +421,17 @@ public class CommentsTest extends AppTest {
                 return size;
             }
         });
+    }
+
+    /** The recording screen asked for the microphone through PermissionActivity: the user allows it. */
+    static void allowMicrophone() {
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        permission.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** Types the text and presses the keyboard's send key. */

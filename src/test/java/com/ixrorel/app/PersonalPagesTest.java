@@ -193,6 +193,7 @@ public class PersonalPagesTest extends AppTest {
         DuangSoundRecordActivity record = Robolectric.buildActivity(DuangSoundRecordActivity.class, open).setup().get();
         assertFalse(record.findViewById(R.id.btn_save).isEnabled());
         record.findViewById(R.id.btn_record).performClick();
+        CommentsTest.allowMicrophone(); // recording starts once allowed
         waitUntil(() -> !"00:00".equals(text(record, R.id.tv_duration)));
         record.findViewById(R.id.btn_record).performClick();
         waitUntil(() -> record.findViewById(R.id.btn_save).isEnabled());
@@ -269,7 +270,7 @@ public class PersonalPagesTest extends AppTest {
     }
 
     /** The works list of the tab the pager is on. */
-    private static RecyclerView list(Activity page) {
+    static RecyclerView list(Activity page) {
         ViewPager pager = page.findViewById(R.id.view_pager);
         View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         return tab == null ? null : tab.findViewById(R.id.list_view);

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.ixrorel.app.activities.IndexActivity;
+import com.ixrorel.app.activities.SinglePlayActivity;
 import com.ixrorel.app.activities.record.ChangeCoverActivity;
 import com.ixrorel.app.activities.record.ChangeMusicActivity;
 import com.ixrorel.app.activities.record.EditLyricActivity;
@@ -25,10 +26,12 @@ import com.ixrorel.app.activities.record.EssayMarketActivity;
 import com.ixrorel.app.activities.record.PreviewActivity;
 import com.ixrorel.app.activities.record.RecordActivity;
 import com.ixrorel.app.activities.record.VoiceChangerActivity;
+import com.ixrorel.app.activities.user.PersonalCenterActivity;
 import com.ixrorel.app.adapter.ChangeBgAdapter;
 import com.ixrorel.app.adapter.MusicAdapter;
 import com.ixrorel.app.adapter.SearchTipsAdapter;
 import com.ixrorel.app.adapter.VoiceEditEffectAdapter;
+import com.ixrorel.app.adapter.holder.PublishErrorViewHolder;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.MusicBean;
 import com.ixrorel.app.bean.record.PublishBean;
@@ -59,6 +62,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import static com.ixrorel.app.CommentsTest.clickAndFollow;
+import static com.ixrorel.app.PersonalPagesTest.list;
 import static com.ixrorel.app.RecordTest.answer;
 import static com.ixrorel.app.RecordTest.next;
 import static com.ixrorel.app.RecordTest.row;
@@ -113,10 +118,11 @@ public class PublishTest extends AppTest {
         assertTrue(creak.getAudioUrl().endsWith(".m4a"));
     }
 
-    /** A publish that fails shows "重新上传" in the result popup; the retry publishes it. */
+    /** A publish that fails shows "重新上传" in the result popup and heads one's works; the retry publishes it. */
     @Test
     public void failedPublishIsRetriedFromTheResultPopup() {
         MemberBean me = newMember();
+        CreakBean older = CommentsTest.publish();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PreviewActivity preview = preview(index);
         PublishBean bean = bean(preview);
@@ -128,10 +134,18 @@ public class PublishTest extends AppTest {
         assertEquals(2, PublishDataCenter.getInstance(index).get(bean.getId()).getStatus());
 
         CurrentData.login(me);
+        // 我的 → 作品: the failed creak heads the works; a published one after it still opens itself
+        Intent mine = clickAndFollow(index, index.findViewById(R.id.btn_mine), PersonalCenterActivity.class);
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class, mine).setup().get();
+        waitUntil(() -> list(center) != null && row(list(center), 1) != null);
+        assertTrue(list(center).findViewHolderForAdapterPosition(0) instanceof PublishErrorViewHolder);
+        Intent open = clickAndFollow(center, row(list(center), 1).findViewById(R.id.cover_iv), SinglePlayActivity.class);
+        assertEquals(older.getId(), open.<CreakBean>getParcelableArrayListExtra("creaks").get(open.getIntExtra("position", -1)).getId());
+
         retry.performClick();
         waitUntil(() -> popup() != failed);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.btn_share).getVisibility());
-        assertEquals(1, call(new GetUserCreaksTask(true, me.getDisplayId())).data.getList().size());
+        assertEquals(2, call(new GetUserCreaksTask(true, me.getDisplayId())).data.getList().size());
     }
 
     /** Music: a tab per category; "use" downloads it; the preview transcodes it and plays it under the voice. */
@@ -182,7 +196,7 @@ public class PublishTest extends AppTest {
         waitUntil(() -> level(heard) > 12900); // voice and music together
     }
 
-    /** The effect library's search: the effect used from a result is placed on the editor's timeline. */
+    /** The effect library's search: the effect used from a result is placed on the editor's timeline and heard in the mix. */
     @Test
     public void effectFoundBySearchIsPlacedOnTheTimeline() {
         newMember();
@@ -196,13 +210,20 @@ public class PublishTest extends AppTest {
         RecyclerView found = search(library, "雨");
         MusicBean rain = ((MusicAdapter) found.getAdapter()).getItem(0);
         assertEquals("雨声", rain.getTitle());
+        decodes(new File(FileDirUtil.tmpDir(edit), MD5.encode(rain.getEffectUrl()) + ".aac"), 2, 3000);
 
         downloadThroughTheService(library, row(found, 0));
         waitUntil(() -> rain.getRealPath() != null);
         row(found, 0).findViewById(R.id.btn_use).performClick();
         assertTrue(library.isFinishing());
         answer(library, edit);
-        assertEquals(1, timeline.getEffects().size());
+        waitUntil(() -> timeline.getEffects().size() == 1);
+        // transcoded as the list's effects are, it is in the mix the preview plays and publishes
+        ByteArrayOutputStream heard = listen();
+        edit.findViewById(R.id.btn_finish).performClick();
+        answer(edit, preview);
+        assertTrue(new File(bean(preview).getEffects().get(0).getPath()).length() > 0);
+        waitUntil(() -> level(heard) > 12900);
     }
 
     /** Edit: a recommended effect is used and placed on the timeline, a lyric line edited; both reach the preview. */

@@ -22,6 +22,7 @@ import com.ixrorel.media.lvm.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,12 +46,17 @@ public class RecordTest extends AppTest {
     @Test
     public void essayMarketOpensRecordingWithTheChosenText() {
         newMember();
-        Activity market = next(Robolectric.buildActivity(IndexActivity.class).setup().get(), R.id.btn_record, EssayMarketActivity.class);
-        ViewGroup tiles = (ViewGroup) ((ViewGroup) ((RecyclerView) market.findViewById(R.id.list_view)).getChildAt(0)).getChildAt(0);
+        Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.btn_record).performClick();
+        // the categories arrive before the header is first laid out; each tile still takes a fifth of the row
+        ActivityController<EssayMarketActivity> opening = Robolectric.buildActivity(EssayMarketActivity.class, shadowOf(index).getNextStartedActivity()).create();
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(opening.get(), "essayHeaderView")).getChildAt(0);
         waitUntil(() -> tiles.getChildCount() == 3);
+        Activity market = opening.start().resume().visible().get();
         // recommended essays arrive with the list's load-more
         RecyclerView recommended = market.findViewById(R.id.list_view);
-        waitUntil(() -> recommended.getAdapter().getItemCount() >= 6);
+        waitUntil(() -> recommended.getAdapter().getItemCount() >= 6 && row(recommended, 0) != null);
+        for (int i = 0; i < 3; i++) assertEquals(tiles.getWidth() / 5f, tiles.getChildAt(i).getWidth(), 1);
 
         // a category: "散文" lists its two essays; choosing one opens recording with its id and text
         tiles.getChildAt(1).performClick();

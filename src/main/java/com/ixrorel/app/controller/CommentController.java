@@ -1,9 +1,6 @@
 package com.ixrorel.app.controller;
 
 import android.app.Activity;
-import android.media.AudioFormat;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -15,21 +12,17 @@ import com.ixrorel.app.library.bean.OssBean;
 import com.ixrorel.app.library.network.FormTask;
 import com.ixrorel.app.library.network.OssClient;
 import com.ixrorel.app.listener.VoiceCommentActionListener;
-import com.ixrorel.app.media.Recorder4m4a;
+import com.ixrorel.app.media.VoiceRecorder;
 import com.ixrorel.app.network.ReplayComentTask;
 import com.ixrorel.app.network.SendCommentTask;
 import com.ixrorel.app.view.play.VoiceCommentPopupView;
 import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.view.UIToast;
-import com.ixrorel.media.AudioRecorder;
-import com.ixrorel.media.Configure;
-import com.ixrorel.media.impl.PcmPicker;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 评论控制：发送文字评论、回复；按住录音发送语音评论（录制 m4a → 上传 → 发送）。
@@ -43,11 +36,10 @@ public class CommentController implements VoiceCommentActionListener {
     private ConstraintLayout rootLayout;
     private Activity activity;
     private CommentProtocol protocol;
-    private Handler handler = new Handler(Looper.getMainLooper());
     private CompositeDisposable disposables = new CompositeDisposable();
 
     private VoiceCommentPopupView popupView;
-    private AudioRecorder recorder;
+    private VoiceRecorder recorder;
     private File voiceFile;
     private long voiceDuration;
     private boolean isLeave;
@@ -59,6 +51,35 @@ public class CommentController implements VoiceCommentActionListener {
         this.rootLayout = rootLayout;
         this.activity = activity;
         this.protocol = protocol;
+        recorder = new VoiceRecorder(activity, MAX_DURATION, new VoiceRecorder.Listener() {
+            @Override
+            public void onRecordStart() {
+                if (popupView != null) {
+                    popupView.setMsg("正在录音");
+                }
+            }
+
+            @Override
+            public void onRecordProgress(long currentPosition, float volume, boolean full) {
+                voiceDuration = currentPosition;
+                if (popupView != null) {
+                    popupView.setDuration(currentPosition / 1000);
+                    popupView.addVolume(volume);
+                }
+                // 到最长时长自动结束并发送
+                if (full && isRecording) {
+                    onEnd();
+                }
+            }
+
+            @Override
+            public void onRecordEnd() {
+                if (sendAfterEnd) {
+                    sendAfterEnd = false;
+                    uploadVoice(voiceFile, voiceDuration);
+                }
+            }
+        });
     }
 
     @Override
@@ -108,9 +129,7 @@ public class CommentController implements VoiceCommentActionListener {
         if (!sendAfterEnd) {
             protocol.onCommentStop();
         }
-        if (recorder != null) {
-            recorder.stop();
-        }
+        recorder.stop();
     }
 
     @Override
@@ -124,12 +143,8 @@ public class CommentController implements VoiceCommentActionListener {
     public void release() {
         isRecording = false;
         sendAfterEnd = false;
-        if (recorder != null) {
-            recorder.release();
-            recorder = null;
-        }
+        recorder.release();
         hidePopup();
-        handler.removeCallbacksAndMessages(null);
         disposables.clear();
     }
 
@@ -155,70 +170,13 @@ public class CommentController implements VoiceCommentActionListener {
     }
 
     private void startRecord() {
-        Configure configure = new Configure();
-        configure.setSampleRateInHz(44100);
-        configure.setChannel(1);
-        configure.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
-        configure.setBufferSizeInBytes(4096);
         voiceFile = new File(activity.getCacheDir(), "voice_comment_" + System.currentTimeMillis() + ".m4a");
-        Recorder4m4a recorder4m4a = new Recorder4m4a(configure);
-        recorder = new PcmPicker(configure);
-        recorder.addRecordingListener(recorder4m4a);
-        recorder.addRecordingListener(new AudioRecorder.RecordingListener() {
-            @Override
-            public void onReceiveStart() {
-                handler.post(() -> {
-                    if (popupView != null) {
-                        popupView.setMsg("正在录音");
-                    }
-                });
-            }
-
-            @Override
-            public void onReceiveData(long currentPosition, float volume, byte[] pcmData, int size) {
-                voiceDuration = currentPosition;
-                // 在采集线程里就停下，录音不会超过最长时长
-                AudioRecorder current = recorder;
-                if (currentPosition >= MAX_DURATION && current != null) {
-                    current.stop();
-                }
-                handler.post(() -> {
-                    if (popupView != null) {
-                        popupView.setDuration(currentPosition / 1000);
-                        popupView.addVolume(volume);
-                    }
-                    // 到最长时长自动结束并发送
-                    if (currentPosition >= MAX_DURATION && isRecording) {
-                        onEnd();
-                    }
-                });
-            }
-
-            @Override
-            public void onReceiveEnd() {
-                handler.post(() -> {
-                    if (recorder != null) {
-                        recorder.release();
-                        recorder = null;
-                    }
-                    if (sendAfterEnd) {
-                        sendAfterEnd = false;
-                        uploadVoice(voiceFile, voiceDuration);
-                    }
-                });
-            }
-        });
-        try {
-            recorder4m4a.setOutput(voiceFile);
-            recorder.start();
+        // 没有录音权限时先申请（松手后再按住才录），这次不录
+        if (recorder.start(voiceFile, null)) {
             isRecording = true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            recorder.release();
-            recorder = null;
+        } else {
             hidePopup();
             protocol.onCommentStop();
-            UIToast.show(activity, "无法录音，请检查麦克风权限");
         }
     }
 

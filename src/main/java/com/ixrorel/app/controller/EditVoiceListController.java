@@ -198,7 +198,7 @@ public class EditVoiceListController implements OnItemClickListener {
     /**
      * 使用特效 下载完成后，加入到特效播放列表。 若文件已存在，直接加入到特效播放列表
      */
-    private void useEffect(final int position, final VoiceEditEffectBean effectBean) {
+    public void useEffect(final int position, final VoiceEditEffectBean effectBean) {
         // An already downloaded file is used directly, with no network request.
         File file = new File(effectBean.getCacheFile());
         if (file.exists()) {

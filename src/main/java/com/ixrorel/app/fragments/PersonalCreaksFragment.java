@@ -12,6 +12,7 @@ import com.ixrorel.app.activities.SinglePlayActivity;
 import com.ixrorel.app.adapter.MineCreaksAdapter;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.event.PublishEventBean;
+import com.ixrorel.app.dao.PublishDataCenter;
 import com.ixrorel.app.library.bean.UserBean;
 import com.ixrorel.app.library.bean.event.FollowEventBean;
 import com.ixrorel.app.library.dao.CurrentData;
@@ -127,6 +128,11 @@ public class PersonalCreaksFragment extends BasicFragment {
         // The adapter is given the same list that is passed to SinglePlayActivity on click, along
         // with the current page.
         mAdapter.setItems(creakBeans);
+        // One's own works start with the creaks being published and those that failed (a text's
+        // creaks, OriginalCreakFragment, hold none).
+        if (isSelf && type == TYPE_USER_CREAK && !(this instanceof OriginalCreakFragment)) {
+            mAdapter.setPublishBeans(PublishDataCenter.getInstance(context).getAll());
+        }
         mListView.setAdapter(mAdapter);
         mAdapter.setCanLoading(true);
     }
@@ -137,7 +143,7 @@ public class PersonalCreaksFragment extends BasicFragment {
         mAdapter.setOnItemClickListener(mListView, (view, i) -> {
             Intent intent = new Intent(context, SinglePlayActivity.class);
             intent.putExtra("creaks", creakBeans);
-            intent.putExtra("position", i);
+            intent.putExtra("position", creakBeans.indexOf(mAdapter.getItem(i))); // past the rows being published
             intent.putExtra("page", page);
             intent.putExtra("uid", userBean.getDisplayId());
             intent.putExtra("type", type);

@@ -111,10 +111,7 @@ public class EssayHeaderView extends LinearLayout {
             });
             flexboxLayout.addView(
                     view,
-                    new LayoutParams(
-                            flexboxLayout.getWidth() / 5,
-                            LayoutParams.WRAP_CONTENT
-                    )
+                    fifthOfTheRow()
             );
         }
         // The "more" tile is added only when there are more than nine items, so exactly nine gives
@@ -130,12 +127,19 @@ public class EssayHeaderView extends LinearLayout {
             });
             flexboxLayout.addView(
                     view,
-                    new LayoutParams(
-                            flexboxLayout.getWidth() / 5,
-                            LayoutParams.WRAP_CONTENT
-                    )
+                    fifthOfTheRow()
             );
         }
+    }
+
+    /**
+     * A tile takes a fifth of the row whenever the row is laid out, also when the categories
+     * arrive before the header's first layout.
+     */
+    private FlexboxLayout.LayoutParams fifthOfTheRow() {
+        FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.setFlexBasisPercent(0.2f);
+        return params;
     }
 
     /**

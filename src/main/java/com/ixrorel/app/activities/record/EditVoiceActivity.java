@@ -20,6 +20,7 @@ import com.ixrorel.app.controller.EditVoiceListController;
 import com.ixrorel.app.controller.EditVoicePlayController;
 import com.ixrorel.app.error.PointException;
 import com.ixrorel.app.library.BaseActivity;
+import com.ixrorel.app.library.util.FileDirUtil;
 import com.ixrorel.app.tool.WaveDrawTool;
 import com.ixrorel.app.tool.WavePointTool;
 import com.ixrorel.app.view.record.EditVoiceControlView;
@@ -30,6 +31,7 @@ import com.ixrorel.basic.recycler.LinearLayoutManager;
 import com.ixrorel.basic.recycler.PaddingDecoration;
 import com.ixrorel.basic.recycler.SpacesDecoration;
 import com.ixrorel.basic.utils.DeviceUtil;
+import com.ixrorel.basic.utils.MD5;
 import com.ixrorel.basic.utils.ThreadOffice;
 import com.ixrorel.basic.utils.UIUtils;
 import com.ixrorel.basic.view.UIToast;
@@ -38,6 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -294,9 +297,11 @@ public class EditVoiceActivity extends BaseActivity implements EditVoiceListCont
             voiceEditEffectBean.setUrl(musicBean.getEffectUrl());
             voiceEditEffectBean.setDuration((int) musicBean.getDuration());
             voiceEditEffectBean.setCover(musicBean.getCover());
-            voiceEditEffectBean.setCacheFile(musicBean.getCacheFile());
+            // An effect found by search comes as the downloaded aac alone: named as the list names
+            // its cache file, it is transcoded by the list's own download before it is placed.
+            voiceEditEffectBean.setCacheFile(new File(FileDirUtil.effectsDir(context), MD5.encode(musicBean.getEffectUrl())).getPath());
             voiceEditEffectBean.setDownload(true);
-            onEffectSelected(voiceEditEffectBean);
+            effectListController.useEffect(-1, voiceEditEffectBean);
         }
     }
 

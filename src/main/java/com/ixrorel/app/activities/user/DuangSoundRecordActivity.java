@@ -1,8 +1,5 @@
 package com.ixrorel.app.activities.user;
 
-import android.media.AudioFormat;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -13,18 +10,14 @@ import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.library.bean.OssBean;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.network.OssClient;
-import com.ixrorel.app.media.Recorder4m4a;
+import com.ixrorel.app.media.VoiceRecorder;
 import com.ixrorel.app.network.user.EditUserInfoTask;
 import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.utils.TimeUtil;
 import com.ixrorel.basic.view.UIToast;
-import com.ixrorel.media.AudioRecorder;
-import com.ixrorel.media.Configure;
-import com.ixrorel.media.impl.PcmPicker;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,8 +33,7 @@ public class DuangSoundRecordActivity extends BaseWhiteActivity {
     private TextView durationTv;
     private View saveBtn;
 
-    private Handler handler = new Handler(Looper.getMainLooper());
-    private AudioRecorder recorder;
+    private VoiceRecorder recorder;
     private File duangFile;
     private long duration;
     private boolean isRecording;
@@ -68,6 +60,29 @@ public class DuangSoundRecordActivity extends BaseWhiteActivity {
     protected void onInitView() {
         durationTv.setText(TimeUtil.formatDuration(0));
         saveBtn.setEnabled(false);
+        recorder = new VoiceRecorder(this, MAX_DURATION, new VoiceRecorder.Listener() {
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordProgress(long currentPosition, float volume, boolean full) {
+                duration = currentPosition;
+                durationTv.setText(TimeUtil.formatDuration(currentPosition / 1000));
+                if (full && isRecording) {
+                    stopRecord();
+                }
+            }
+
+            @Override
+            public void onRecordEnd() {
+                isRecorded = duration >= MIN_DURATION;
+                saveBtn.setEnabled(isRecorded);
+                if (!isRecorded) {
+                    UIToast.show(context, "录音时间太短");
+                }
+            }
+        });
     }
 
     @Override
@@ -101,74 +116,23 @@ public class DuangSoundRecordActivity extends BaseWhiteActivity {
     }
 
     private void startRecord() {
-        Configure configure = new Configure();
-        configure.setSampleRateInHz(44100);
-        configure.setChannel(1);
-        configure.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
-        configure.setBufferSizeInBytes(4096);
-        duangFile = new File(getCacheDir(), "duang_" + System.currentTimeMillis() + ".m4a");
+        File file = new File(getCacheDir(), "duang_" + System.currentTimeMillis() + ".m4a");
+        // 没有录音权限时先申请，授权后再开始
+        if (!recorder.start(file, this::startRecord)) {
+            return;
+        }
+        duangFile = file;
         duration = 0;
         isRecorded = false;
         saveBtn.setEnabled(false);
-        Recorder4m4a recorder4m4a = new Recorder4m4a(configure);
-        recorder = new PcmPicker(configure);
-        recorder.addRecordingListener(recorder4m4a);
-        recorder.addRecordingListener(new AudioRecorder.RecordingListener() {
-            @Override
-            public void onReceiveStart() {
-            }
-
-            @Override
-            public void onReceiveData(long currentPosition, float volume, byte[] pcmData, int size) {
-                duration = currentPosition;
-                // 在采集线程里就停下，录音不会超过最长时长
-                AudioRecorder current = recorder;
-                if (currentPosition >= MAX_DURATION && current != null) {
-                    current.stop();
-                }
-                handler.post(() -> {
-                    durationTv.setText(TimeUtil.formatDuration(currentPosition / 1000));
-                    if (currentPosition >= MAX_DURATION && isRecording) {
-                        stopRecord();
-                    }
-                });
-            }
-
-            @Override
-            public void onReceiveEnd() {
-                // 编码器在这之前已关闭文件
-                handler.post(() -> {
-                    if (recorder != null) {
-                        recorder.release();
-                        recorder = null;
-                    }
-                    isRecorded = duration >= MIN_DURATION;
-                    saveBtn.setEnabled(isRecorded);
-                    if (!isRecorded) {
-                        UIToast.show(context, "录音时间太短");
-                    }
-                });
-            }
-        });
-        try {
-            recorder4m4a.setOutput(duangFile);
-            recorder.start();
-            isRecording = true;
-            recordBtn.setText("停止");
-        } catch (IOException e) {
-            e.printStackTrace();
-            recorder.release();
-            recorder = null;
-            UIToast.show(context, "无法录音，请检查麦克风权限");
-        }
+        isRecording = true;
+        recordBtn.setText("停止");
     }
 
     private void stopRecord() {
         isRecording = false;
         recordBtn.setText("重录");
-        if (recorder != null) {
-            recorder.stop();
-        }
+        recorder.stop();
     }
 
     /**
@@ -227,10 +191,8 @@ public class DuangSoundRecordActivity extends BaseWhiteActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
         if (recorder != null) {
             recorder.release();
-            recorder = null;
         }
         super.onDestroy();
     }
