@@ -92,7 +92,9 @@ public class MessagesSearchTest extends AppTest {
 
         FansMessageActivity fan = follow(groups, FansMessageActivity.class);
         RecyclerView fansList = list(fan);
-        row(fansList, 0).findViewById(R.id.btn_follow).performClick();
+        TextView button = row(fansList, 0).findViewById(R.id.btn_follow);
+        assertTrue("room for its text", button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getTextSize());
+        button.performClick();
         BasicAdapter<?, ?> adapter = (BasicAdapter<?, ?>) fansList.getAdapter();
         waitUntil(() -> ((MessageDetailBean) adapter.getItem(0)).getAuthor().getFollowRelation() == 3);
         row(fansList, 0).findViewById(R.id.iv_avatar).performClick();

@@ -107,7 +107,9 @@ public class PersonalPagesTest extends AppTest {
         ActivityController<PersonalCenterActivity> center = ownPage();
         waitUntil(() -> ids(list(center.get())).equals(asList(newer.getId(), older.getId())));
 
-        View cover = list(center.get()).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cover_iv);
+        View tile = list(center.get()).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("a tile is 160dp high", 160 * tile.getResources().getDisplayMetrics().density, tile.getHeight(), 1);
+        View cover = tile.findViewById(R.id.cover_iv);
         Intent open = clickAndFollow(center.get(), cover, SinglePlayActivity.class);
         center.pause().stop();
         SinglePlayActivity single = Robolectric.buildActivity(SinglePlayActivity.class, open).setup().get();
@@ -170,6 +172,7 @@ public class PersonalPagesTest extends AppTest {
         waitUntil(() -> fanList.getChildCount() > 0 && text(fanList.getChildAt(0), R.id.tv_name).equals(fan.getNickname()));
         TextView button = fanList.getChildAt(0).findViewById(R.id.btn_follow);
         assertEquals("关注", button.getText().toString());
+        assertTrue("room for its text", button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getTextSize());
         button.performClick();
         waitUntil(() -> text(fanList.getChildAt(0), R.id.btn_follow).equals("已关注"));
         assertEquals(asList(fan.getDisplayId()), userIds(follows(me)));

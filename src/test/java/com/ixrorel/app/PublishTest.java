@@ -8,8 +8,10 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -212,6 +214,10 @@ public class PublishTest extends AppTest {
         PreviewActivity preview = preview(Robolectric.buildActivity(IndexActivity.class).setup().get());
         EditVoiceActivity edit = next(preview, R.id.btn_go_editor, EditVoiceActivity.class);
         RecyclerView effects = edit.findViewById(R.id.effect_list_view);
+        // the whole screen is on it: the lyric list has room and the effect list, its last part, ends within it
+        int[] at = new int[2];
+        effects.getLocationOnScreen(at);
+        assertTrue(edit.findViewById(R.id.lyric_list_view).getHeight() > 0 && at[1] + effects.getHeight() <= edit.getWindow().getDecorView().getHeight());
         waitUntil(() -> effects.getAdapter().getItemCount() == 4 && row(effects, 1) != null); // 音效库 + 3 recommended
         VoiceEditEffectBean rain = (VoiceEditEffectBean) ((VoiceEditEffectAdapter) effects.getAdapter()).getItem(1);
         decodes(new File(FileDirUtil.tmpDir(edit), MD5.encode(rain.getUrl()) + ".aac"), 2, 3000);
@@ -253,7 +259,17 @@ public class PublishTest extends AppTest {
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
         assertEquals(View.VISIBLE, changer.findViewById(R.id.layout_volume).getVisibility());
-        assertTrue("no music yet", !changer.findViewById(R.id.seek_bar_music).isEnabled());
+        View music = changer.findViewById(R.id.seek_bar_music);
+        assertTrue("no music yet", !music.isEnabled());
+        // a drag across the volume panel stays on it
+        int[] at = new int[2];
+        music.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            changer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, at[0] + i * music.getWidth() / 10f, at[1] + 5, 0));
+        }
+        assertEquals(3, pager.getCurrentItem());
         SeekBar vocal = changer.findViewById(R.id.seek_bar_vocal);
         vocal.setProgress(50);
         shadowOf(vocal).getOnSeekBarChangeListener().onProgressChanged(vocal, 50, true); // as the user's drag reports it
