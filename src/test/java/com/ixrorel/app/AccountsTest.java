@@ -124,8 +124,12 @@ public class AccountsTest extends AppTest {
     public void weChatLoginTakesTheCallbackCodeToTheProfileAndLogsIn() {
         LoginActivity login = loginScreen();
         click(login, R.id.btn_login4wx);
-        // the WeChat app is outside: its answer reaches the callback screen as an intent
-        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("code-" + freshMobile())).setup().get();
+        // the WeChat app is outside: its answer goes to <package>.wxapi.WXEntryActivity, which Android starts as
+        // the activity the manifest names for it
+        Intent answer = weChatAnswer("code-" + freshMobile());
+        assertEquals(WXEntryActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0).activityInfo.targetActivity);
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
         waitUntil(login::isFinishing);
 
@@ -196,6 +200,8 @@ public class AccountsTest extends AppTest {
         withText(confirm.getWindow().getDecorView(), "确定").performClick();
         waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         VerificationPhoneActivity verify = open(settings, VerificationPhoneActivity.class);
+        String told = ((TextView) verify.findViewById(R.id.tv_notie)).getText().toString();
+        assertTrue(told.endsWith("收到的" + SERVER.getSmsCode(first).length() + "位验证码"));
         type(verify, R.id.edit_verification, SERVER.getSmsCode(first));
         click(verify, R.id.btn_ok);
         waitUntil(verify::isFinishing);
@@ -426,7 +432,7 @@ public class AccountsTest extends AppTest {
         return task;
     }
 
-    /** What the WeChat app sends back to WXEntryActivity after the user agrees. */
+    /** What the WeChat app sends back to the requesting app's WXEntryActivity after the user agrees. */
     static Intent weChatAnswer(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
@@ -435,7 +441,8 @@ public class AccountsTest extends AppTest {
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
         int sdk = 0x27000D41;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle);
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent().setClassName(app, app + ".wxapi.WXEntryActivity").putExtras(bundle);
         intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         intent.putExtra("_mmessage_content", content);
         intent.putExtra("_mmessage_sdkVersion", sdk);

@@ -104,6 +104,8 @@ public class NetworkTest extends AppTest {
         });
         waitUntil(() -> uploaded[0] != null);
         assertTrue(progress[0] >= bytes.length);
+        // another version's task asks the same configuration
+        assertEquals(uploaded[0].getHost(), call(new com.ixrorel.app.network.GetImageConfigTask()).data.getHost());
 
         File back = new File(RuntimeEnvironment.getApplication().getCacheDir(), "down.png");
         boolean[] success = new boolean[2];

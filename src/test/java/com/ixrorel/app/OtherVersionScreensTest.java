@@ -29,6 +29,8 @@ import com.ixrorel.app.fragments.ChangeBackgroudFragment;
 import com.ixrorel.app.fragments.OriginalCreakFragment;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.storage.ProjectPathHelper;
+import com.ixrorel.app.manager.CountdownManager;
+import com.ixrorel.app.network.GetCreaksForRecommendTask;
 import com.ixrorel.app.network.GetTextCreakListTask;
 import com.ixrorel.app.network.record.CreakPublishTask;
 import com.ixrorel.app.server.DownMaterialService;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -150,6 +153,31 @@ public class OtherVersionScreensTest extends AppTest {
         }
     }
 
+    /** Without the hold of the screen tests, each creak here "plays" to its end at once. */
+    @Test
+    public void withPlayToTheEndOnTheTimerPausesWhenThePlayingCreakEnds() throws Exception {
+        try {
+            TimeSwitchActivity timer = Robolectric.buildActivity(TimeSwitchActivity.class).setup().get();
+            timer.findViewById(R.id.switch_button).performClick();
+            tap(timer.findViewById(R.id.recyclerview), 1);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(15).plusSeconds(1));
+
+            GetCreaksForRecommendTask feed = new GetCreaksForRecommendTask(true);
+            feed.addParams("page", "1");
+            MainScreenTest.Player player = MainScreenTest.listenToPlayer();
+            player.service.addCreaks(true, call(feed).data.getList().subList(0, 3));
+            player.service.play(true);
+            player.service.playCreaks(0);
+            for (int i = 0; i < 100 && (player.items.isEmpty() || player.playWhenReady); i++) MainScreenTest.pass(100);
+            MainScreenTest.pass(500);
+            assertFalse(player.playWhenReady);
+            assertEquals(0, player.index);
+        } finally {
+            CountdownManager.getInstance().start(0, false);
+            CountdownManager.getInstance().cancel();
+        }
+    }
+
     @Test
     public void customCountdownIsTypedInEditTimeSwitch() {
         ActivityController<TimeSwitchActivity> controller = Robolectric.buildActivity(TimeSwitchActivity.class).setup();
@@ -231,13 +259,14 @@ public class OtherVersionScreensTest extends AppTest {
         assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(51, ((ProjectConfig) record.getParcelableExtra("draft_Box")).getProjectId());
         assertEquals(1, record.getIntExtra("from", 0));
+        assertTrue(findText(org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView(), "加载项目..."));
 
         tap(list, 1);
         await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.Dialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
                 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ixrorel.app.dialog.LoadingDialog));
         android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(findText(alert.getWindow().getDecorView(), "错误：项目已损坏，无法再次打开！"));
+        assertTrue(findText(alert.getWindow().getDecorView(), "错误") && findText(alert.getWindow().getDecorView(), "项目已损坏，无法再次打开！"));
         findView(alert.getWindow().getDecorView(), "删除").performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(broken.exists());
@@ -307,6 +336,11 @@ public class OtherVersionScreensTest extends AppTest {
         RecyclerView photos = page.getView().findViewById(R.id.recylcerview);
         await(() -> photos.getAdapter().getItemCount() > 0);
         assertFalse(cover.findViewById(R.id.iv_select).isEnabled());
+        // the covers' requests wait while the list scrolls
+        ReflectionHelpers.callInstanceMethod(photos, "setScrollState", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_DRAGGING));
+        assertTrue(com.bumptech.glide.Glide.with(photos).isPaused());
+        ReflectionHelpers.callInstanceMethod(photos, "setScrollState", ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+        assertFalse(com.bumptech.glide.Glide.with(photos).isPaused());
 
         tap(photos, 0);
         assertTrue(cover.findViewById(R.id.iv_select).isEnabled());

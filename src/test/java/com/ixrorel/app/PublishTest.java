@@ -276,6 +276,10 @@ public class PublishTest extends AppTest {
         ChangeCoverActivity cover = next(preview, R.id.btn_go_background_picture, ChangeCoverActivity.class);
         RecyclerView photos = cover.findViewById(R.id.recy_image);
         waitUntil(() -> photos.getAdapter().getItemCount() > 1 && row(photos, 1) != null);
+        CommentsTest.clickText(cover.findViewById(R.id.magic_indicator), "色彩");   // the colours, not the pictures
+        waitUntil(() -> photos.getAdapter().getItemCount() > 1 && row(photos, 0) != null);
+        assertEquals("纯色一", ((ChangeBgAdapter) photos.getAdapter()).getItem(0).getmTitle());
+        CommentsTest.clickText(cover.findViewById(R.id.magic_indicator), "图片");
         row(photos, 1).performClick();
         String library = ((ChangeBgAdapter) photos.getAdapter()).getItem(1).getCoverBean().getS();
         cover.findViewById(R.id.btn_finish).performClick();

@@ -149,6 +149,7 @@ public class SettingsTest extends AppTest {
 
         set.findViewById(R.id.item_local_config).performClick();
         LocalConfigActivity local = follow(set, LocalConfigActivity.class);
+        assertNotNull(withText(local.findViewById(R.id.tv_center), "本地配置"));
         local.findViewById(R.id.rb_source_mic).performClick();
         assertEquals(MediaRecorder.AudioSource.MIC, CurrentData.getLocalConfig().getAudioSource());
         local.findViewById(R.id.rb_source_default).performClick();
@@ -272,14 +273,20 @@ public class SettingsTest extends AppTest {
         assertTrue(tips.isFinishing());
 
         PluginInfoActivity plugins = Robolectric.buildActivity(PluginInfoActivity.class).setup().get();
+        assertNotNull(withText(plugins.findViewById(R.id.tv_center), "插件信息"));
         assertNotNull(withText(plugins.findViewById(R.id.tv_share), "未加载"));
         assertNotNull(withText(plugins.findViewById(R.id.tv_push), "还没做"));
 
         SettingLogActivity log = Robolectric.buildActivity(SettingLogActivity.class).setup().get();
+        assertNotNull(withText(log.findViewById(R.id.tv_center), "日志设置"));
         log.findViewById(R.id.btn_log_file).performClick();
         Log.i("SettingsTest", "to the file");
         File[] files = new File(log.getFilesDir(), "logs").listFiles();
         assertTrue(files != null && files.length == 1 && files[0].getName().startsWith("log_"));
+        // the file logger buffers its lines (xlog's async mode): flushed, the line reads [level][tag] message
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getStaticField(Log.class, "logProtocol"), "appenderFlush",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8").contains("[I][SettingsTest] to the file"));
         log.findViewById(R.id.btn_log_none).performClick();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixrorel://app/user?uid=100002"));

@@ -7,6 +7,7 @@
 package com.ixrorel.server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -523,7 +524,10 @@ class Api {
         on("/interaction/feedback/feedback", r -> {
             String content = r.get("content");
             long business = r.num("businessId", 90000);
-            if (business == 90000 && (content == null || content.length() < 3)) throw no("请填写反馈内容");
+            // content is a FeedbackBean as JSON; the description is its "content"
+            String text = content == null || !content.startsWith("{") ? null
+                    : Store.str(new JsonParser().parse(content).getAsJsonObject(), "content");
+            if (business == 90000 && (text == null || text.trim().isEmpty())) throw no("请填写反馈内容");
             long id = store.nextId();
             store.feedback.add(map("id", id, "businessId", business, "toUserId", r.get("toUserId"),
                     "contentId", r.get("contentId"), "content", content,
@@ -611,13 +615,13 @@ class Api {
         on("/material/text/searchTips", r -> list(r, tips(store.seedList("essays"), "tag", r.get("keyword", ""))));
         on("/material/photo/titles", r -> {
             List<String> titles = new ArrayList<>();
-            for (JsonObject p : photos(r.get("text", ""))) titles.add(p.get("title").getAsString());
+            for (JsonObject p : photos(r.get("text", ""), 0)) titles.add(p.get("title").getAsString());
             return ok(titles);
         });
         on("/material/photo/matchs", r -> {
             String tags = r.get("tags", "");
             List<Object> out = new ArrayList<>();
-            for (JsonObject p : photos(r.get("text", ""))) {
+            for (JsonObject p : photos(r.get("text", ""), r.num("type", 0))) {
                 if (!(p.get("tags").getAsString() + "," + p.get("title").getAsString()).contains(tags)) continue;
                 long id = p.get("id").getAsLong();
                 String url = Store.url(r.base, "photo/" + id + ".png");
@@ -630,9 +634,10 @@ class Api {
         });
     }
 
-    /** The photos, those whose tags and title the text holds most first. */
-    private List<JsonObject> photos(String text) {
+    /** The photos of a type (0 pictures, 1 colours), those whose tags and title the text holds most first. */
+    private List<JsonObject> photos(String text, long type) {
         List<JsonObject> all = store.seedList("photos");
+        all.removeIf(p -> (p.has("type") ? p.get("type").getAsLong() : 0) != type);
         all.sort(Comparator.comparingInt((JsonObject p) -> {
             int score = 0;
             for (String tag : (p.get("tags").getAsString() + "," + p.get("title").getAsString()).split(","))
@@ -747,7 +752,17 @@ class Api {
             return ok(map("version", release.get("version").getAsString(), "force", release.get("force").getAsInt(),
                     "url", Store.url(r.base, release.get("file").getAsString()), "md5Sum", apk == null ? null : Server.md5(apk)));
         });
-        on("/app/version/checkPluginVersion", r -> ok(new ArrayList<>()));
+        on("/app/version/checkPluginVersion", r -> ok(store.seed.getAsJsonArray("plugins")));
+        on("/app/launch/getMediaList", r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonObject m : store.seedList("launchMedia")) {
+                long id = m.get("id").getAsLong();
+                String cover = Store.url(r.base, "launch/" + id + ".png");
+                out.add(map("id", id, "appId", 1, "cover", cover, "imageUrl", cover, "title", m.get("title").getAsString(),
+                        "mediaUrl", Store.url(r.base, "launch/" + id + ".wav"), "mediaType", 1, "status", 1));
+            }
+            return list(r, out);
+        });
         on("/upload/getUploadConfig", r -> {
             String business = r.get("businessId", "10001");
             if (!business.matches("\\d+")) throw no("未知的业务");

@@ -52,6 +52,10 @@ final class Media {
                     png("photo" + p.get("id"), p.get("width").getAsInt(), p.get("height").getAsInt()));
         for (JsonObject t : store.seedList("templates"))
             store.files.put("template/" + t.get("id").getAsLong() + ".png", png("template" + t.get("id"), 90, 160));
+        for (JsonObject l : store.seedList("launchMedia")) {
+            store.files.put("launch/" + l.get("id").getAsLong() + ".wav", wav(l.get("tone").getAsInt(), l.get("seconds").getAsInt()));
+            store.files.put("launch/" + l.get("id").getAsLong() + ".png", png("launch" + l.get("id"), 240, 240));
+        }
         for (int type = 1; type < Store.MSG_NAMES.length; type++)
             store.files.put("icon/msg-" + type + ".png", png("msg" + type, 96, 96));
         JsonObject release = store.seed.getAsJsonObject("release");

@@ -230,7 +230,7 @@ public class Store {
     }
 
     String makeSmsCode(String mobile) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         smsCodes.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis() + 10 * 60 * 1000)});
         System.out.println("[server stand-in] SMS code for " + mobile + ": " + code);
         return code;

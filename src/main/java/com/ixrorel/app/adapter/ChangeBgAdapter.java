@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixrorel.app.R;
 import com.ixrorel.app.bean.record.ChangeBgBean;
@@ -26,6 +27,11 @@ public class ChangeBgAdapter extends BaseAdapter<ChangeBgBean, ChangeBgAdapter.V
             .error(R.drawable.default_image_black);
 
     /**
+     * The covers' requests, paused while the list scrolls (setScrollIdle).
+     */
+    private RequestManager requestManager;
+
+    /**
      * Click handling comes from the holder, so this constructor needs no arguments.
      */
     public ChangeBgAdapter() {
@@ -33,6 +39,7 @@ public class ChangeBgAdapter extends BaseAdapter<ChangeBgBean, ChangeBgAdapter.V
 
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        requestManager = Glide.with(parent);
         return new ViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.layout_change_bg_itme, parent, false)
@@ -55,6 +62,20 @@ public class ChangeBgAdapter extends BaseAdapter<ChangeBgBean, ChangeBgAdapter.V
                 .load(bgBean.getCoverBean().getS())
                 .apply(options)
                 .into(holder.mImageView);
+    }
+
+    /**
+     * Covers load only while the list stands still: scrolling pauses their requests, idling resumes them.
+     */
+    public void setScrollIdle(boolean idle) {
+        if (requestManager == null) {
+            return;
+        }
+        if (idle) {
+            requestManager.resumeRequests();
+        } else {
+            requestManager.pauseRequests();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixrorel.app.R;
 import com.ixrorel.basic.utils.UIUtils;
 
 /**
@@ -26,6 +27,11 @@ public class LoadingDialog extends AppCompatDialog {
         super(context, themeResId);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
+    }
+
+    public LoadingDialog(Context context, String message) {
+        this(context, R.style.Dialog);
+        this.message = message;
     }
 
     @Override

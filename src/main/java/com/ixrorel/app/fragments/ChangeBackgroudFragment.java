@@ -153,14 +153,23 @@ public class ChangeBackgroudFragment extends BasicFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
+                        if (adapter != null) {
+                            adapter.setScrollIdle(true);
+                        }
                         // Resumes image requests once scrolling stops, and the matching calls
                         // below pause them while dragging or settling.
                         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
+                        if (adapter != null) {
+                            adapter.setScrollIdle(false);
+                        }
                         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         break;
                     case RecyclerView.SCROLL_STATE_SETTLING:
+                        if (adapter != null) {
+                            adapter.setScrollIdle(false);
+                        }
                         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                         break;
                 }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 定时关闭：到点后暂停播放（发送 PlayStateEventBean(false)）。选中项与分钟数保存在 SystemDefaults 中
+ * 定时关闭：到点后暂停播放（发送 PlayStateEventBean(false)，或播完当前作品时由播放服务暂停）。选中项与分钟数保存在 SystemDefaults 中
  */
 public class CountdownManager {
 
@@ -27,13 +27,19 @@ public class CountdownManager {
      */
     private long endTime;
     private boolean stopAfterCreak;
+    /**
+     * 已到点，等当前作品播完
+     */
+    private boolean waitingForCreakEnd;
 
     private final Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
             endTime = 0;
-            // 到点后暂停播放；选项本身保留，下次进入页面仍显示
-            EventBus.getDefault().post(new PlayStateEventBean(false));
+            // 到点后暂停播放（开了“播完当前作品再关闭”时等它播完，见 onCreakEnded）；选项本身保留，下次进入页面仍显示
+            waitingForCreakEnd = stopAfterCreak;
+            if (!waitingForCreakEnd)
+                EventBus.getDefault().post(new PlayStateEventBean(false));
         }
     };
 
@@ -61,6 +67,7 @@ public class CountdownManager {
     public void start(long endTime, boolean stopAfterCreak) {
         handler.removeCallbacks(finishRunnable);
         this.endTime = endTime;
+        waitingForCreakEnd = false;
         this.stopAfterCreak = stopAfterCreak;
         SystemDefaults.getInstance().setValue(KEY_STOP_AFTER_CREAK, stopAfterCreak);
         handler.postDelayed(finishRunnable, Math.max(0, endTime - System.currentTimeMillis()));
@@ -72,6 +79,18 @@ public class CountdownManager {
     public void cancel() {
         handler.removeCallbacks(finishRunnable);
         endTime = 0;
+        waitingForCreakEnd = false;
+    }
+
+    /**
+     * 当前作品播完时由播放服务调用
+     *
+     * @return true 表示定时已到、在等这个作品播完，播放就此暂停
+     */
+    public boolean onCreakEnded() {
+        boolean stop = waitingForCreakEnd;
+        waitingForCreakEnd = false;
+        return stop;
     }
 
     /**

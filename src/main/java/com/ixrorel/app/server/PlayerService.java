@@ -25,6 +25,7 @@ import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
 import com.ixrorel.app.bean.PlayerStackBean;
 import com.ixrorel.app.controller.PlayerServiceTelephonyController;
+import com.ixrorel.app.manager.CountdownManager;
 import com.ixrorel.app.tool.NotificationTool;
 import com.ixrorel.basic.log.Log;
 import com.ixrorel.ixrorel.IPlayerCallback;
@@ -352,7 +353,8 @@ public class PlayerService extends Service {
      * 一个作品播完：循环模式由 ExoPlayer 处理，否则接着播下一个
      */
     private void onItemEnded() {
-        if (playIndex + 1 < creaks.size()) {
+        // 定时关闭到点后在等这个作品播完时，就此暂停
+        if (!CountdownManager.getInstance().onCreakEnded() && playIndex + 1 < creaks.size()) {
             playIndex(playIndex + 1);
         } else if (player != null) {
             player.seekTo(0);

@@ -19,7 +19,7 @@ public class FileLoger implements Loger {
     }
 
     @Override
-    public int v(String msg, String tag) {
+    public int v(String tag, String msg) {
         // Levels map v=0, d=1, i=2, w=3, e=4 for the native writer.
         return logWrite(0, msg, tag);
     }
@@ -32,7 +32,7 @@ public class FileLoger implements Loger {
     }
 
     @Override
-    public int d(String msg, String tag) {
+    public int d(String tag, String msg) {
         return logWrite(1, msg, tag);
     }
 
@@ -42,7 +42,7 @@ public class FileLoger implements Loger {
     }
 
     @Override
-    public int i(String msg, String tag) {
+    public int i(String tag, String msg) {
         return logWrite(2, msg, tag);
     }
 
@@ -52,7 +52,7 @@ public class FileLoger implements Loger {
     }
 
     @Override
-    public int w(String msg, String tag) {
+    public int w(String tag, String msg) {
         return logWrite(3, msg, tag);
     }
 
@@ -62,7 +62,7 @@ public class FileLoger implements Loger {
     }
 
     @Override
-    public int e(String msg, String tag) {
+    public int e(String tag, String msg) {
         return logWrite(4, msg, tag);
     }
 

@@ -348,7 +348,7 @@ public class DraftBoxActivity extends BaseActivity {
     private void openDraft(DraftItem draftItem) {
         // The loading dialog is created once and reused across opens.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(context, R.style.Dialog);
+            loadingDialog = new LoadingDialog(context, "加载项目...");
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -471,8 +471,8 @@ public class DraftBoxActivity extends BaseActivity {
         }
 
         UIAlert.Builder alertDialogBuilder = new UIAlert.Builder(context);
-        // UIAlert has no title line, so the "错误" title is shown before the message.
-        alertDialogBuilder.setMsg(new Text("错误：" + message, false));
+        alertDialogBuilder.setTitle(new Text("错误", true));
+        alertDialogBuilder.setMsg(new Text(message, false));
         alertDialogBuilder.setOk(new Text("删除"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -4,6 +4,7 @@ import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.ixrorel.app.library.BaseWhiteActivity;
 import com.ixrorel.app.library.R;
@@ -40,6 +41,7 @@ public class LocalConfigActivity extends BaseWhiteActivity {
 
     @Override
     protected void onInitView() {
+        ((TextView) findViewById(R.id.tv_center)).setText("本地配置");
         int audioSource = CurrentData.getLocalConfig().getAudioSource();
         RadioButton button = mAudioSourceGroup.findViewById(getButtonId(audioSource));
         if (button != null) {

@@ -1,6 +1,7 @@
 package com.ixrorel.app.library.activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrorel.app.library.BaseWhiteActivity;
 import com.ixrorel.app.library.R;
@@ -41,6 +42,7 @@ public class PluginInfoActivity extends BaseWhiteActivity {
 
     @Override
     protected void onInitView() {
+        ((TextView) findViewById(R.id.tv_center)).setText("插件信息");
 
         // These fill the rows once at setup. Later changes arrive through onReceivedEvent.
         refreshShareStatus();

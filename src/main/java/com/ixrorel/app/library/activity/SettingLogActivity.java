@@ -2,6 +2,7 @@ package com.ixrorel.app.library.activity;
 
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.ixrorel.app.library.BaseWhiteActivity;
 import com.ixrorel.app.library.R;
@@ -59,7 +60,7 @@ public class SettingLogActivity extends BaseWhiteActivity {
 
     @Override
     protected void onInitView() {
-
+        ((TextView) findViewById(R.id.tv_center)).setText("日志设置");
     }
 
     @Override

@@ -28,6 +28,7 @@ public class UIAlert extends AppCompatDialog {
 
     public static class Builder {
         private Context context;
+        private Text titleText;
         private Text msgText;
         private Text cancelText;
         private DialogInterface.OnClickListener cancelListener;
@@ -36,6 +37,11 @@ public class UIAlert extends AppCompatDialog {
 
         public Builder(@NonNull Context context) {
             this.context = context;
+        }
+
+        public Builder setTitle(Text titleText) {
+            this.titleText = titleText;
+            return this;
         }
 
         public Builder setMsg(Text msgText) {
@@ -76,6 +82,15 @@ public class UIAlert extends AppCompatDialog {
             TextView cancelBtn = view.findViewById(R.id.btn_cancel);
             TextView okBtn = view.findViewById(R.id.btn_ok);
             View lineMiddle = view.findViewById(R.id.line_middle);
+            // The title line shows only when a title is set.
+            if (titleText != null) {
+                TextView titleTv = view.findViewById(R.id.title_tv);
+                titleTv.setVisibility(View.VISIBLE);
+                titleTv.setText(titleText.getContent());
+                if (titleText.isBold()) {
+                    titleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                }
+            }
             // msgText has no default, so create() needs setMsg to have been called before it runs.
             msgTv.setText(msgText.getContent());
             if (msgText.getSize() > 0) {
