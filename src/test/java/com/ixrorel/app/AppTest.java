@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.ixrorel.app.dao.PublishDataCenter;
 import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.server.PlayerService;
 import com.ixrorel.app.server.PublishService;
@@ -55,10 +56,11 @@ public abstract class AppTest {
         System.setProperty(IxrorelApplication.SERVER_PROPERTY, "127.0.0.1:" + SERVER.getPort());
     }
 
-    /** Statics outlive a test in the sandbox: each test starts logged out. */
+    /** Statics outlive a test in the sandbox: each test starts logged out, with no uploads kept from another test. */
     @Before
     public void startLoggedOut() {
         CurrentData.logout();
+        ReflectionHelpers.setStaticField(PublishDataCenter.class, "dataCenter", null);
         bindServices();
     }
 
