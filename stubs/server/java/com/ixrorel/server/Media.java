@@ -75,10 +75,15 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** A solid picture whose colour comes from the name, so different items look different. */
+    /**
+     * A solid picture whose colour comes from the name, so different items look different: the hue steps by the
+     * golden ratio with the name's hash, so names that differ in their last character (photo1, photo2, ...) get
+     * hues far apart.
+     */
     static byte[] png(String name, int width, int height) {
-        int h = name.hashCode();
-        byte r = (byte) (64 + (h & 0x7f)), g = (byte) (64 + ((h >> 8) & 0x7f)), b = (byte) (64 + ((h >> 16) & 0x7f));
+        double hue = name.hashCode() * 0.6180339887498949;
+        int rgb = java.awt.Color.HSBtoRGB((float) (hue - Math.floor(hue)), 0.6f, 0.8f);
+        byte r = (byte) (rgb >> 16), g = (byte) (rgb >> 8), b = (byte) rgb;
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
