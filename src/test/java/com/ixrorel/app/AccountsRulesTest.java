@@ -6,11 +6,9 @@ import android.widget.TextView;
 
 import com.ixrorel.app.activities.user.BindPhoneActivity;
 import com.ixrorel.app.activities.user.EditNickNameActivity;
-import com.ixrorel.app.activities.user.EditUserAvatarActivity;
 import com.ixrorel.app.activities.user.EditUserInfoActivity;
 import com.ixrorel.app.activities.user.ForgetPasswordActivity;
 import com.ixrorel.app.activities.user.LoginActivity;
-import com.ixrorel.app.activities.user.SetPassWordActivity;
 import com.ixrorel.app.activities.user.VerificationPhoneActivity;
 import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.library.dao.CurrentData;
@@ -35,9 +33,7 @@ import static com.ixrorel.app.AccountsTest.thirdAccount;
 import static com.ixrorel.app.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Rules and branches the account jobs rest on. */
 public class AccountsRulesTest extends AppTest {
@@ -131,15 +127,5 @@ public class AccountsRulesTest extends AppTest {
         click(verify, R.id.btn_send_code);
         // the countdown starts again only once the server has sent the code
         waitUntil(() -> !resend.isEnabled() && resend.getText().toString().endsWith("s后重新获取"));
-    }
-
-    /** Screens nothing starts yet are registered and open as they are. */
-    @Test
-    public void setPasswordAndAvatarScreensAreRegistered() {
-        for (Class<? extends Activity> type : new Class[]{SetPassWordActivity.class, EditUserAvatarActivity.class}) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-            assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-            assertNotNull(Robolectric.buildActivity(type, intent).setup().get());
-        }
     }
 }

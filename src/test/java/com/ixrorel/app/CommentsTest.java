@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.media.MediaFormat;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -418,12 +417,16 @@ public class CommentsTest extends AppTest {
         return null;
     }
 
-    /** A microphone that hears a 440 Hz tone (about nine times faster than real time). */
+    /** A microphone that hears a 440 Hz tone in real time, so a recording stops where the test stops it, not at its longest. */
     static void microphone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample;
             @Override public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                SystemClock.sleep(5);
+                try {
+                    Thread.sleep(size * 1000L / 88200); // 44100 Hz, 16 bit, mono
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 for (int i = 0; i + 1 < size; i += 2, sample++) {
                     short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
                     buffer[offset + i] = (byte) value;

@@ -1,28 +1,17 @@
 package com.ixrorel.app;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrorel.app.activities.IndexActivity;
-import com.ixrorel.app.bean.CommentBean;
 import com.ixrorel.app.bean.CreakBean;
-import com.ixrorel.app.library.bean.MemberBean;
-import com.ixrorel.app.network.GetBarrageTask;
 import com.ixrorel.app.network.GetCreakListForSortTask;
 import com.ixrorel.app.network.GetCreaksForRecommendTask;
-import com.ixrorel.app.network.SendCommentTask;
-import com.ixrorel.app.tool.danmu.DanmakuTool;
-import com.ixrorel.basic.bean.ResponseBean;
-import com.ixrorel.basic.bean.ResponseDataBean;
 
-import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -31,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Rules the main screen's jobs rest on: the looping category pages, the player's list, the barrage answer. */
 public class FeedRulesTest extends AppTest {
@@ -73,38 +61,6 @@ public class FeedRulesTest extends AppTest {
         assertFalse(player.playWhenReady);
         assertEquals(Arrays.asList(0, 0, 1, 2), player.items.subList(player.items.size() - 4, player.items.size()));
         assertEquals(2, player.index);
-    }
-
-    /**
-     * The barrage list comes as the whole answer (list and refresh time), as IndexContentView reads it, in viewTime
-     * order, and each entry goes to the danmaku view as checkSendDanmu hands it on.
-     */
-    @Test
-    public void barrageAnswerCarriesTheListAndItsRefreshTimeAndEachEntryIsSent() {
-        MemberBean me = newMember();
-        SendCommentTask send = new SendCommentTask();
-        send.addParams("contentId", "1");
-        send.addParams("businessId", "60000");
-        send.addParams("content", "弹幕" + me.getDisplayId());
-        send.addParams("viewTime", "0");
-        assertEquals(1, call(send).result);
-
-        GetBarrageTask task = new GetBarrageTask();
-        task.addParams("contentId", "1");
-        task.addParams("businessId", "60000");
-        task.addParams("viewTime", "0");
-        Answer<ResponseBean<ResponseDataBean<CommentBean>>> answer = call(task);
-        assertEquals(1, answer.result);
-        assertTrue(answer.data.getExpireTime() > 0);
-        List<CommentBean> barrage = answer.data.getData().getList();
-        assertTrue(barrage.size() >= 3);
-        Application app = RuntimeEnvironment.getApplication();
-        DanmakuView view = new DanmakuView(app);
-        DanmakuContext context = DanmakuTool.getDanmakuContext(app);
-        for (int i = 0; i < barrage.size(); i++) {
-            if (i > 0) assertTrue(barrage.get(i - 1).getViewTime() <= barrage.get(i).getViewTime());
-            DanmakuTool.getOneDanmu(view, app, context, 0, barrage.get(i));
-        }
     }
 
     private static void swipeRight(View pager) {

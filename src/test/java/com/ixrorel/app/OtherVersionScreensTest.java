@@ -118,6 +118,13 @@ public class OtherVersionScreensTest extends AppTest {
         try {
             TimeSwitchActivity timer = Robolectric.buildActivity(TimeSwitchActivity.class).setup().get();
             RecyclerView options = timer.findViewById(R.id.recyclerview);
+            // a countdown turned off again no longer pauses
+            tap(options, 2);
+            tap(options, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+            settle(300);
+            assertTrue(states.seen.isEmpty());
+
             View fifteen = tap(options, 1);
             assertEquals("15分钟", ((TextView) fifteen.findViewById(R.id.tv_title)).getText().toString());
             assertEquals(View.VISIBLE, fifteen.findViewById(R.id.iv_check).getVisibility());
@@ -131,23 +138,6 @@ public class OtherVersionScreensTest extends AppTest {
             TimeSwitchActivity again = Robolectric.buildActivity(TimeSwitchActivity.class).setup().get();
             View kept = row(again.findViewById(R.id.recyclerview), 1);
             assertEquals(View.VISIBLE, kept.findViewById(R.id.iv_check).getVisibility());
-        } finally {
-            EventBus.getDefault().unregister(states);
-        }
-    }
-
-    @Test
-    public void timerTurnedOffNoLongerPauses() {
-        PlayStates states = new PlayStates();
-        EventBus.getDefault().register(states);
-        try {
-            TimeSwitchActivity timer = Robolectric.buildActivity(TimeSwitchActivity.class).setup().get();
-            RecyclerView options = timer.findViewById(R.id.recyclerview);
-            tap(options, 2);
-            tap(options, 0);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-            settle(300);
-            assertTrue(states.seen.isEmpty());
         } finally {
             EventBus.getDefault().unregister(states);
         }

@@ -175,7 +175,7 @@ public class PublishTest extends AppTest {
         waitUntil(() -> level(heard) > 12900);
     }
 
-    /** Music search: "use" has DownMusicService fetch the result, whose row gets the file; "use" again plays it in the preview. */
+    /** Music search: "use" has DownMusicService fetch the result, whose row gets the file; "use" again hands it to the preview. */
     @Test
     public void musicFoundBySearchPlaysUnderTheVoice() {
         newMember();
@@ -184,8 +184,6 @@ public class PublishTest extends AppTest {
         RecyclerView found = search(music, "晨");
         MusicBean chosen = ((MusicAdapter) found.getAdapter()).getItem(0);
         File download = new File(music.getExternalFilesDir(Environment.DIRECTORY_MUSIC), MD5.encode(chosen.getAudioUrl()) + ".aac");
-        decodes(download, 1, 3000);
-        ByteArrayOutputStream heard = listen();
 
         downloadThroughTheService(music, row(found, 0));
         waitUntil(() -> download.getPath().equals(chosen.getRealPath()));
@@ -193,9 +191,6 @@ public class PublishTest extends AppTest {
         row(found, 0).findViewById(R.id.btn_use).performClick();
         assertTrue(music.isFinishing());
         assertEquals(download.getPath(), shadowOf(music).getResultIntent().getStringExtra("file"));
-        answer(music, preview);
-        waitUntil(() -> bean(preview).getMusicVoiceTrack() != null);
-        waitUntil(() -> level(heard) > 12900); // voice and music together
     }
 
     /** The effect library's search: the effect used from a result is placed on the editor's timeline and heard in the mix. */

@@ -168,7 +168,7 @@ public class EditVoiceListController implements OnItemClickListener {
 
             @Override
             public void onSuccess(ResponseDataBean<VoiceEditEffectBean> data) {
-                // On success the list is appended; the refresh happens in onComplete.
+                // On success the list is appended and refreshed.
                 effectAdapter.addAll(data.getList());
                 effectAdapter.notifyDataSetChanged();
             }

@@ -44,8 +44,8 @@ public class CommentFragment extends BasicFragment {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * One-based page index sent as "page". Load-more bumps it before fetching, but a
-     * pull-to-refresh sends whatever value it has reached and does not reset it to 1.
+     * One-based page index sent as "page". Load-more bumps it before fetching; a
+     * pull-to-refresh resets it to 1.
      */
     private int mPage = 1;
 

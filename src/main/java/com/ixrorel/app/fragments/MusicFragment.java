@@ -160,7 +160,8 @@ public class MusicFragment extends BasicFragment {
                     MobclickAgent.onEvent(getContext().getApplicationContext(), "event_select_material", "音乐");
                 }
                 // An empty real path means the file is not local yet; it is downloaded first, then
-                // the result is returned from onResult.
+                // the result is returned from onResult. An effect (type 2) always goes through the
+                // download, which also transcodes it.
                 if (TextUtils.isEmpty(musicBean.getRealPath()) || musicBean.getType() == 2) {
                     // 开启下载
                     startDownLoad(position, musicBean);

@@ -82,7 +82,7 @@ public class SearchCoverFragment extends BasicFragment {
         layoutManager.setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The footer at index getDataCount spans the whole row; covers take one of the 3
+                // The footer at index size() spans the whole row; covers take one of the 3
                 // columns.
                 return position == adapter.size() ? layoutManager.getSpanCount() : 1;
             }
@@ -247,7 +247,7 @@ public class SearchCoverFragment extends BasicFragment {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 // getItemCount may include the footer row, so this check can differ from
-                // getDataCount.
+                // size().
                 if (adapter.getItemCount() == 0) {
                     viewModel.getLoadingLiveData().setValue(false);
                 }

@@ -661,7 +661,7 @@ public class IndexContentView extends FrameLayout implements View.OnClickListene
         }
         // Barrage entries are consumed in list order, each once its viewTime is reached, so the
         // list is expected to be ordered by viewTime. At most one entry is scheduled per progress
-        // tick. An entry with empty content is not posted and does not move barrayPosition.
+        // tick. An entry with empty content is not posted and is skipped.
         if (position >= barrayList.get(barrayPosition).getViewTime()) {
             if (!TextUtils.isEmpty(barrayList.get(barrayPosition).getContent())) {
                 post(() -> {

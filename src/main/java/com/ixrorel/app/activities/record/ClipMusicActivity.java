@@ -61,7 +61,7 @@ public class ClipMusicActivity extends BaseActivity {
         publishBean = getIntent().getParcelableExtra("publish_bean");
         projectConfig = getIntent().getParcelableExtra("project_config");
 
-        // Returning false here rejects the launch; initViews and loadData assume a music track
+        // Returning false here rejects the launch; onInitView and onRequestData assume a music track
         // exists, while projectConfig is dereferenced without any null check.
         return publishBean != null && publishBean.getMusicVoiceTrack() != null;
     }
@@ -218,8 +218,8 @@ public class ClipMusicActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Both fields may still be null if the activity is destroyed before initViews ran, for
-        // example after parseIntent rejected the intent.
+        // Both fields may still be null if the activity is destroyed before onInitView ran, for
+        // example after onInitData rejected the intent.
         if (musicController != null) {
             musicController.stop();
             musicController.release();

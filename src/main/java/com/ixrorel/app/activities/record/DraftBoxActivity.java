@@ -304,7 +304,7 @@ public class DraftBoxActivity extends BaseActivity {
                                     return;
                                 }
                                 draftAdapter.add(new DraftItem(result.getData()));
-                                // After adding, getDataCount equals the new item's list index plus
+                                // After adding, size() equals the new item's list index plus
                                 // one, which is its adapter position with the header counted.
                                 draftAdapter.notifyItemInserted(draftAdapter.size());
                             }

@@ -70,7 +70,7 @@ public class SettingLogActivity extends BaseWhiteActivity {
 
     @Override
     public void onClick(View v) {
-        // The back button closes the screen. The other button enables the "user" tag.
+        // The back button closes the screen. The other button lets every level of the log through.
         if (R.id.btn_back == v.getId()) {
             finish();
         } else if (R.id.button == v.getId()) {
@@ -79,7 +79,6 @@ public class SettingLogActivity extends BaseWhiteActivity {
     }
 
     private void setUserLogEnabled() {
-        // Enables the "user" tag with both boolean flags set to true.
         // This version's log has levels and no tags, so every level is let through.
         Config.seLevel(0);
     }
