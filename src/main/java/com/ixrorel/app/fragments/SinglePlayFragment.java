@@ -383,6 +383,10 @@ public class SinglePlayFragment extends BasicFragment
 
             @Override
             public void onSuccess(CommentBean o) {
+                // 只用于请求它的作品：答复回来前已切到别的作品时丢弃
+                if (creakBean != getCurrentCreak()) {
+                    return;
+                }
                 if (playCallback != null) {
                     playCallback.setNBComment(o);
                 }
