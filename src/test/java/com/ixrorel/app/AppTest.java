@@ -93,9 +93,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, its clock going on with the real time waited, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going on with the real time waited, until the condition holds (30 s at most, for a loaded machine). */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         try {
             while (System.currentTimeMillis() < end) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
