@@ -415,10 +415,11 @@ public class MainScreenTest extends AppTest {
         volatile int index = -1;
         volatile boolean playWhenReady;
         final List<Integer> items = new ArrayList<>();
+        final List<Integer> removed = new ArrayList<>();
 
         @Override public void onPlayItemChanged(int playIndex, int repeatMode) { index = playIndex; items.add(playIndex); }
         @Override public void onPlayProgressChanged(int playIndex, long position) { }
-        @Override public void onCreakRemoved(int playIndex, int removeType) { }
+        @Override public void onCreakRemoved(int playIndex, int removeType) { removed.add(playIndex); }
         @Override public void onPlayWhenReadyChanged(int playIndex, boolean play, boolean isUser) { playWhenReady = play; }
         @Override public void onPlayNBComment(int playIndex) { }
     }

@@ -1,13 +1,9 @@
 package com.ixrorel.app;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.IBinder;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,15 +29,11 @@ import com.ixrorel.app.network.MakeLoveTask;
 import com.ixrorel.app.network.user.GetFollowsTask;
 import com.ixrorel.app.network.user.GetUserDetailTask;
 import com.ixrorel.app.network.user.MakeFollowTask;
-import com.ixrorel.app.server.PlayerService;
 import com.ixrorel.basic.recycler.BasicAdapter;
-import com.ixrorel.ixrorel.IPlayerCallback;
-import com.ixrorel.ixrorel.IPlayerServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +95,7 @@ public class PersonalPagesTest extends AppTest {
         newMember();
         CreakBean older = publish();
         CreakBean newer = publish();
-        Player player = listenToPlayer();
+        MainScreenTest.Player player = MainScreenTest.listenToPlayer();
         ActivityController<PersonalCenterActivity> center = ownPage();
         waitUntil(() -> ids(list(center.get())).equals(asList(newer.getId(), older.getId())));
 
@@ -234,33 +226,6 @@ public class PersonalPagesTest extends AppTest {
         List<String> ids = new ArrayList<>();
         for (UserBean user : users) ids.add(user.getDisplayId());
         return ids;
-    }
-
-    /** What PlayerService tells a bound screen. */
-    private static final class Player extends IPlayerCallback.Stub {
-        volatile int index = -1;
-        volatile boolean playWhenReady;
-        final List<Integer> removed = new ArrayList<>();
-
-        @Override public void onPlayItemChanged(int playIndex, int repeatMode) { index = playIndex; }
-        @Override public void onPlayProgressChanged(int playIndex, long position) { }
-        @Override public void onCreakRemoved(int playIndex, int removeType) { removed.add(playIndex); }
-        @Override public void onPlayWhenReadyChanged(int playIndex, boolean play, boolean isUser) { playWhenReady = play; }
-        @Override public void onPlayNBComment(int playIndex) { }
-    }
-
-    /** Binds PlayerService as a screen does and listens to it. */
-    private static Player listenToPlayer() {
-        Player player = new Player();
-        Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, PlayerService.class), new ServiceConnection() {
-            @Override public void onServiceConnected(ComponentName name, IBinder binder) {
-                try { IPlayerServer.Stub.asInterface(binder).addPlayerCallback(player); } catch (Exception e) { throw new AssertionError(e); }
-            }
-            @Override public void onServiceDisconnected(ComponentName name) { }
-        }, 0);
-        waitUntil(() -> player.index >= 0);
-        return player;
     }
 
     /** The author's page, opened from the avatar of the creak on the feed. */

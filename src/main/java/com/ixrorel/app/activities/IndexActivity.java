@@ -68,7 +68,6 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
 
     // 服务连上之前的播放操作先排队，连上后依次执行
     private final PlayerServiceClient player = new PlayerServiceClient();
-    private IPlayerServer mService;
     private boolean callbackRegistered;
     private boolean started;
     // 其它页面播放语音评论前是否在播放
@@ -124,8 +123,7 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     private final ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = player.connect(service);
-            if (mService == null) {
+            if (player.connect(service) == null) {
                 return;
             }
             if (started) {
@@ -136,7 +134,6 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
         @Override
         public void onServiceDisconnected(ComponentName name) {
             player.disconnect();
-            mService = null;
             callbackRegistered = false;
         }
     };
@@ -343,10 +340,11 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     protected void onStop() {
         started = false;
         // 其它页面（单曲播放、评论）在前台时不接收回调，避免本页跟着它们的列表滚动
-        if (mService != null && callbackRegistered) {
+        IPlayerServer service = player.getService();
+        if (service != null && callbackRegistered) {
             try {
-                mService.removePlayerCallback(playerCallback);
-                mService.goBackstage(true);
+                service.removePlayerCallback(playerCallback);
+                service.goBackstage(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -367,11 +365,12 @@ public class IndexActivity extends BaseActivity implements IndexPageActionListen
     }
 
     private void registerPlayerCallback() {
-        if (mService == null || callbackRegistered) {
+        IPlayerServer service = player.getService();
+        if (service == null || callbackRegistered) {
             return;
         }
         try {
-            mService.addPlayerCallback(playerCallback);
+            service.addPlayerCallback(playerCallback);
             callbackRegistered = true;
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -38,7 +38,6 @@ public class SinglePlayActivity extends BaseActivity implements PlayerServiceCli
 
     // 服务连上之前的播放操作先排队，连上后依次执行
     private final PlayerServiceClient player = new PlayerServiceClient();
-    private IPlayerServer mService;
     private boolean stackPopped;
     private boolean deleted;
 
@@ -83,13 +82,13 @@ public class SinglePlayActivity extends BaseActivity implements PlayerServiceCli
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = player.connect(service);
+            IPlayerServer server = player.connect(service);
             // 先压入列表再注册回调，回调拿到的就是本页的列表状态
-            if (mService == null) {
+            if (server == null) {
                 return;
             }
             try {
-                mService.addPlayerCallback(playerCallback);
+                server.addPlayerCallback(playerCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -98,7 +97,6 @@ public class SinglePlayActivity extends BaseActivity implements PlayerServiceCli
         @Override
         public void onServiceDisconnected(ComponentName name) {
             player.disconnect();
-            mService = null;
         }
     };
 
@@ -187,9 +185,10 @@ public class SinglePlayActivity extends BaseActivity implements PlayerServiceCli
     @Override
     protected void onDestroy() {
         popBackStack();
-        if (mService != null) {
+        IPlayerServer service = player.getService();
+        if (service != null) {
             try {
-                mService.removePlayerCallback(playerCallback);
+                service.removePlayerCallback(playerCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
