@@ -69,9 +69,10 @@ public class VoiceRecorder {
         configure.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
         configure.setBufferSizeInBytes(4096);
         Recorder4m4a recorder4m4a = new Recorder4m4a(configure);
-        recorder = new PcmPicker(configure);
-        recorder.addRecordingListener(recorder4m4a);
-        recorder.addRecordingListener(new AudioRecorder.RecordingListener() {
+        AudioRecorder picker = new PcmPicker(configure);
+        recorder = picker;
+        picker.addRecordingListener(recorder4m4a);
+        picker.addRecordingListener(new AudioRecorder.RecordingListener() {
             @Override
             public void onReceiveStart() {
                 handler.post(listener::onRecordStart);
@@ -80,25 +81,27 @@ public class VoiceRecorder {
             @Override
             public void onReceiveData(long currentPosition, float volume, byte[] pcmData, int size) {
                 // 在采集线程里就停下，录音不会超过最长时长
-                AudioRecorder current = recorder;
-                if (currentPosition >= maxDuration && current != null) {
-                    current.stop();
+                if (currentPosition >= maxDuration) {
+                    picker.stop();
                 }
                 handler.post(() -> listener.onRecordProgress(currentPosition, volume, currentPosition >= maxDuration));
             }
 
             @Override
             public void onReceiveEnd() {
-                // 编码器在这之前已关闭文件
+                // 编码器在这之前已关闭文件；只释放这次的录音，其间已开始的下一次不受影响
                 handler.post(() -> {
-                    release();
+                    picker.release();
+                    if (recorder == picker) {
+                        recorder = null;
+                    }
                     listener.onRecordEnd();
                 });
             }
         });
         try {
             recorder4m4a.setOutput(file);
-            recorder.start();
+            picker.start();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
