@@ -139,7 +139,8 @@ public class PublishTest extends AppTest {
         // 我的 → 作品: the failed creak heads the works; a published one after it still opens itself
         Intent mine = clickAndFollow(index, index.findViewById(R.id.btn_mine), PersonalCenterActivity.class);
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class, mine).setup().get();
-        waitUntil(() -> list(center) != null && row(list(center), 1) != null);
+        // row 1 is the list's loading row until the published works have come
+        waitUntil(() -> list(center) != null && row(list(center), 1) != null && row(list(center), 1).findViewById(R.id.cover_iv) != null);
         assertTrue(list(center).findViewHolderForAdapterPosition(0) instanceof PublishErrorViewHolder);
         Intent open = clickAndFollow(center, row(list(center), 1).findViewById(R.id.cover_iv), SinglePlayActivity.class);
         assertEquals(older.getId(), open.<CreakBean>getParcelableArrayListExtra("creaks").get(open.getIntExtra("position", -1)).getId());
