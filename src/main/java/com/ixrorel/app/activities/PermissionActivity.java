@@ -92,7 +92,7 @@ public class PermissionActivity extends Activity {
                 }
             }
         }
-        if (countPermissions == countRequest) {
+        if (countRequest > 0 && countPermissions == countRequest) {
             callback.onGranted();
         }
         finish();
