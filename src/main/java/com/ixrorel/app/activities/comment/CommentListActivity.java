@@ -60,8 +60,8 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
     private ReplayCommentViewModel replayCommentViewModel;
 
     /**
-     * Stays null until the service connects; the callbacks, click handlers and onDestroy all call
-     * it without checking for null.
+     * Stays null until the service connects; the callbacks call it without checking for null,
+     * while the click handler, onCommentStart, onCommentStop and onDestroy check it first.
      */
     private IPlayerServer mService = null;
 
@@ -206,6 +206,8 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
         // Tapping the root layout hides the soft keyboard.
         constraintLayoutRoot.setOnClickListener(view -> new InputMethodUtil().hideSoftInput(constraintLayoutRoot));
         commentControllPlayView.setOnClickListener(v -> {
+            if (mService == null)
+                return;
             try {
                 mService.play(!mService.getPlayWhenReady());
             } catch (RemoteException e) {
@@ -217,6 +219,7 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
 
     @Override
     protected void onDestroy() {
+        if (mService != null)
         try {
             mService.setRepeatMode(0);
             mService.removePlayerCallback(callback);
@@ -265,6 +268,8 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
      */
     @Override
     public void onCommentStart() {
+        if (mService == null)
+            return;
         try {
             // Saves whether playback was running so that onCommentStop resumes it only in that
             // case.
@@ -281,7 +286,7 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
     @Override
     public void onCommentStop() {
         try {
-            if (sendcommentAfter)
+            if (sendcommentAfter && mService != null)
                 mService.play(true);
         } catch (RemoteException e) {
             e.printStackTrace();
