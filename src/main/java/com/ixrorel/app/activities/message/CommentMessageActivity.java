@@ -66,7 +66,9 @@ public class CommentMessageActivity extends BaseMessageDetailActivity{
             public void onEnd() {
                 // When playback ends, the current row is passed in again, which clears its playing
                 // mark.
-                setSelectedPosition(currentposition);
+                if(currentposition!=-1) {
+                    setSelectedPosition(currentposition);
+                }
             }
         });
     }
