@@ -26,7 +26,7 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
     private static final int type = 1;
 
     /**
-     * Index of the row last chosen to play; -1 means no row has been chosen yet.
+     * Index of the row marked as playing; -1 when no row is marked.
      */
     private int currentposition = -1;
     private VoiceController mVoiceController;
@@ -62,7 +62,12 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
 
             @Override
             public void onEnd() {
+                if (currentposition == -1) {
+                    return;
+                }
                 ((MessageDetailBean) baseAdapter.getItem(currentposition)).setPlayer(false);
+                baseAdapter.notifyItemChanged(currentposition);
+                currentposition = -1;
             }
         });
     }
@@ -123,12 +128,11 @@ public class SystemMessageActivity extends BaseMessageDetailActivity {
      * 播放item
      */
     private void setSelectedPosition(int position) {
-        // Tapping the same row again marks it stopped and sets currentposition to 0, not -1, so
-        // the next tap elsewhere treats row 0 as the previous row.
+        // Tapping the same row again marks it stopped and resets currentposition to -1.
         if (currentposition == position) {
             ((MessageDetailBean) baseAdapter.getItem(position)).setPlayer(false);
             baseAdapter.notifyItemChanged(position);
-            currentposition = 0;
+            currentposition = -1;
             return;
         }
         int defaultPosition = currentposition;
