@@ -130,9 +130,10 @@ public class ChangeCoverActivity extends BaseActivity implements View.OnClickLis
             // 把上一个的背景变为false
             if (oldPosition[0] == 0) {
                 // oldPosition holds {tab, index} of the last selected item; it starts at {0, 0},
-                // so the first click clears item 0 of the image list, which throws if that list is
-                // still empty.
-                mData0.get(oldPosition[1]).setmIsSelcet(false);
+                // so the first click clears item 0 of the image list when that list holds it.
+                if (oldPosition[1] < mData0.size()) {
+                    mData0.get(oldPosition[1]).setmIsSelcet(false);
+                }
             } else {
                 mData1.get(oldPosition[1]).setmIsSelcet(false);
             }
@@ -235,15 +236,15 @@ public class ChangeCoverActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Two permissions are requested together; any other result length, such as an empty array
-        // from a cancelled request, is treated as not granted and asks again.
+        // from a cancelled request, is treated as not granted and nothing further is done.
         if (grantResults.length != 2) {
-            jumpPermission();
+            return;
         } else {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startFindLocalImage();
             } else {
-                jumpPermission();
+                return;
             }
         }
     }
