@@ -265,7 +265,7 @@ public class ChangeMusicActivity extends BaseWhiteActivity implements View.OnCli
     private void initFragments() {
         // One MusicFragment per tag, in the same order as the titles, so a tab index matches its
         // pager page.
-        for (int i = 0; i < mTitleDataList.size(); i++) {
+        for (int i = 0; mTitleDataList != null && i < mTitleDataList.size(); i++) {
             MusicFragment mMusicFragment = new MusicFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("tabbean", mTitleDataList.get(i));
