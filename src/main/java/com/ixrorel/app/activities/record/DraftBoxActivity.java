@@ -238,9 +238,10 @@ public class DraftBoxActivity extends BaseActivity {
         }
         for (DraftItem draftItem : drafts) {
             if (String.valueOf(draftItem.getConfig().getProjectId()).equals(event.getId())) {
-                // removeDraft edits the list being iterated with for-each, so removing one draft
-                // in the middle of the list can throw ConcurrentModificationException.
+                // removeDraft edits the list being iterated with for-each, so the loop stops right
+                // after the matching draft is removed.
                 removeDraft(draftItem);
+                break;
             }
         }
     }
@@ -385,6 +386,7 @@ public class DraftBoxActivity extends BaseActivity {
                             }
                         })
                         .timeout(3, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
@@ -396,6 +398,10 @@ public class DraftBoxActivity extends BaseActivity {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
+                                if (loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                UIToast.show(context, "加载项目失败");
                             }
                         })
         );
