@@ -130,7 +130,7 @@ public class EssayListActivity extends BaseActivity {
                 }
                 adapter.addAll(responseDataBean.getList());
                 adapter.notifyDataSetChanged();
-                adapter.setCanLoading(true);
+                adapter.setCanLoading(responseDataBean.getList() != null && !responseDataBean.getList().isEmpty());
             }
 
             @Override

@@ -222,9 +222,8 @@ public class EssayMarketActivity extends BaseActivity {
                 }
                 adapter.addAll(responseDataBean.getList());
                 adapter.notifyDataSetChanged();
-                // Loading is switched back on after every success, whatever the page held. Only a
-                // failure stops further load-more calls.
-                adapter.setCanLoading(true);
+                // Loading stays on while a page brings items; an empty page or a failure stops it.
+                adapter.setCanLoading(responseDataBean.getList() != null && !responseDataBean.getList().isEmpty());
             }
 
             @Override
