@@ -243,6 +243,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
                     // item (type 2) that keeps its cover image as the photo URL.
                     if (TextUtils.isEmpty(item.getVideoUrl())) {
                         projectConfig.setCType(1);
+                        projectConfig.setVideoUrl(null);
                         projectConfig.setPhotoUrl(
                                 item.getCoverBean().getB()
                         );
@@ -395,6 +396,7 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
             // earlier library video selection does not carry over.
             projectConfig.setMediaId("0");
             projectConfig.setVideoUrl(null);
+            projectConfig.setDynamicCover("");
             returnResult();
         }
         // A null data intent is ignored because both paths are read from it.
