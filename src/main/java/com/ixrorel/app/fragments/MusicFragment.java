@@ -325,14 +325,16 @@ public class MusicFragment extends BasicFragment {
                             AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT));
 
                     Transform transform = TransformFactory.aac2lvm(configure);
-                    // Conversion errors are only logged; the download result is still reported
-                    // afterwards.
+                    // A conversion error removes the partial cache file and is reported as a
+                    // failed download.
                     try {
                         transform.setInputFile(new File(musicBean.getRealPath()));
                         transform.setOutputFile(new File(musicBean.getCacheFile()));
                         transform.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(musicBean.getCacheFile()).delete();
+                        isSuccess = false;
                     }
                 }
                 // onResult finishes the activity with the file path and bean.

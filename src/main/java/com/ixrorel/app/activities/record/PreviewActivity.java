@@ -315,8 +315,7 @@ public class PreviewActivity extends BaseActivity {
             }
         }
         // The transcode runs on a ThreadOffice worker, not the main thread, because it does file
-        // I/O; syntheticBackgroundMusic is then called from that worker thread, since there is no
-        // observeOn back to the main thread before subscribe.
+        // I/O; syntheticBackgroundMusic is then called back on the main thread.
         mCompositeDisposable.add(Observable
                 .just(file)
                 .observeOn(Schedulers.from(ThreadOffice.getDefault()))
@@ -328,16 +327,25 @@ public class PreviewActivity extends BaseActivity {
                     // the same accompaniment again reuses the earlier transcode instead of
                     // converting it a second time.
                     File target = new File(musicDir, MD5.encode(s) + ".lvm");
-                    // An existing target is taken as finished. If an earlier transcode stopped
-                    // partway and left a file behind, that partial file is reused.
+                    // An existing target is taken as finished. The transcode writes to a
+                    // temporary file that is renamed to the target only once it completes.
                     if (!target.exists()) {
-                        transcoding(s, target.getPath());
+                        File temp = new File(musicDir, MD5.encode(s) + ".tmp");
+                        transcoding(s, temp.getPath());
+                        if (!temp.renameTo(target)) {
+                            temp.delete();
+                            throw new IOException("rename failed: " + target.getPath());
+                        }
                     }
                     return target;
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::syntheticBackgroundMusic,
-                        Throwable::printStackTrace
+                        throwable -> {
+                            throwable.printStackTrace();
+                            playController.start();
+                        }
                 )
         );
     }
@@ -357,12 +365,12 @@ public class PreviewActivity extends BaseActivity {
         Transform transform = TransformFactory.aac2lvm(configure);
         transform.setInputFile(new File(source));
         transform.setOutputFile(new File(target));
-        // Errors from transform.start() are printed and swallowed here, so the caller still
-        // returns the target file whether or not conversion succeeded.
+        // Errors from transform.start() remove the partial output and are passed on to the caller.
         try {
             transform.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            new File(target).delete();
+            throw new IOException(e);
         }
     }
 
