@@ -232,7 +232,8 @@ public class FeedbackActivity extends BaseWhiteActivity implements CommonTitleVi
             dialog.show();
         }
         // If the upload fails, a toast is shown and the user stays on the form to retry. The
-        // dialog is closed by the progress listener's onComplete, not by the response listener.
+        // dialog is closed by the progress listener's onComplete, or by onFailure when the upload
+        // never got that far.
         OssClient.getInstance().upload("10001", new File(imageLoacl), new BasicInternalTask.ResponseListener<OssBean>() {
             @Override
             public void onSuccess(OssBean data) {
@@ -242,6 +243,10 @@ public class FeedbackActivity extends BaseWhiteActivity implements CommonTitleVi
             @Override
             public void onFailure(int code, String error) {
                 UIToast.show(context, error);
+                if (null != dialog) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
             }
 
             @Override
@@ -273,7 +278,7 @@ public class FeedbackActivity extends BaseWhiteActivity implements CommonTitleVi
     }
 
     private void startFeedBack(String ossUrls) {
-        // A failed submission also closes the screen, but without the success toast.
+        // A failed submission shows the error and keeps the user on the form to retry.
         FeedbackTask feedbackTask = new FeedbackTask(90000, "0", "0", mContact, mContent, ossUrls);
         feedbackTask.setListener(new BasicInternalTask.ResponseListener<Object>() {
             @Override
@@ -284,7 +289,7 @@ public class FeedbackActivity extends BaseWhiteActivity implements CommonTitleVi
 
             @Override
             public void onFailure(int code, String error) {
-                finish();
+                UIToast.show(context, error);
             }
 
             @Override
