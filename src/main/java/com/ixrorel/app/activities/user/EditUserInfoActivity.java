@@ -395,7 +395,7 @@ public class EditUserInfoActivity extends BaseWhiteActivity implements CommonTit
      */
     private void uploadAvatar(Uri uri) {
         // One loading dialog is reused across repeated saves. startChangeInfo closes it when the
-        // request ends.
+        // request ends; a failed upload closes it in onFailure.
         if (dialog == null) {
             dialog = new LoadingDialog(context, R.style.LoadingDialogWhite);
         }
@@ -422,6 +422,10 @@ public class EditUserInfoActivity extends BaseWhiteActivity implements CommonTit
             @Override
             public void onFailure(int errorCode, String message) {
                 UIToast.show(context, message);
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
             }
         }, new OnProgressChangedListener() {
             long totalSize;
