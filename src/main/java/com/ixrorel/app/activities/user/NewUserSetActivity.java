@@ -182,6 +182,10 @@ public class NewUserSetActivity extends BaseWhiteActivity implements View.OnClic
             @Override
             public void onFailure(int code, String message) {
                 UIToast.show(context, message);
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
             }
 
             @Override
