@@ -127,11 +127,15 @@ public class SinglePlayActivity extends BaseActivity implements PlayerServiceCli
         ArrayList<CreakBean> list = new ArrayList<>(creaks);
         player.run(service -> service.pushBackStack(position, list));
         player.run(service -> service.play(true));
-        fragment = SinglePlayFragment.newInstance(creaks, position,
-                getIntent().getIntExtra("page", 0),
-                getIntent().getStringExtra("uid"),
-                getIntent().getIntExtra("type", -1));
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment).commitNowAllowingStateLoss();
+        // A recreated screen keeps the fragment restored in the container.
+        fragment = (SinglePlayFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        if (fragment == null) {
+            fragment = SinglePlayFragment.newInstance(creaks, position,
+                    getIntent().getIntExtra("page", 0),
+                    getIntent().getStringExtra("uid"),
+                    getIntent().getIntExtra("type", -1));
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment).commitNowAllowingStateLoss();
+        }
     }
 
     @Override

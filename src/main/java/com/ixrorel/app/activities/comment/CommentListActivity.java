@@ -176,12 +176,16 @@ public class CommentListActivity extends BaseWhiteActivity implements CommentCon
         inputSummerView.setActionListener(commentController, this);
         mSingleCreakPlayView.setCreakBean(creakBean);
 
-        mCommentFragment = new CommentFragment();
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("creakbean", creakBean);
-        mCommentFragment.setArguments(bundle);
+        // A recreated screen keeps the fragment restored in the container.
+        mCommentFragment = (CommentFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (mCommentFragment == null) {
+            mCommentFragment = new CommentFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("creakbean", creakBean);
+            mCommentFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, mCommentFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, mCommentFragment).commit();
+        }
 
 
         replayCommentViewModel = ViewModelProviders.of(this).get(ReplayCommentViewModel.class);

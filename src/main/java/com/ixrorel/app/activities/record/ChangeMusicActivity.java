@@ -86,11 +86,15 @@ public class ChangeMusicActivity extends BaseWhiteActivity implements View.OnCli
         mCursorType = getIntent().getIntExtra("musictype", MUSIC_TYPE_MUSIC);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        mMusicSearchFragment = fakeFactorySearch();
         // The search fragment is added once and hidden; after this it is only shown or hidden, so
-        // its state stays alive while the tabs are in use.
-        fragmentTransaction.add(R.id.fl_content, mMusicSearchFragment);
-        fragmentTransaction.hide(mMusicSearchFragment);
+        // its state stays alive while the tabs are in use. A recreated screen keeps the restored
+        // one.
+        mMusicSearchFragment = (BaseSearchFragment) fragmentManager.findFragmentById(R.id.fl_content);
+        if (mMusicSearchFragment == null) {
+            mMusicSearchFragment = fakeFactorySearch();
+            fragmentTransaction.add(R.id.fl_content, mMusicSearchFragment);
+            fragmentTransaction.hide(mMusicSearchFragment);
+        }
         fragmentTransaction.commit();
         mSearchInputViewModel = ViewModelProviders.of(this).get(SearchInputViewModel.class);
         return true;

@@ -67,12 +67,16 @@ public class EssaySearchActivity extends BaseActivity {
     @Override
     protected void onInitView() {
         // 添加搜索Fragment
-        searchFragment = new EssaySearchFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, searchFragment);
-        // commitAllowingStateLoss lets the fragment be added even if state was already saved. It
-        // will then be missing after a restore, and onSetListener would dereference it.
-        fragmentTransaction.commitAllowingStateLoss();
+        // A recreated screen keeps the fragment restored in the container.
+        searchFragment = (EssaySearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (searchFragment == null) {
+            searchFragment = new EssaySearchFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, searchFragment);
+            // commitAllowingStateLoss lets the fragment be added even if state was already saved.
+            // It will then be missing after a restore, and onSetListener would dereference it.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         // 列表
         adapter = new EssaysAdapter();

@@ -152,13 +152,14 @@ public class NewChangeCoverActivity extends BaseActivity implements View.OnClick
     protected void onInitView() {
         fragmentManager = getSupportFragmentManager();
         // The search fragment is added once, hidden, and is only shown and hidden afterwards, so
-        // its state survives between searches.
+        // its state survives between searches. A recreated screen keeps the restored one.
         transaction = fragmentManager.beginTransaction();
-        searchFragment = new SearchCoverFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("content", content);
-        searchFragment.setArguments(bundle);
-        if (searchFragment != null) {
+        searchFragment = (SearchCoverFragment) fragmentManager.findFragmentById(R.id.fl_content);
+        if (searchFragment == null) {
+            searchFragment = new SearchCoverFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("content", content);
+            searchFragment.setArguments(bundle);
             transaction.add(R.id.fl_content, searchFragment);
             transaction.hide(searchFragment);
         }

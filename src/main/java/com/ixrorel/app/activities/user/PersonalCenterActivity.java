@@ -53,10 +53,14 @@ public class PersonalCenterActivity extends BaseWhiteActivity implements View.On
         if (userBean == null) {
             userBean = CurrentData.getDefault();
         }
-        fragment = PersonalCenterFragment.newInstance(userBean);
-        // The commit runs at once, so the fragment exists before any result is delivered; state
-        // loss is accepted.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment).commitNowAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PersonalCenterFragment) {
+            fragment = (PersonalCenterFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        } else {
+            fragment = PersonalCenterFragment.newInstance(userBean);
+            // The commit runs at once, so the fragment exists before any result is delivered; state
+            // loss is accepted.
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_container, fragment).commitNowAllowingStateLoss();
+        }
         return true;
     }
 
