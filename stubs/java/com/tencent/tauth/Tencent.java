@@ -29,6 +29,7 @@ public class Tencent {
     private final String appId;
     private final Context context;
     private String accessToken;
+    private String openId;
     private long expiresAtMillis;
 
     private Tencent(String appId, Context context) {
@@ -43,6 +44,14 @@ public class Tencent {
     /** True once this instance has signed in and the token has not run out. */
     public boolean isSessionValid() {
         return accessToken != null && System.currentTimeMillis() < expiresAtMillis;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getOpenId() {
+        return openId;
     }
 
     /**
@@ -70,6 +79,7 @@ public class Tencent {
         prefs.edit().putString("openid_" + appId, openid).putString("token_" + appId, token)
                 .putLong("expires_" + appId, expiresAt).apply();
         accessToken = token;
+        openId = openid;
         expiresAtMillis = expiresAt;
         JSONObject answer = new JSONObject();
         try {

@@ -24,10 +24,11 @@ public class QQAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         Tencent tencent = Tencent.createInstance(Constants.QQ_APP_ID, this);
 
-        // With a session already valid no login starts and the activity stays open without setting
-        // a result.
+        // With a session already valid no login starts; the stored token and openid are used instead.
         if (!tencent.isSessionValid()) {
             tencent.login(this, "all", loginListener);
+        } else {
+            getUnionId(tencent.getAccessToken(), tencent.getOpenId());
         }
     }
 
