@@ -78,10 +78,10 @@ public class LoginbyWx implements OnLoginProcessListner {
                             loginByWx(compositeDisposable, resultListner, info, gender, token, openid, uid, bean, nick);
                         }
 
-                        // A failed profile fetch here never reaches the result listener.
+                        // A failed profile fetch here is reported to the result listener.
                         @Override
                         public void onWeixinBackFaild() {
-
+                            resultListner.onLoginFail("登录失败，是试试其他方式登录");
                         }
 
                         @Override
