@@ -70,10 +70,8 @@ public class BlackListAdapter extends BaseAdapter<UserBean, BlackListAdapter.Bla
         // A missing item leaves the recycled row showing the previous user's avatar and name.
         if (bean == null)
             return;
-        // getAvatar() is dereferenced without a null check, so a user with no avatar object throws
-        // here.
         Glide.with(holder.avatarIv)
-                .load(bean.getAvatar().getS())
+                .load(bean.getAvatar() == null ? null : bean.getAvatar().getS())
                 .apply(mAvatarOptions)
                 .into(holder.avatarIv);
         holder.nickNameTv.setText(bean.getNickname());

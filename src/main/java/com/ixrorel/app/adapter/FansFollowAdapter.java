@@ -59,7 +59,7 @@ public class FansFollowAdapter extends BaseAdapter<MessageDetailBean, FansFollow
         }
 
         Glide.with(holder.ivAvatar)
-                .load(bean.getAvatar().getS())
+                .load(bean.getAvatar() == null ? null : bean.getAvatar().getS())
                 .apply(options)
                 .into(holder.ivAvatar);
 

@@ -52,7 +52,7 @@ public class PraiseMessageAdapter extends BaseAdapter<MessageDetailBean, PraiseM
             return;
         }
 
-        Glide.with(fansFollowHolder.ivAvatar).load(itemAuthor.getAvatar().getS()).apply(
+        Glide.with(fansFollowHolder.ivAvatar).load(itemAuthor.getAvatar() == null ? null : itemAuthor.getAvatar().getS()).apply(
                 options
         ).into(fansFollowHolder.ivAvatar);
         fansFollowHolder.tvName.setText(itemAuthor.getNickname());

@@ -48,7 +48,7 @@ public class ReceiveCommentAdapter extends BaseAdapter<MessageDetailBean, Receiv
         if (item == null || author == null || content == null) {
             return;
         }
-        Glide.with(receiveHolder.ivAvatar).load(author.getAvatar().getS()).apply(
+        Glide.with(receiveHolder.ivAvatar).load(author.getAvatar() == null ? null : author.getAvatar().getS()).apply(
                 options
         ).into(receiveHolder.ivAvatar);
         receiveHolder.tvName.setText(author.getNickname());

@@ -71,7 +71,7 @@ public class SystemMessageAdapter extends BaseAdapter<MessageDetailBean, SystemM
         }
 
 
-        Glide.with(holder.ivAvatar).load(userCenter.getAvatar().getS()).apply(optionsAvatar).into(holder.ivAvatar);
+        Glide.with(holder.ivAvatar).load(userCenter.getAvatar() == null ? null : userCenter.getAvatar().getS()).apply(optionsAvatar).into(holder.ivAvatar);
         holder.tvTime.setText(TimeUtil.getNewDate(messageDetailBean.getCreateTime()));
 
         MessageDetailBean.SystemMessage systemMessage = null;

@@ -79,7 +79,8 @@ public class DanmakuTool {
 
         Glide.with(context)
                 .asBitmap()
-                .load(bean.getAuthor() == null ? CurrentData.getDefault().getAvatar().getS() : bean.getAuthor().getAvatar().getS())
+                .load(bean.getAuthor() == null ? CurrentData.getDefault().getAvatar().getS()
+                        : bean.getAuthor().getAvatar() == null ? null : bean.getAuthor().getAvatar().getS())
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .apply(RequestOptions.circleCropTransform())
                 .into(new SimpleTarget<Bitmap>((int) context.getResources().getDimension(R.dimen.DIMEN_HEAD_SIZE),
