@@ -41,10 +41,9 @@ public class ReceiveCommentAdapter extends BaseAdapter<MessageDetailBean, Receiv
     @Override
     protected void onBindItemViewHolder(ReceiveHolder receiveHolder, int i) {
         MessageDetailBean item = getItem(i);
-        // getItem(i) is dereferenced here before the null check below, so a null item throws
-        // before that check is reached.
-        UserBean author = getItem(i).getAuthor();
-        MessageDetailBean.Content content = getItem(i).getContent();
+        // A null item leaves author and content null, so the check below skips the row.
+        UserBean author = item == null ? null : item.getAuthor();
+        MessageDetailBean.Content content = item == null ? null : item.getContent();
         if (item == null || author == null || content == null) {
             return;
         }
