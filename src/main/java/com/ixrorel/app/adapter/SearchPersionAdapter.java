@@ -56,7 +56,7 @@ public class SearchPersionAdapter extends BaseAdapter<UserBean, SearchPersionAda
             return;
         }
 
-        Glide.with(holder.ivAvatar).load(data.getAvatar().getS()).apply(options).into(holder.ivAvatar);
+        Glide.with(holder.ivAvatar).load(data.getAvatar() == null ? null : data.getAvatar().getS()).apply(options).into(holder.ivAvatar);
 
         holder.tvName.setText(data.getNickname());
 
