@@ -34,7 +34,11 @@ public class PublishErrorViewHolder extends PublishBaseViewHolder {
     private void initListener() {
         // Passes whatever bean was bound last, which is null if the row is tapped before any
         // successful bind.
-        itemView.setOnClickListener(v -> callBack.onItemClickCallback(publishBean));
+        itemView.setOnClickListener(v -> {
+            if (callBack != null) {
+                callBack.onItemClickCallback(publishBean);
+            }
+        });
     }
 
     @Override
