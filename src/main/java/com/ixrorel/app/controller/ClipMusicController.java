@@ -78,6 +78,7 @@ public class ClipMusicController {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(mp -> {
                 handler.removeCallbacks(progressRunnable);
+                mp.seekTo(getBegin());
                 notifyStatus(AudioPlayer.Status.STOP);
                 if (listener != null) {
                     listener.onPlayCompletion();
