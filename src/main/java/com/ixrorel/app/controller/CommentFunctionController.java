@@ -223,9 +223,7 @@ public class CommentFunctionController implements OnPlayStateLinstener{
 
             @Override
             public void onFailure(int code, String message) {
-                if (listener != null){
-                    listener.onRemove(commentBean);
-                }
+                UIToast.show(context, message);
             }
 
             @Override
