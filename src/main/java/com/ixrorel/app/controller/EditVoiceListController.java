@@ -263,7 +263,7 @@ public class EditVoiceListController implements OnItemClickListener {
                         }));
             }
         };
-        HttpClient.getInstance().startDownload(effectTask);
+        compositeDisposable.add(HttpClient.getInstance().startDownload(effectTask));
     }
 
     /**
