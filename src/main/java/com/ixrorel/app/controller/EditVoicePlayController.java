@@ -102,7 +102,9 @@ public class EditVoicePlayController implements AudioPlayer.PlayListener, EditVo
     public void onSeekProgressChanged(int progress, boolean fromUser) {
         // Progress is in milliseconds. The label divides by 1000, e.g. 65000 ms is shown as 65
         // seconds.
-        mixerPlayer.seekTo(progress);
+        if (fromUser) {
+            mixerPlayer.seekTo(progress);
+        }
         setDuration(progress);
         if (playProgressChangedListener != null) {
             playProgressChangedListener.onPlayProgressChanged(progress, fromUser);
