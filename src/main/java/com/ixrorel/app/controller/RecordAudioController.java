@@ -59,6 +59,7 @@ public class RecordAudioController {
     private VolumeCalculator volumeCalculator;
     private AudioManager mAudioManager;
     private File lvmDir;
+    private BroadcastReceiver scoReceiver;
 
     public RecordAudioController(Context context) {
         cacheBeans = new ArrayList<>();
@@ -115,13 +116,14 @@ public class RecordAudioController {
         // With Bluetooth, recording waits for SCO to connect; the receiver unregisters itself and
         // then starts, so this method returns before recording starts.
         if (headsetUtils.haveBluetooth(mAudioManager) && headsetUtils.canUserBluetooth()) {
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(scoReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
                     if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
                         mAudioManager.setBluetoothScoOn(true);
                         context.unregisterReceiver(this);
+                        scoReceiver = null;
                         startRecord();
                     }
                 }
@@ -144,8 +146,14 @@ public class RecordAudioController {
 
     public void stop() {
         isRecording = false;
+        if (scoReceiver != null) {
+            context.unregisterReceiver(scoReceiver);
+            scoReceiver = null;
+        }
         //保存结束时总时长
-        cacheBeans.get(cacheBeans.size() - 1).setTotalDuration(totalDuration);
+        if (!cacheBeans.isEmpty()) {
+            cacheBeans.get(cacheBeans.size() - 1).setTotalDuration(totalDuration);
+        }
         if (audioRecorder != null) {
             audioRecorder.stop();
         }
@@ -281,6 +289,7 @@ public class RecordAudioController {
         RecordCacheBean recordCacheBean = new RecordCacheBean(lvm, aac);
         cacheBeans.add(recordCacheBean);
         audioRecorder = new PcmPicker(config);
+        final AudioRecorder segmentRecorder = audioRecorder;
         Recorder4lvm recorder4lvm = new Recorder4lvm(config);
         Recorder4aac recorder4aac = new Recorder4aac(config);
         audioRecorder.addRecordingListener(recorder4aac);
@@ -315,7 +324,7 @@ public class RecordAudioController {
             @Override
             public void onReceiveEnd() {
                 // The recorder releases itself when data ends; stop only asks it to finish.
-                audioRecorder.release();
+                segmentRecorder.release();
                 if (listener != null) {
                     listener.onReceiveEnd();
                 }
