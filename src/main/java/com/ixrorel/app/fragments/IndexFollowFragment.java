@@ -92,7 +92,7 @@ public class IndexFollowFragment extends IndexFragment implements View.OnClickLi
 
     @Override
     public void requestSuccess(ResponseDataBean<CreakBean> responseDataBean, boolean isRefresh) {
-        // A non-empty page is always passed up as a refresh, whatever isRefresh says.
+        // A non-empty page is passed up with the isRefresh it came with.
         if (checkLogin()) {
             // An empty next page only means the feed has no more; the recommendations are for an empty feed.
             if (!isRefresh && responseDataBean.getList().isEmpty()) return;
@@ -110,7 +110,7 @@ public class IndexFollowFragment extends IndexFragment implements View.OnClickLi
                 viewLogin.setVisibility(View.GONE);
                 refreshLayout.setCanRefresh(true);
                 hasRecommand = false;
-                super.requestSuccess(responseDataBean, true);
+                super.requestSuccess(responseDataBean, isRefresh);
             }
         } else {
             viewLogin.setVisibility(View.VISIBLE);
