@@ -424,7 +424,9 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
         // When a refresh on the visible page returns no list, the player gets an empty list and
         // the adapter is left untouched.
         if (result.getList() == null && isSelectedPage && isRefresh) {
-            indexListener.addCreaks(true, null);
+            if (indexListener != null) {
+                indexListener.addCreaks(true, null);
+            }
             return;
         }
         indexAdapter.addAll(result.getList());
@@ -440,7 +442,7 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
     }
 
     protected void requestFail(String message) {
-        if (isSelectedPage) {
+        if (isSelectedPage && indexListener != null) {
             indexListener.addCreaks(true, null);
         }
         UIToast.show(context, message);
