@@ -18,6 +18,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -166,6 +167,13 @@ public class PersonalCenterFragment extends BasicFragment implements View.OnClic
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PersonalCreaksFragment fragment = (PersonalCreaksFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
@@ -258,7 +266,7 @@ public class PersonalCenterFragment extends BasicFragment implements View.OnClic
         commonNavigator.setAdapter(commonNavigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magicIndicator, mViewPager);
-        mViewPager.setAdapter(new CustomAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new CustomAdapter(getChildFragmentManager()));
         ViewPagerHelper.bind(magicIndicator, mViewPager);
 
         uploadUserInfo();

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -82,6 +83,16 @@ public class NewUserSetActivity extends BaseWhiteActivity implements View.OnClic
             @Override
             public Fragment getItem(int position) {
                 return mFragmentContainter.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A restored page stands in for the new one, so the birthday is read from it.
+                Object fragment = super.instantiateItem(container, position);
+                if (fragment instanceof RegisterBirthFragment) {
+                    registerBirthFragment = (RegisterBirthFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
