@@ -121,6 +121,10 @@ public class OssClient {
                             response = httpRequest.get(data.getUrl(), data.getHeaders(), data.getParams());
                             data.onResponse(response);
 
+                        } catch (IOException e) {
+                            // A network error leaves no response, which onComplete reports as a
+                            // failure.
+                            e.printStackTrace();
                         } finally {
                             if (response != null) {
                                 try {
@@ -170,8 +174,10 @@ public class OssClient {
                                         data.getResponse().setMsg("错误HTTP:" + response.code());
                                     }
                                 } catch (IOException e) {
-                                    // An IOException during the post is only printed: the result
-                                    // is left at 1 and onComplete is never called here.
+                                    // An IOException during the post changes the result to 0;
+                                    // onComplete is never called here.
+                                    data.getResponse().setResult(0);
+                                    data.getResponse().setMsg("上传失败");
                                     e.printStackTrace();
                                 }
                             }
