@@ -111,7 +111,7 @@ public class OssFileRequest {
                     String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileEnd);
                     builder.addFormDataPart(item.getKey(),
                             file.getName(),
-                            new UploadRequestBody(RequestBody.create(MediaType.parse(mime), file),
+                            new UploadRequestBody(RequestBody.create(mime == null ? null : MediaType.parse(mime), file),
                                     new UploadRequestBody.UploadDataListener() {
 
                                         @Override
