@@ -38,7 +38,7 @@ public class Button extends AppCompatTextView {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable background) {
-        super.setBackgroundDrawable(new AutoDrawable(background));
+        super.setBackgroundDrawable(background != null ? new AutoDrawable(background) : null);
     }
 
     @Override
