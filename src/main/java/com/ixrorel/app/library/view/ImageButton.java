@@ -23,14 +23,14 @@ public class ImageButton extends AppCompatImageView {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable background) {
-        // Wraps every background in a drawable that fades when pressed.
-        super.setBackgroundDrawable(new AutoDrawable(background));
+        // Wraps every non-null background in a drawable that fades when pressed.
+        super.setBackgroundDrawable(background == null ? null : new AutoDrawable(background));
     }
 
     @Override
     public void setImageDrawable(@Nullable Drawable drawable) {
-        // Every image is wrapped too, including a null one.
-        super.setImageDrawable(new AutoDrawable(drawable));
+        // Every non-null image is wrapped too; null clears the image.
+        super.setImageDrawable(drawable == null ? null : new AutoDrawable(drawable));
     }
 
     private class AutoDrawable extends LayerDrawable {
