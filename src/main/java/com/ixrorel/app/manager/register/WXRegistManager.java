@@ -24,10 +24,7 @@ public class WXRegistManager {
         new GetWeiXinInfoRequest(){
             @Override
             public void onFinish(final MemberBean memberBean) {
-                // A null member returns before any callback, so neither failure nor onComplete is
-                // raised in that case.
-                if(memberBean == null)
-                    return;
+                // A null member is reported through the failure callback followed by onComplete.
                 if(backListener == null)
                     return;
                 if (memberBean != null)
