@@ -157,7 +157,7 @@ public class ExoPlayer implements Player , com.google.android.exoplayer2.Player.
             return;
         if(playbackState == com.google.android.exoplayer2.Player.STATE_ENDED)
             linstener.onEnd();
-        else if(playbackState == com.google.android.exoplayer2.Player.STATE_READY)
+        else if(playbackState == com.google.android.exoplayer2.Player.STATE_READY && playWhenReady)
             linstener.onStart();
     }
 
