@@ -239,8 +239,8 @@ public class EditVoiceListController implements OnItemClickListener {
             public void onComplete() throws Exception {
                 super.onComplete();
                 // The file counts as complete only if the received byte count equals the size
-                // reported in onStart. A mismatch shows an error instead.
-                if (totalSize == progress) {
+                // reported in onStart and the decoded cache file exists. Otherwise an error shows.
+                if (totalSize == progress && new File(editEffectBean.getCacheFile()).exists()) {
                     if (controllerListener != null) {
                         controllerListener.onEffectSelected(editEffectBean);
                     }

@@ -13,7 +13,6 @@ import com.ixrorel.media.Configure;
 import com.ixrorel.media.Transform;
 
 import java.io.File;
-import java.io.IOException;
 
 import okhttp3.Response;
 
@@ -65,12 +64,14 @@ public abstract class DownEffectTask extends SimpleDownloadTask {
                 transform.setInputFile(file);
                 transform.setOutputFile(new File(editEffectBean.getCacheFile()));
                 transform.start();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                // A failed decode leaves no cache file, so the download counts as failed.
+                new File(editEffectBean.getCacheFile()).delete();
+            } finally {
+                // 删除文件
+                file.delete();
             }
-
-            // 删除文件
-            file.delete();
         }
     }
 }
