@@ -31,11 +31,11 @@ public class GetLyricTask extends FormTask<GetPreviewInfoBean> {
                 // The first line starts at 0.
                 if (i == 0) {
                     lyricBeans.get(i).setStart(0);
-                } else if (i < size - 1) {
+                } else {
                     // Each later line starts where the line before it ended. Example: if line 0
-                    // ends at 1200, line 1 starts at 1200. The loop writes ahead at i + 1, so the
-                    // bound size - 1 stops it from going out of range.
-                    lyricBeans.get(i + 1).setStart(lyricBeans.get(i).getEnd());
+                    // ends at 1200, line 1 starts at 1200. The loop reads back at i - 1, which
+                    // always exists after the first line.
+                    lyricBeans.get(i).setStart(lyricBeans.get(i - 1).getEnd());
                 }
             }
 
