@@ -133,9 +133,12 @@ public class DownMusicService extends Service {
                 .subscribe(new Consumer<MusicBean>() {
                     @Override
                     public void accept(MusicBean videoBean) throws Exception {
-                        // The shared file field is overwritten on each run. Overlapping downloads
-                        // can therefore change the path that a later onComplete reads.
+                        // The shared file field is overwritten on each run, so onComplete reads a
+                        // local copy of the path taken before the download starts.
                         file = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+                        if (file == null) {
+                            return;
+                        }
                         // If the directory cannot be created, the bean is dropped with no notice.
                         if (!file.exists()) {
                             if (!file.mkdirs()){
@@ -160,6 +163,7 @@ public class DownMusicService extends Service {
                             return;
                         }
                         mIsDownLoading = true;
+                        final File saveFile = file;
                         SimpleDownloadTask task = new SimpleDownloadTask(videoBean.getType() == 1 ? videoBean.getAudioUrl() : videoBean.getEffectUrl(),file);
                         task.setListener(new OnProgressChangedListener() {
                             @Override
@@ -174,7 +178,7 @@ public class DownMusicService extends Service {
 
                             @Override
                             public void onComplete(boolean b) throws Exception {
-                                    videoBean.setRealPath(file.getAbsolutePath());
+                                    videoBean.setRealPath(saveFile.getAbsolutePath());
                                     EventBus.getDefault().post(videoBean);
                             }
                         });
