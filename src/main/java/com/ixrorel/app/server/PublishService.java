@@ -146,8 +146,8 @@ public class PublishService extends Service {
                 .flatMap(bean1 -> {
                     if (messageListener != null)
                         messageListener.onStart(bean.getId(), 100);
-                    // Status 1 is set when uploading starts. Both failure paths below set status 2
-                    // and cache it again.
+                    // Status 1 is set when uploading starts. Every failure path below sets status 2
+                    // and caches it again.
                     bean.setStatus(1);
                     return createUploadTask(bean1);
                 })
@@ -184,7 +184,18 @@ public class PublishService extends Service {
                     PublishDataCenter.getInstance(getApplicationContext()).cache(getApplicationContext());
                     if (messageListener != null)
                         messageListener.onSuccess(task.getId(), (CreakBean) responseBean.getData());
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    // A failure already reported above (mixing, or the parameter step) has set
+                    // status 2.
+                    PublishBean failed = PublishDataCenter.getInstance(getApplicationContext()).get(bean.getId());
+                    if (failed.getStatus() != 2) {
+                        if (messageListener != null)
+                            messageListener.onFailure(bean.getId(), "上传发生错误");
+                        failed.setStatus(2);
+                        PublishDataCenter.getInstance(getApplicationContext()).cache(getApplicationContext());
+                    }
+                }));
     }
 
     /**
@@ -332,6 +343,7 @@ public class PublishService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             recorder.close();
         }
