@@ -99,9 +99,9 @@ public class NotificationTool {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private String createNotificationChannel(Context context, String channelId, String channelName) {
-        // IMPORTANCE_NONE on this channel; creating a channel with an existing id does not change
-        // its importance later.
-        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        // IMPORTANCE_LOW on this channel shows the controller without sound; creating a channel
+        // with an existing id does not change its importance later.
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         // Clearing the channel sound keeps updates silent on O and later, where builder sound is
