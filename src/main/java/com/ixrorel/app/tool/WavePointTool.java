@@ -82,6 +82,8 @@ public class WavePointTool {
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
+                lvmDataInputStream.close();
+                break;
             }
         }
 
