@@ -35,7 +35,7 @@ public class ButtonWithLoading extends FrameLayout {
     private boolean mEnable;
 
     public ButtonWithLoading(@NonNull Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ButtonWithLoading(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -75,8 +75,7 @@ public class ButtonWithLoading extends FrameLayout {
     }
 
     public void startLoading() {
-        // The one-argument constructor never calls init, so both children are null there and
-        // loading is a no-op.
+        // If init has not run, both children are null and loading is a no-op.
         if (mTextView == null || mImageView == null) {
             return;
         }
