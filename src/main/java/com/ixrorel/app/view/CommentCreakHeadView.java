@@ -39,12 +39,10 @@ public class CommentCreakHeadView extends ConstraintLayout implements LifecycleO
 
 
     /**
-     * options is only built in the two-argument constructor; a view made in code has null options
-     * for the Glide request.
+     * options is built in the two-argument constructor, which a view made in code also goes through.
      */
     public CommentCreakHeadView(Context context) {
-        super(context);
-        initView(context);
+        this(context, null);
     }
 
     public CommentCreakHeadView(Context context, AttributeSet attrs) {
@@ -71,9 +69,9 @@ public class CommentCreakHeadView extends ConstraintLayout implements LifecycleO
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestory(LifecycleOwner owner) {
-        // Drops listeners and the reference but does not cancel, so a running animation is only
-        // stopped if something else ends it.
+        // Cancels a running animation, then drops listeners and the reference.
         if (animator != null) {
+            animator.cancel();
             animator.removeAllListeners();
             animator = null;
         }
@@ -90,8 +88,11 @@ public class CommentCreakHeadView extends ConstraintLayout implements LifecycleO
                 .load(mCreakBean.getCovers().getS())
                 .apply(options)
                 .into(mImageViewBg);
-        // One turn every 4 s, repeating forever at constant speed. Each new bean builds a new
-        // animator and drops the old reference.
+        // One turn every 4 s, repeating forever at constant speed. Each new bean cancels the old
+        // animator and builds a new one.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(mImageViewBg, "Rotation", 0f, 360.0f);
         animator.setDuration(4000);                          //设置动画时长
         animator.setRepeatCount(ValueAnimator.INFINITE);    //设置动画重复次数
