@@ -20,11 +20,11 @@ public class CommonSettingItemView extends FrameLayout {
     private boolean mShowDivider;
 
     /**
-     * The one-argument constructor never inflates, so the text views are null and the setters
-     * would throw.
+     * The one-argument constructor delegates with no attributes, so the layout is inflated with
+     * the default values.
      */
     public CommonSettingItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CommonSettingItemView(Context context, AttributeSet attrs) {

@@ -23,11 +23,10 @@ public class EditUserInfoItemView extends FrameLayout {
     private boolean mShowDivider;
 
     /**
-     * This constructor never inflates the layout, so setTitle and setSubTitle fail with a
-     * NullPointerException on an instance made here.
+     * Delegates with no attributes, so the layout is inflated with the default values.
      */
     public EditUserInfoItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditUserInfoItemView(Context context, AttributeSet attrs) {
