@@ -185,8 +185,8 @@ public class DateDialog extends BaseDialog implements View.OnClickListener {
         this.time = time;
         mWheelYear.setItems(getYearData(), getYearPosition());
         mWheelMonth.setItems(getMonthData(), getMonthPosition());
-        // Always fills 31 days whatever the month; the wheel is only trimmed once the month wheel
-        // fires a selection.
-        mWheelDay.setItems(getDayData(31), getDayPosition());
+        // Fills the days of the selected year and month.
+        int year = Integer.parseInt(mWheelYear.getSelectedItem());
+        mWheelDay.setItems(getDayData(calculateDaysInMonth(year, getMonthPosition() + 1)), getDayPosition());
     }
 }
