@@ -41,8 +41,8 @@ public class EditTextScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Returning false when the keyboard is hidden means this view never scrolls by touch
-        // itself.
+        // When the keyboard is hidden the event goes to the ScrollView handler, so the view
+        // scrolls by touch.
         if (inputMethodUtil == null) {
             inputMethodUtil = new InputMethodUtil();
         }
@@ -50,7 +50,7 @@ public class EditTextScrollView extends ScrollView {
             inputMethodUtil.hideSoftInput(this);
             return true;
         }
-        return false;
+        return super.onTouchEvent(ev);
     }
 
     private void checkResult() {
