@@ -493,9 +493,10 @@ class Api {
         });
         on("/interaction/comment/getBarrageList", r -> {
             long id = r.num("contentId", -1);
+            long from = r.num("viewTime", 0);
             List<Store.Comment> all = new ArrayList<>();
             for (Store.Comment c : store.comments.values())
-                if (c.contentId == id && !c.deleted && !store.hidden(r.user, c.uid)) all.add(c);
+                if (c.contentId == id && !c.deleted && !store.hidden(r.user, c.uid) && c.viewTime >= from) all.add(c);
             all.sort(Comparator.comparingLong(c -> c.viewTime));
             List<Object> out = new ArrayList<>();
             for (Store.Comment c : all) out.add(store.commentView(r.base, r.user, c, false));

@@ -431,6 +431,7 @@ public class IndexContentView extends FrameLayout implements View.OnClickListene
                     // keeps the previous entries.
                     barrayList.clear();
                     barrayList.addAll(responseBean.getData().getList());
+                    barrayPosition = 0;
                 }
 
                 // The expire time is in seconds. A value of 0 or less schedules no refresh, so the
@@ -499,6 +500,7 @@ public class IndexContentView extends FrameLayout implements View.OnClickListene
         if (!controllerProtocol.isLogin(true)) {
             return;
         }
+        followBtn.removeAllAnimatorListeners();
         followBtn.addAnimatorListener(new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
