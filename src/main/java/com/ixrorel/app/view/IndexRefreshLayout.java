@@ -116,13 +116,13 @@ public class IndexRefreshLayout extends FrameLayout implements NestedScrollingCh
     @Override
     public void onStopNestedScroll(View target) {
         // Releasing at or past the limit starts a refresh and leaves the offset where it is;
-        // otherwise the offset springs back to 0.
+        // otherwise, unless a refresh is running, the offset springs back to 0.
         if (!isRefresh && -dyTotal >= maxHeight) {
             isRefresh = true;
             if (onRefreshListener != null) {
                 onRefreshListener.onRefresh();
             }
-        } else {
+        } else if (!isRefresh) {
             // The offset resets only through this animator, so with no progress listener it stays
             // nonzero.
             if (progressListener != null) {
