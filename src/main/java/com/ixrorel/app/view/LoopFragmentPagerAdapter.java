@@ -32,4 +32,13 @@ public abstract class LoopFragmentPagerAdapter extends FragmentPagerAdapter {
         // getItem 和 getItemId 都用真实位置，同一个 Fragment 不会被创建两次
         return super.instantiateItem(container, position % getRealCount());
     }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // 真实页面不超过两页时，两端的页面与中间的页面可能同时在屏，共用的 Fragment 保持 attach
+        if (getRealCount() <= 2) {
+            return;
+        }
+        super.destroyItem(container, position % getRealCount(), object);
+    }
 }
