@@ -93,6 +93,7 @@ public class LyricSummarySingleView extends TextureView implements TextureView.S
 
     public void setLyrics(List<LyricBean> lyricBeans) {
         this.lyricBeans = lyricBeans;
+        lastPosition = -1;
     }
 
     public void setDuration(long duration) {
