@@ -44,6 +44,7 @@ public class IndexVoiceTouchView extends android.support.v7.widget.AppCompatText
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                isLeave = false;
                 if (actionListener != null) {
                     actionListener.onStart();
                 }
