@@ -87,6 +87,20 @@ public class VoiceCommentPopupView extends LinearLayout {
         waveView.setVolume(volume);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (imageViewLoading.getVisibility() == View.VISIBLE && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void startLoadingAnim() {
         animator = ObjectAnimator.ofFloat(imageViewLoading, "Rotation", 0, 360);
         animator.setDuration(1000);
