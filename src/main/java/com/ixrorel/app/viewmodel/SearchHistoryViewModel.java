@@ -44,7 +44,7 @@ public class SearchHistoryViewModel extends AndroidViewModel {
     public void insert(SearchHistoryBean searchHistoryBean) {
         // Mutates the current list in place without notifying observers; getValue() may still be
         // null here if the query has not delivered yet.
-        if (mAllBeans != null) {
+        if (mAllBeans != null && mAllBeans.getValue() != null) {
             // 更改LiveData数据
             mAllBeans.getValue().add(searchHistoryBean);
         }
