@@ -16,9 +16,9 @@ public class ReplayCommentViewModel extends ViewModel {
     }
 
     public void setLiveDataCommentBean(CommentBean commentBean) {
-        // Setting is ignored until getLiveDataCommentBean has created the holder, so a value set
-        // before any observer asked for it is dropped.
-        if (liveDataCommentBean != null)
-            liveDataCommentBean.setValue(commentBean);
+        // A value set before any observer asked for it creates the holder and is kept.
+        if (liveDataCommentBean == null)
+            liveDataCommentBean = new MutableLiveData<>();
+        liveDataCommentBean.setValue(commentBean);
     }
 }

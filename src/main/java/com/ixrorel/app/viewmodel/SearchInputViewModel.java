@@ -38,10 +38,11 @@ public class SearchInputViewModel extends ViewModel {
      * 设置搜索文字
      */
     public void setText(String text) {
-        // Like the other setters, this does nothing until getText has been called at least once.
-        if (mutableLiveData != null) {
-            mutableLiveData.setValue(text);
+        // Like the other setters, this creates the holder when getText has not been called yet.
+        if (mutableLiveData == null) {
+            mutableLiveData = new MutableLiveData<>();
         }
+        mutableLiveData.setValue(text);
     }
 
     /**
@@ -49,10 +50,11 @@ public class SearchInputViewModel extends ViewModel {
      * @param isSearch 是否搜索出结果
      */
     public void setMutableLiveDataIsSearch(boolean isSearch) {
-        // Dropped silently if getMutableLiveDataIsSearch has never been called.
-        if (mutableLiveDataIsSearch != null) {
-            mutableLiveDataIsSearch.setValue(isSearch);
+        // Kept in a new holder if getMutableLiveDataIsSearch has never been called.
+        if (mutableLiveDataIsSearch == null) {
+            mutableLiveDataIsSearch = new MutableLiveData<>();
         }
+        mutableLiveDataIsSearch.setValue(isSearch);
     }
 
     @Override

@@ -27,9 +27,10 @@ public class UserBeanViewModel extends ViewModel {
      * 设置用户数据
      */
     public void setUserBean(UserBean userBean) {
-        if (mutableLiveData != null) {
-            mutableLiveData.setValue(userBean);
+        if (mutableLiveData == null) {
+            mutableLiveData = new MutableLiveData<>();
         }
+        mutableLiveData.setValue(userBean);
     }
 
     /**
