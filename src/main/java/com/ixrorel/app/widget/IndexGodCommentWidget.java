@@ -93,13 +93,11 @@ public class IndexGodCommentWidget extends FrameLayout {
         if (getVisibility() == VISIBLE)
             return;
         setVisibility(VISIBLE);
-        // Reads this view's current window position as the animation target; the start is
+        // Uses this view's current parent-relative x and y as the animation target; the start is
         // attachView's x and y, which are relative to its own parent.
-        int[] path = new int[2];
-        getLocationInWindow(path);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "x", attachView.getX(), path[0]);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(this, "y", attachView.getY(), path[1]);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "x", attachView.getX(), getX());
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(this, "y", attachView.getY(), getY());
         ObjectAnimator animator4 = ObjectAnimator.ofFloat(this, "scaleX", 0, 1);
         ObjectAnimator animator5 = ObjectAnimator.ofFloat(this, "scaleY", 0, 1);
 
