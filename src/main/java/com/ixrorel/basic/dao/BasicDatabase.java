@@ -85,7 +85,7 @@ public class BasicDatabase {
             return i;
 
         try {
-            db.update(tableName, getContentValues(object), whereClause, whereArgs);
+            i = db.update(tableName, getContentValues(object), whereClause, whereArgs);
         } finally {
             db.close();
             mHelper.close();
@@ -141,9 +141,9 @@ public class BasicDatabase {
             try {
 
                 Method method = aClass.getMethod(methodName);
-                // A null getter result throws NullPointerException here, which the catches below
-                // do not handle.
-                contentValues.put(orm.value(), method.invoke(t).toString());
+                // A null getter result is stored as null for that column.
+                Object value = method.invoke(t);
+                contentValues.put(orm.value(), value == null ? null : value.toString());
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
