@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -65,8 +66,8 @@ public class HttpRequest {
      * @throws IOException 网络异常
      */
     public Response get(String httpURL, List<NameValuePair> headerParams, List<NameValuePair> requestParams) throws IOException {
-        // Query values are appended without URL-encoding; pairs whose name or value is empty are
-        // skipped.
+        // Query values are URL-encoded as UTF-8 before being appended; pairs whose name or value is
+        // empty are skipped.
         StringBuilder builder = new StringBuilder();
         if (requestParams != null && requestParams.size() > 0) {
             builder.append(httpURL);
@@ -77,7 +78,7 @@ public class HttpRequest {
                     continue;
                 builder.append(key);
                 builder.append("=");
-                builder.append(nameValuePair.getValue());
+                builder.append(URLEncoder.encode(nameValuePair.getValue(), "UTF-8").replace("+", "%20"));
                 builder.append("&");
             }
             // Removes the trailing '&', or the bare '?' when every pair was skipped, e.g. "u?a=1&"
