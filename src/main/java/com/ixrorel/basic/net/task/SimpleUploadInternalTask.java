@@ -68,7 +68,7 @@ public abstract class SimpleUploadInternalTask<T> extends BasicInternalTask<T> i
         // The response listener is notified before the progress listener.
         super.onComplete();
         if (onProgressChangedListener != null)
-            onProgressChangedListener.onComplete(getResponse() != null && getResponse().getResult() == 1);
+            onProgressChangedListener.onComplete(getResponse() != null && (getResponse().getResult() == 1 || getResponse().getResult() == 10000));
     }
 
     /**
