@@ -29,8 +29,8 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
             return;
         }
 
-        // From API 23 on, the receiver does nothing unless READ_PHONE_STATE is granted at runtime.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        // From API 23 on, the receiver does nothing unless ACCESS_NETWORK_STATE is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
