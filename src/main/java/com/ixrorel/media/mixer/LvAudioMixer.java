@@ -87,6 +87,8 @@ public class LvAudioMixer implements AudioMixer {
         int size = 1;
         bytes[0] = mainTracksBody.getData();
         for (int i = 0; i < tracks.size(); i++) {
+            if (!tracks.get(i).haveNext())
+                continue;
             Body body = tracks.get(i).nextBody(mainTracksBody.getTimestamp());
             if (null != body) {
                 bytes[size] = body.getData();
