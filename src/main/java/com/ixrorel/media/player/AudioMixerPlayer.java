@@ -23,7 +23,7 @@ public class AudioMixerPlayer implements AudioPlayer, AudioMixer, Runnable {
     private Header header;
 
     // 播放状态
-    private Status status = Status.UNINITIALIZED;
+    private volatile Status status = Status.UNINITIALIZED;
 
     // 播放监听器
     private PlayListener listener;
@@ -132,9 +132,14 @@ public class AudioMixerPlayer implements AudioPlayer, AudioMixer, Runnable {
             return;
         }
         status = Status.RELEASE;
-        audioMixer.release();
-        audioPlayer.release();
-        playDuration = 0;
+        if (audioPlayer.getState() != AudioTrack.STATE_UNINITIALIZED) {
+            audioPlayer.stop();
+        }
+        synchronized (this) {
+            audioMixer.release();
+            audioPlayer.release();
+            playDuration = 0;
+        }
         if (listener != null) {
             listener.onPlayStatusChanged(status);
         }
@@ -160,7 +165,10 @@ public class AudioMixerPlayer implements AudioPlayer, AudioMixer, Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
+        if (status != Status.PLAYING) {
+            return;
+        }
         // Every run restarts all tracks from their first frame, so frames are skipped forward to
         // playDuration rather than sought backwards.
         audioMixer.reset();
