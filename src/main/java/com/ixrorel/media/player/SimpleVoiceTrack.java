@@ -158,7 +158,7 @@ public class SimpleVoiceTrack implements VoiceTrack {
                     volume));
         }
         // 标记更新播放的时长
-        playDuration = body.getTimestamp();
+        playDuration = body.getTimestamp() + startTime;
         return body;
     }
 }
