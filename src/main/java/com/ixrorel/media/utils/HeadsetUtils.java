@@ -27,9 +27,8 @@ public class HeadsetUtils {
     public boolean haveWired(AudioManager am) {
         // getDevices exists from API 23 (M) on; older releases fall back to isWiredHeadsetOn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only input devices are listed, so wired headphones show up here only if the platform
-            // reports them as an input.
-            for (AudioDeviceInfo info : am.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
+            // Input and output devices are both listed, so wired headphones show up here as well.
+            for (AudioDeviceInfo info : am.getDevices(AudioManager.GET_DEVICES_ALL)) {
                 if (info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
                         info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
                         info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET) {
@@ -71,10 +70,10 @@ public class HeadsetUtils {
      * connected.
      */
     public boolean canUserBluetooth() {
-        // getDefaultAdapter returns null on devices without Bluetooth, so the next line assumes an
-        // adapter exists.
+        // getDefaultAdapter returns null on devices without Bluetooth, so the check below tests for
+        // an adapter first.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter.isEnabled()) {
+        if (adapter != null && adapter.isEnabled()) {
             int a2dp = adapter.getProfileConnectionState(BluetoothProfile.A2DP);
             int headset = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             int health = adapter.getProfileConnectionState(BluetoothProfile.HEALTH);
