@@ -29,9 +29,10 @@ public class MergeLvm {
     }
 
     public void setOutputFile(File outPustFile) throws IOException {
-        // Mode "rw" does not truncate, so bytes past the new content stay behind when an older,
-        // longer file is reused.
+        // Mode "rw" does not truncate, so the length is reset to drop bytes left by an older,
+        // longer file.
         this.outputStream = new RandomAccessFile(outPustFile, "rw");
+        this.outputStream.setLength(0);
     }
 
 
@@ -56,17 +57,17 @@ public class MergeLvm {
 
         for (int i = 0; i < inputFiles.size(); i++) {
             try (DataInputStream inputStream = new DataInputStream(new FileInputStream(inputFiles.get(i)))) {
-                // The shared header is overwritten by each file, so the final header fields other
-                // than body size and duration come from the last file read.
-                header.readFrom(inputStream);
-                // Files whose version is not 1 are skipped, but their header has already replaced
-                // the shared one.
-                if (header.getVersion() != 1) {
+                // The shared header is replaced by each accepted file, so the final header fields
+                // other than body size and duration come from the last file accepted.
+                Header fileHeader = new Header();
+                fileHeader.readFrom(inputStream);
+                // Files whose version is not 1 are skipped and leave the shared header as it was.
+                if (fileHeader.getVersion() != 1) {
                     continue;
                 }
-                // The placeholder header is written only while the first file is handled; if that
-                // file is skipped, no header space is reserved at the start.
-                if (i == 0) {
+                header = fileHeader;
+                // The placeholder header is written while the first accepted file is handled.
+                if (outputStream.getFilePointer() == 0) {
                     // 写内容表
                     header.writeTo(outputStream);
                 }
