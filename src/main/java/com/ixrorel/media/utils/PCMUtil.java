@@ -8,15 +8,15 @@ public class PCMUtil {
     }
 
     /**
-     * Scales 16-bit little-endian samples by num; the result is cast to short, so values outside
-     * -32768..32767 wrap around instead of clipping.
+     * Scales 16-bit little-endian samples by num; the result is clipped to -32768..32767 before
+     * being cast to short.
      */
     public byte[] changeVolume(byte[] temp, int len, @FloatRange(from = 0, to = 100) float num) {
         byte[] pcm = new byte[len];
         // Walks in steps of two bytes, so len should be even; an odd len reads and writes one byte
         // past the end.
         for (int i = 0; i < len; i += 2) {
-            short buf1 = (short) (getShort(temp, i) * num);
+            short buf1 = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, getShort(temp, i) * num));
             pcm[i] = (byte) (buf1 & 0xff);
             pcm[i + 1] = (byte) ((buf1 >> 8) & 0xff);
         }
