@@ -161,8 +161,8 @@ public class HorizontalRefreshLayout extends ConstraintLayout implements NestedS
                 scrollTo(totalLoadMoreX += newDy, 0);
             }
         }
-        // All vertical motion is marked as consumed, so the child never scrolls vertically.
-        consumed[1] = dy;
+        // No dy is marked as consumed, so the child keeps the vertical motion.
+        consumed[1] = 0;
 
     }
 

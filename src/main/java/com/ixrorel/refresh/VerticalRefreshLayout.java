@@ -166,8 +166,8 @@ public class VerticalRefreshLayout extends ConstraintLayout implements NestedScr
                 scrollTo(totalLoadMoreX += newDy, 0);
             }
         }
-        // Every dy is marked as consumed, so the child never gets the vertical motion.
-        consumed[1] = dy;
+        // No dy is marked as consumed, so the child keeps the vertical motion.
+        consumed[1] = 0;
 
     }
 
