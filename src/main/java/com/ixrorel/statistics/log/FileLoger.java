@@ -26,9 +26,9 @@ public class FileLoger implements Loger {
 
     @Override
     public int v(String tag, Throwable throwable) {
-        // In the Throwable overloads the tag goes in the msg slot and the stack trace in the tag
+        // In the Throwable overloads the stack trace goes in the msg slot and the tag in the tag
         // slot.
-        return logWrite(0, tag, Log.getStackTraceString(throwable));
+        return logWrite(0, Log.getStackTraceString(throwable), tag);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FileLoger implements Loger {
 
     @Override
     public int d(String tag, Throwable throwable) {
-        return logWrite(1, tag, Log.getStackTraceString(throwable));
+        return logWrite(1, Log.getStackTraceString(throwable), tag);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FileLoger implements Loger {
 
     @Override
     public int i(String tag, Throwable throwable) {
-        return logWrite(2, tag, Log.getStackTraceString(throwable));
+        return logWrite(2, Log.getStackTraceString(throwable), tag);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FileLoger implements Loger {
 
     @Override
     public int w(String tag, Throwable throwable) {
-        return logWrite(3, tag, Log.getStackTraceString(throwable));
+        return logWrite(3, Log.getStackTraceString(throwable), tag);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FileLoger implements Loger {
 
     @Override
     public int e(String tag, Throwable throwable) {
-        return logWrite(4, tag, Log.getStackTraceString(throwable));
+        return logWrite(4, Log.getStackTraceString(throwable), tag);
     }
 
     private native void appenderOpen(int level, int mode, String filesDir, String cacheDir, String namePrefix, String publicKey);
