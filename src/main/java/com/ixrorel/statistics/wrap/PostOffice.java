@@ -45,6 +45,10 @@ public class PostOffice extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return new IPostOffice.Stub() {
+            {
+                initLog2File();
+            }
+
             @Override
             public void post(int level, String msg) throws RemoteException {
                 // Level 10 goes to the network; every other level is appended to the file log.
