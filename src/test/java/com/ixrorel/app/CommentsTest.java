@@ -172,6 +172,16 @@ public class CommentsTest extends AppTest {
         waitUntil(() -> row(list, "").findViewById(R.id.btn_play).isSelected());
         row(list, "").findViewById(R.id.btn_play).performClick();
         waitUntil(() -> !row(list, "").findViewById(R.id.btn_play).isSelected());
+
+        // slid up off the button before letting go, twice: each recording is dropped
+        for (int i = 0; i < 2; i++) {
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+            settle(1500);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+        }
+        settle(2000);
+        assertEquals(1, comments(creak.getId()).size());
     }
 
     @Test

@@ -37,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static com.ixrorel.app.CommentsTest.feedItem;
 import static com.ixrorel.app.MainScreenTest.listenToPlayer;
 import static com.ixrorel.app.SettingsTest.follow;
@@ -55,13 +58,18 @@ public class MessagesSearchTest extends AppTest {
 
     /** A (logged in at the end) gets a follow, a like and a comment from B; returns B. */
     private MemberBean newsFromAnother() {
+        return newsFrom(AppTest::newMember);
+    }
+
+    /** Like newsFromAnother, with the other account made by the given step. */
+    private MemberBean newsFrom(java.util.function.Supplier<MemberBean> other) {
         MemberBean a = newMember();
         CreakPublishTask publish = new CreakPublishTask("0");
         publish.addParams("audioUrl", "http://127.0.0.1:" + SERVER.getPort() + "/files/creak/1.wav");
         publish.addParams("duration", "4000");
         publish.addParams("cover", "http://127.0.0.1:" + SERVER.getPort() + "/files/cover/creak-1.png");
         creakId = call(publish).data.getId();
-        MemberBean b = newMember();
+        MemberBean b = other.get();
         assertEquals(1, call(new MakeFollowTask(a.getDisplayId())).result);
         assertEquals(1, call(new MakeLoveTask("70000", creakId, a.getDisplayId(), 0)).result);
         SendCommentTask comment = new SendCommentTask();
@@ -104,6 +112,26 @@ public class MessagesSearchTest extends AppTest {
         waitUntil(() -> ((MessageDetailBean) adapter.getItem(0)).getAuthor().getFollowRelation() == 3);
         row(fansList, 0).findViewById(R.id.iv_avatar).performClick();
         assertEquals("ixrorel://app/user?uid=" + b.getDisplayId(), shadowOf(fan).getNextStartedActivity().getDataString());
+    }
+
+    /** A follow, a like and a comment from an account with no picture (a third-party sign-in without one) list by name. */
+    @Test
+    public void newsFromAnAccountWithoutAPictureIsListed() {
+        newsFrom(() -> {
+            MemberBean third = call(AccountsTest.thirdAccount()).data;
+            CurrentData.login(third);
+            return third;
+        });
+        Activity page = ownPage();
+        page.findViewById(R.id.btn_message).performClick();
+        MessageActivity groups = follow(page, MessageActivity.class);
+        RecyclerView rv = list(groups);
+        List<Class<? extends Activity>> screens = Arrays.asList(FansMessageActivity.class, PraiseMessageActivity.class, CommentMessageActivity.class);
+        for (int group = 1; group <= 3; group++) {
+            row(rv, group).performClick();
+            Activity news = follow(groups, screens.get(group - 1));
+            assertNotNull(withText(row(list(news), 0), "第三方"));
+        }
     }
 
     @Test

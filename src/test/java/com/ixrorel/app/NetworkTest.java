@@ -122,4 +122,23 @@ public class NetworkTest extends AppTest {
         assertTrue(success[0]);
         assertEquals(MD5.file(file.getPath()), MD5.file(back.getPath()));
     }
+
+    @Test
+    public void uploadsFilesWithNoKnownTypeOrWithReservedCharactersInTheName() throws Exception {
+        newMember();
+        for (String name : new String[]{"up", "up&1 #2.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[5000]); }
+            String[] answer = new String[1];
+            OssClient.getInstance().upload(OssClient.IMAGE, file, new BasicInternalTask.ResponseListener<OssBean>() {
+                @Override
+                public void onSuccess(OssBean data) { answer[0] = "ok"; }
+
+                @Override
+                public void onFailure(int result, String msg) { answer[0] = msg; }
+            }, null);
+            waitUntil(() -> answer[0] != null);
+            assertEquals(name, "ok", answer[0]);
+        }
+    }
 }

@@ -122,6 +122,22 @@ public class PersonalPagesTest extends AppTest {
         waitUntil(() -> ids(list(center.get())).equals(asList(newer.getId())));
     }
 
+    /** Made again (as on a rotation), the profile still reloads its works when a deletion comes back. */
+    @Test
+    public void aRecreatedProfileStillReloadsItsWorksWhenADeletionComesBack() {
+        newMember();
+        CreakBean older = publish();
+        ActivityController<PersonalCenterActivity> center = ownPage();
+        waitUntil(() -> ids(list(center.get())).equals(asList(older.getId())));
+        center.recreate();
+        waitUntil(() -> ids(list(center.get())).equals(asList(older.getId())));
+        CreakBean newer = publish();
+        View cover = list(center.get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover_iv);
+        Intent open = clickAndFollow(center.get(), cover, SinglePlayActivity.class);
+        shadowOf(center.get()).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("delete", true));
+        waitUntil(() -> ids(list(center.get())).equals(asList(newer.getId(), older.getId())));
+    }
+
     @Test
     public void followUnfollowReportAndBlockFromAProfile() {
         MemberBean author = newMember();

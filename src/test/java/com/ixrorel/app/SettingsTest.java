@@ -305,8 +305,8 @@ public class SettingsTest extends AppTest {
         // start the chain again as IxrorelApplication does, with PostOffice bindable as on a device.
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent office = new Intent(app, com.ixrorel.statistics.wrap.PostOffice.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(office, office.getComponent(),
-                Robolectric.setupService(com.ixrorel.statistics.wrap.PostOffice.class).onBind(office));
+        android.os.IBinder binder = Robolectric.setupService(com.ixrorel.statistics.wrap.PostOffice.class).onBind(office);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(office, office.getComponent(), binder);
         for (Class<?> type : new Class<?>[]{com.ixrorel.statistics.Statistician.class, com.ixrorel.app.statistics.Reporter.class}) {
             java.lang.reflect.Field single = type.getDeclaredField(type == com.ixrorel.statistics.Statistician.class ? "statistician" : "reporter");
             single.setAccessible(true);
@@ -320,6 +320,9 @@ public class SettingsTest extends AppTest {
         int before = SERVER.getReports();
         ActionAgent.log(ActionAgent.LEVEL.HEIGHT, 1, "settings", "opened");
         waitUntil(() -> SERVER.getReports() > before);
+        // an event of any other level goes to the day's log file
+        com.ixrorel.statistics.wrap.IPostOffice.Stub.asInterface(binder).post(ActionAgent.LEVEL.LOW, "{\"settings\":\"opened\"}");
+        assertTrue(new File(app.getFilesDir(), "logs/json").list().length > 0);
 
         // ACRA saves the crash (as for an uncaught one, short of ending the process) and schedules its sender job,
         // which Android would run in the ":acra" process: run here with the work that ACRA enqueued
