@@ -60,12 +60,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Accounts (issue 9): each job reached from the main screen as a user would, against the server stand-in. */
+/** Accounts: each job reached from the main screen as a user would, against the server stand-in. */
 public class AccountsTest extends AppTest {
 
     private static int numbers;
 
-    // ---------------------------------------------------------------- job 1: password login
+    // ---------------------------------------------------------------- password login
 
     @Test
     public void passwordLoginKeepsTheMemberAndReloadsTheFollowFeed() {
@@ -91,7 +91,7 @@ public class AccountsTest extends AppTest {
         assertEquals("100002", call(new GetUserDetailTask(null)).data.getDisplayId());
     }
 
-    // ---------------------------------------------------------------- job 2: SMS login (new user → job 4)
+    // ---------------------------------------------------------------- SMS login (a new user goes on to the routing below)
 
     @Test
     public void smsCodeLoginOfANewNumberGoesOnToRegistration() {
@@ -110,7 +110,7 @@ public class AccountsTest extends AppTest {
         assertEquals(NewUserSetActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 3: QQ and WeChat
+    // ---------------------------------------------------------------- QQ and WeChat
 
     @Test
     public void qqLoginFetchesTheProfileAndLogsInWithIt() {
@@ -139,7 +139,7 @@ public class AccountsTest extends AppTest {
         assertEquals(NewUserSetActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- job 4: routing after login
+    // ---------------------------------------------------------------- routing after login
 
     @Test
     public void newUserSetsNameAvatarSexAndBirthday() {
@@ -184,7 +184,7 @@ public class AccountsTest extends AppTest {
         assertFalse(CurrentData.isLogin());
     }
 
-    // ---------------------------------------------------------------- job 5: phone and password
+    // ---------------------------------------------------------------- phone and password
 
     @Test
     public void bindAPhoneThenChangeItAfterVerifyingTheOldOne() {
@@ -231,7 +231,7 @@ public class AccountsTest extends AppTest {
         assertEquals(member.getDisplayId(), call(task).data.getDisplayId());
     }
 
-    // ---------------------------------------------------------------- job 6: edit profile
+    // ---------------------------------------------------------------- edit profile
 
     @Test
     public void editProfileSavesAvatarNameSignatureSexAndBirthday() {
@@ -283,7 +283,7 @@ public class AccountsTest extends AppTest {
         assertFalse(again.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 7: logout
+    // ---------------------------------------------------------------- logout
 
     @Test
     public void logoutFromSettingsForgetsTheMemberHereAndOnTheServer() {
@@ -298,7 +298,7 @@ public class AccountsTest extends AppTest {
         assertTrue(call(new GetUserDetailTask(null)).result != 1);
     }
 
-    // ---------------------------------------------------------------- job 8: agreements
+    // ---------------------------------------------------------------- agreements
 
     @Test
     public void agreementsOpenFromTheLoginScreenAndTheTermsDialog() {

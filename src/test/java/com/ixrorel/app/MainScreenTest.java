@@ -72,12 +72,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, the main screen and playback: each test starts the launcher IndexActivity as Android does and works it as a
+ * The main screen and playback: each test starts the launcher IndexActivity as Android does and works it as a
  * user would, against the server stand-in.
  */
 public class MainScreenTest extends AppTest {
 
-    /** Job 1: the start lists the server's categories as looping pages and in the drawer. */
+    /** The start lists the server's categories as looping pages and in the drawer. */
     @Test
     public void startShowsTheCategoriesAsPagesAndInTheDrawer() {
         List<String> names = new ArrayList<>();
@@ -94,7 +94,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(sorts.getChildAt(0).findViewById(R.id.title_tv).isSelected());
     }
 
-    /** Job 2: the recommended feed plays its snapped creak; a swipe plays the next, a tap pauses and resumes. */
+    /** The recommended feed plays its snapped creak; a swipe plays the next, a tap pauses and resumes. */
     @Test
     public void recommendedFeedPlaysTheSnappedCreakSwipeNextTapPauses() {
         List<String> server = serverIds(new GetCreaksForRecommendTask(true));
@@ -129,7 +129,7 @@ public class MainScreenTest extends AppTest {
         MediaCodecUtil.clearDecoderInfoCache();
     }
 
-    /** Job 2: pulling down reloads the first page; swiping on loads the next pages, and loading stops at the end. */
+    /** Pulling down reloads the first page; swiping on loads the next pages, and loading stops at the end. */
     @Test
     public void pullToRefreshBringsNewCreaksAndLoadMoreTheNextPages() {
         newMember();
@@ -149,7 +149,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("no loading row once the feed has no more", total, list(activity).getAdapter().getItemCount());
     }
 
-    /** Job 3: the ranking and a category page list their feeds, and the page picked plays. */
+    /** The ranking and a category page list their feeds, and the page picked plays. */
     @Test
     public void categoryAndRankingPagesListTheirFeeds() {
         List<String> ranking = serverIds(new GetCreakListForRankingTask(true));
@@ -166,7 +166,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> player.index == 0 && player.playWhenReady);
     }
 
-    /** Job 4: logged out, the follow page asks to log in; after logging in it lists the followed users' creaks. */
+    /** Logged out, the follow page asks to log in; after logging in it lists the followed users' creaks. */
     @Test
     public void followPageAsksToLogInAndShowsTheFollowedCreaksAfterIt() {
         IndexActivity activity = start();
@@ -194,7 +194,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * Job 5 from a logged-out feed: a like asks to log in; after it the feed comes again from its first creak as
+     * From a logged-out feed: a like asks to log in; after it the feed comes again from its first creak as
      * the user has it (liked), and the like can be taken back.
      */
     @Test
@@ -217,7 +217,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(((CreakBean) firstOnServer()).isLike());
     }
 
-    /** Job 4: an empty follow feed recommends users; "follow all" follows the picked ones and fills the feed. */
+    /** An empty follow feed recommends users; "follow all" follows the picked ones and fills the feed. */
     @Test
     public void emptyFollowFeedRecommendsUsersAndFollowAllFillsIt() {
         newMember();
@@ -240,7 +240,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(serverIds(new GetCreakListForFollowTask(true)), shownIds(activity));
     }
 
-    /** Job 5: the like button likes and unlikes, a double tap likes; the count and the server follow. */
+    /** The like button likes and unlikes, a double tap likes; the count and the server follow. */
     @Test
     public void likeUnlikeAndDoubleTapLike() {
         newMember();
@@ -265,7 +265,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(((CreakBean) firstOnServer()).isLike());
     }
 
-    /** Job 6: the follow button under the avatar follows the author. */
+    /** The follow button under the avatar follows the author. */
     @Test
     public void followTheAuthorFromTheFeed() {
         newMember();
@@ -282,7 +282,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /**
-     * Job 7: as its creak plays, the hot comment pops up on its page and the creak's comments cross it as a barrage.
+     * As its creak plays, the hot comment pops up on its page and the creak's comments cross it as a barrage.
      * Here the audio output plays (its head follows what is written) and the service repeats the one creak, so the
      * player reports real progress.
      */
@@ -307,7 +307,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> drawnTexts(swiped).contains(second));
     }
 
-    /** Job 7: a hot comment that comes back (2 s) after the feed moved on stays off the creak shown then. */
+    /** A hot comment that comes back (2 s) after the feed moved on stays off the creak shown then. */
     @Test
     public void aLateHotCommentStaysOffTheNextCreak() {
         newMember();
@@ -342,7 +342,7 @@ public class MainScreenTest extends AppTest {
         return texts;
     }
 
-    /** Job 8: "我的" opens login or the personal center, "录制" the essay market and from it recording. */
+    /** "我的" opens login or the personal center, "录制" the essay market and from it recording. */
     @Test
     public void screenOpensPersonalCenterAndRecording() {
         IndexActivity activity = start();
@@ -368,7 +368,7 @@ public class MainScreenTest extends AppTest {
         assertNotNull(record.getStringExtra("text"));
     }
 
-    /** Job 9: headset buttons and a ringing phone pause, skip and resume the player. */
+    /** Headset buttons and a ringing phone pause, skip and resume the player. */
     @Test
     public void headsetButtonsAndPhoneCallsReachThePlayer() {
         Player player = listenToPlayer();
@@ -392,7 +392,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> player.playWhenReady);
     }
 
-    /** Job 9: the first start runs the novice guide and starts the version check. */
+    /** The first start runs the novice guide and starts the version check. */
     @Test
     public void screenRunsTheNoviceGuideAndStartsTheVersionCheck() {
         // the first start after installing: the stored settings outlive a test in the sandbox, so say so

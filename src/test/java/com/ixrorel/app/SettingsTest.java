@@ -297,7 +297,7 @@ public class SettingsTest extends AppTest {
         waitUntil(() -> "小雨点".equals(name.getText().toString()));
     }
 
-    /** Job 8: high-level events, and crashes through ACRA and the app's SenderFactory, reach the server. */
+    /** High-level events, and crashes through ACRA and the app's SenderFactory, reach the server. */
     @Test
     public void statisticsAndCrashReportsReachTheServer() throws Exception {
         // Robolectric runs the Application's onCreate (which binds PostOffice through Statistician) and idles
