@@ -385,17 +385,17 @@ public class IndexFragment extends BasicFragment implements PlayCallback {
             private boolean isRefresh;
 
             @Override
-            public void onComplete(boolean finished) {
+            public void onComplete(boolean refresh) {
                 // onSuccess and onFailure read the flag stored here, so they see whatever the last
                 // onComplete call on this listener passed in.
-                this.isRefresh = finished;
-                if (finished) {
+                this.isRefresh = refresh;
+                if (refresh) {
                     // The old items are cleared only for a refresh, so a load-more appends to the
                     // list.
                     indexAdapter.clear();
                 }
                 refreshLayout.setRefreshing(false);
-                if (finished && indexListener != null) {
+                if (refresh && indexListener != null) {
                     indexListener.onRefreshEnd();
                 }
             }

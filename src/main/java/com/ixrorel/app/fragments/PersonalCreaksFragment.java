@@ -206,10 +206,10 @@ public class PersonalCreaksFragment extends BasicFragment {
             private boolean refresh;
 
             @Override
-            public void onComplete(boolean isSuccess) {
+            public void onComplete(boolean isRefresh) {
                 // The onComplete flag is stored in refresh, which onSuccess then uses to decide
                 // whether to clear; the spinner is stopped only when it is true.
-                this.refresh = isSuccess;
+                this.refresh = isRefresh;
                 if (refresh) {
                     refreshLayout.setRefreshing(false);
                 }

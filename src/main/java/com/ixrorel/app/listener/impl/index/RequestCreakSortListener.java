@@ -18,9 +18,9 @@ public class RequestCreakSortListener implements BasicInternalTask.ResponseListe
     }
 
     @Override
-    public void onComplete(boolean finish) {
+    public void onComplete(boolean refresh) {
         if (listener != null) {
-            listener.onComplete(finish);
+            listener.onComplete(refresh);
         }
     }
 
