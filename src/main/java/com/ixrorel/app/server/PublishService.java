@@ -146,9 +146,9 @@ public class PublishService extends Service {
                 .flatMap(bean1 -> {
                     if (messageListener != null)
                         messageListener.onStart(bean.getId(), 100);
-                    // Status 1 is set when uploading starts. Every failure path below sets status 2
-                    // and caches it again.
-                    bean.setStatus(1);
+                    // The uploading status is set when uploading starts. Every failure path below
+                    // sets the failed status and caches it again.
+                    bean.setStatus(PublishBean.STATUS_UP_ING);
                     return createUploadTask(bean1);
                 })
                 .flatMap(paramsBean -> {
@@ -159,7 +159,7 @@ public class PublishService extends Service {
                             messageListener.onFailure(paramsBean.id, paramsBean.error);
                         PublishDataCenter.getInstance(getApplicationContext())
                                 .get(paramsBean.id)
-                                .setStatus(2);
+                                .setStatus(PublishBean.STATUS_UP_ERROR);
                         PublishDataCenter.getInstance(getApplicationContext()).cache(getApplicationContext());
                         return null;
                     }
@@ -175,7 +175,7 @@ public class PublishService extends Service {
                             messageListener.onFailure(task.getId(), "上传发生错误");
                         PublishDataCenter.getInstance(getApplicationContext())
                                 .get(task.getId())
-                                .setStatus(2);
+                                .setStatus(PublishBean.STATUS_UP_ERROR);
                         PublishDataCenter.getInstance(getApplicationContext()).cache(getApplicationContext());
                         return;
                     }
@@ -186,13 +186,13 @@ public class PublishService extends Service {
                         messageListener.onSuccess(task.getId(), (CreakBean) responseBean.getData());
                 }, throwable -> {
                     throwable.printStackTrace();
-                    // A failure already reported above (mixing, or the parameter step) has set
-                    // status 2.
+                    // A failure already reported above (mixing, or the parameter step) has set the
+                    // failed status.
                     PublishBean failed = PublishDataCenter.getInstance(getApplicationContext()).get(bean.getId());
-                    if (failed.getStatus() != 2) {
+                    if (failed.getStatus() != PublishBean.STATUS_UP_ERROR) {
                         if (messageListener != null)
                             messageListener.onFailure(bean.getId(), "上传发生错误");
-                        failed.setStatus(2);
+                        failed.setStatus(PublishBean.STATUS_UP_ERROR);
                         PublishDataCenter.getInstance(getApplicationContext()).cache(getApplicationContext());
                     }
                 }));
@@ -394,7 +394,7 @@ public class PublishService extends Service {
                             if (messageListener != null) {
                                 messageListener.onFailure(bean.getId(), "合成音频失败!");
                             }
-                            PublishDataCenter.getInstance(getApplicationContext()).get(bean.getId()).setStatus(2);
+                            PublishDataCenter.getInstance(getApplicationContext()).get(bean.getId()).setStatus(PublishBean.STATUS_UP_ERROR);
                             // Throwing here turns a failed mix into an error on the zip.
                             throw new IOException("file is null");
                         }
