@@ -53,9 +53,9 @@ public class PersonalCenterActivity extends BaseWhiteActivity implements View.On
         if (userBean == null) {
             userBean = CurrentData.getDefault();
         }
-        if (getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof PersonalCenterFragment) {
-            fragment = (PersonalCenterFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        } else {
+        // A recreated screen keeps the fragment restored in the container.
+        fragment = (PersonalCenterFragment) getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        if (fragment == null) {
             fragment = PersonalCenterFragment.newInstance(userBean);
             // The commit runs at once, so the fragment exists before any result is delivered; state
             // loss is accepted.
