@@ -39,7 +39,6 @@ import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.network.user.GetUserDetailTask;
 import com.ixrorel.app.network.user.LoginByPwTask;
 import com.ixrorel.app.network.user.LoginByThirdTask;
-import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.ixrorel.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yalantis.ucrop.UCropActivity;
@@ -257,14 +256,10 @@ public class AccountsTest extends AppTest {
         click(edit, R.id.birthday_item);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         // a save whose avatar upload can't reach the server closes its loading dialog and stays
-        String host = ConfigConstant.HOST;
-        ConfigConstant.HOST = "127.0.0.1:1";
-        try {
+        whileTheServerCannotBeReached(() -> {
             click(edit, R.id.tv_right);
             waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            ConfigConstant.HOST = host;
-        }
+        });
         assertFalse(edit.isFinishing());
         click(edit, R.id.tv_right);
         waitUntil(edit::isFinishing);

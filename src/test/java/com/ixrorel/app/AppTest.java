@@ -14,6 +14,7 @@ import com.ixrorel.app.server.PublishService;
 import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.network.user.LoginBySmsTask;
 import com.ixrorel.app.network.user.SendVerificationSmsTask;
+import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.server.Server;
@@ -159,6 +160,17 @@ public abstract class AppTest {
     }
 
     /** Lets the main looper and the app's background threads run for a while. */
+    /** Runs the steps with the app pointed at a port where no server listens. */
+    protected static void whileTheServerCannotBeReached(Runnable steps) {
+        String host = ConfigConstant.HOST;
+        ConfigConstant.HOST = "127.0.0.1:1";
+        try {
+            steps.run();
+        } finally {
+            ConfigConstant.HOST = host;
+        }
+    }
+
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -8,7 +8,6 @@ import com.ixrorel.app.library.dao.CurrentData;
 import com.ixrorel.app.library.network.OssClient;
 import com.ixrorel.app.library.network.task.OssDownloadTask;
 import com.ixrorel.app.network.user.MakeFollowTask;
-import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.basic.utils.MD5;
@@ -71,14 +70,10 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void unreachableServerGivesBusyFailure() {
-        String host = ConfigConstant.HOST;
-        ConfigConstant.HOST = "127.0.0.1:1";
-        try {
+        whileTheServerCannotBeReached(() -> {
             Answer<Integer> answer = call(new MakeFollowTask("100001"));
             assertEquals(-101, answer.result);
-        } finally {
-            ConfigConstant.HOST = host;
-        }
+        });
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.ixrorel.app.bean.record.PublishBean;
 import com.ixrorel.app.dao.PublishDataCenter;
 import com.ixrorel.app.library.util.FileDirUtil;
 import com.ixrorel.app.view.record.EditVoiceControlView;
-import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.basic.utils.MD5;
 
 import org.junit.Test;
@@ -90,15 +89,11 @@ public class RecordRulesTest extends AppTest {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         PreviewActivity preview = preview(index);
         PublishBean bean = bean(preview);
-        String host = ConfigConstant.HOST;
-        ConfigConstant.HOST = "127.0.0.1:1";
-        try {
+        whileTheServerCannotBeReached(() -> {
             preview.findViewById(R.id.btn_action_send).performClick();
             waitUntil(() -> PublishDataCenter.getInstance(index).get(bean.getId()).getStatus() == PublishBean.STATUS_UP_ERROR);
             assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.btn_re_up).getVisibility());
-        } finally {
-            ConfigConstant.HOST = host;
-        }
+        });
     }
 
     /** An effect from the effect library (a tab per effect category) is placed on the timeline; deleting it removes it. */
