@@ -36,7 +36,10 @@ import com.ixrorel.app.network.user.GetUserCreaksTask;
 import com.ixrorel.app.network.record.CreakPublishTask;
 import com.ixrorel.app.tool.danmu.DanmakuTool;
 import com.ixrorel.app.view.comment.CommentParentItemView;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -182,6 +186,14 @@ public class CommentsTest extends AppTest {
         }
         settle(2000);
         assertEquals(1, comments(creak.getId()).size());
+
+        row(list, "").findViewById(R.id.btn_play).performClick();   // the comment's voice plays until the screen goes
+        SimpleExoPlayer voice = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(page, "mCommentFragment"), "mCommentFunctionController"), "mVoiceController"), "mPlayer"), "mSimpleExoPlayer");
+        assertTrue(voice.getPlayWhenReady());
+        settle(100);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+        assertFalse(voice.getPlayWhenReady());
     }
 
     @Test

@@ -31,11 +31,15 @@ import com.ixrorel.app.network.record.CreakPublishTask;
 import com.ixrorel.app.network.user.MakeFollowTask;
 import com.ixrorel.basic.cache.SystemDefaults;
 import com.ixrorel.basic.recycler.BasicAdapter;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +51,7 @@ import static com.ixrorel.app.SettingsTest.ownPage;
 import static com.ixrorel.app.SettingsTest.row;
 import static com.ixrorel.app.SettingsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +80,7 @@ public class MessagesSearchTest extends AppTest {
         SendCommentTask comment = new SendCommentTask();
         comment.addParams("contentId", creakId);
         comment.addParams("content", "读得真好");
+        comment.addParams("audioUrl", "http://127.0.0.1:" + SERVER.getPort() + "/files/creak/1.wav");
         assertEquals(1, call(comment).result);
         CurrentData.login(a);
         return b;
@@ -166,6 +172,13 @@ public class MessagesSearchTest extends AppTest {
         assertEquals("ixrorel://app/user?uid=" + b.getDisplayId(), shadowOf(comments).getNextStartedActivity().getDataString());
         said.findViewById(R.id.iv_bg).performClick();
         feedItem(openLink(comments), creakId);
+        said.findViewById(R.id.constraintLayout).performClick();   // the comment's voice plays until the screen goes
+        SimpleExoPlayer voice = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(comments,
+                "mVoiceController"), "mPlayer"), "mSimpleExoPlayer");
+        assertTrue(voice.getPlayWhenReady());
+        settle(100);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(comments);
+        assertFalse(voice.getPlayWhenReady());
         assertEquals(1, (int) call(new GetMessageNumberTask()).data.get("all"));   // only the unopened fans list
     }
 

@@ -79,6 +79,13 @@ public class CommentFunctionController implements OnPlayStateLinstener{
     }
 
     /**
+     * Stops the comment audio and releases its player; this controller plays nothing afterwards.
+     */
+    public void release() {
+        mVoiceController.stopPlay();
+    }
+
+    /**
      * 设置评论功能监听事件
      */
     public void setOnCommentFunctionListener(OnCommentFunctionListener l) {

@@ -332,6 +332,13 @@ public class CommentFragment extends BasicFragment {
         compositeDisposable.add(HttpClient.getInstance().startRequest(godCommentTask));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops any comment audio still playing when the screen is destroyed.
+        mCommentFunctionController.release();
+    }
+
     private void checkHasEmpty() {
 
         // A null adapter also counts as not empty, so the empty view stays hidden before

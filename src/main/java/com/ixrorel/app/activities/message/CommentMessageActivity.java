@@ -142,5 +142,13 @@ public class CommentMessageActivity extends BaseMessageDetailActivity{
     protected String getTopTitle() {
         return "收到的评论";
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Stops any audio still playing when the screen is destroyed.
+        mVoiceController.stopPlay();
+    }
     
 }
