@@ -124,6 +124,13 @@ public class AccountsTest extends AppTest {
     public void weChatLoginTakesTheCallbackCodeToTheProfileAndLogsIn() {
         LoginActivity login = loginScreen();
         click(login, R.id.btn_login4wx);
+        // a sign-in whose token can't be fetched fails, and the empty form's login button stays off
+        String openApi = com.ixrorel.module.share.Constants.OPEN_API_BASE;
+        com.ixrorel.module.share.Constants.OPEN_API_BASE = "http://127.0.0.1:1";
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("code-" + freshMobile())).setup();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"));
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+        com.ixrorel.module.share.Constants.OPEN_API_BASE = openApi;
         // the WeChat app is outside: its answer goes to <package>.wxapi.WXEntryActivity, which Android starts as
         // the activity the manifest names for it
         Intent answer = weChatAnswer("code-" + freshMobile());
@@ -145,7 +152,7 @@ public class AccountsTest extends AppTest {
         LoginActivity login = smsLogin(freshMobile());
         NewUserSetActivity set = open(login, NewUserSetActivity.class);
 
-        type(set, R.id.et_name, "小明");
+        type(set, R.id.et_name, "小");
         grantPictures();
         click(set, R.id.iv_avatar);
         ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
@@ -153,6 +160,9 @@ public class AccountsTest extends AppTest {
         shadowOf(set).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(pictureInGallery()));
         click(set, R.id.btn_next);
         click(set, R.id.tv_girl);
+        click(set, R.id.btn_back);   // the name changed after the sex is chosen keeps the sex
+        type(set, R.id.et_name, "小明");
+        click(set, R.id.btn_next);
         click(set, R.id.btn_next);
         assertEquals("完成", ((TextView) set.findViewById(R.id.btn_next)).getText().toString());
         click(set, R.id.btn_next);

@@ -53,8 +53,8 @@ public class ButtonWithLoading extends FrameLayout {
     }
 
     private void init() {
-        // mEnable seeds the enabled state, but startLoading and stopLoading override it, and
-        // stopLoading always re-enables the button.
+        // mEnable seeds the enabled state; startLoading disables the button and stopLoading
+        // enables it again only when loading was running.
         setEnabled(mEnable);
         mTextView = new TextView(getContext());
         mTextView.setText(mTextString);
@@ -92,14 +92,14 @@ public class ButtonWithLoading extends FrameLayout {
     }
 
     public void stopLoading() {
-        // If loading was never started, the visibility swap is skipped, but the button is still
-        // enabled.
+        // If loading is not running, the button keeps its state.
         if (mObjectAnimator != null) {
             mObjectAnimator.cancel();
+            mObjectAnimator = null;
             mTextView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
+            setEnabled(true);
         }
-        setEnabled(true);
     }
 
     @Override

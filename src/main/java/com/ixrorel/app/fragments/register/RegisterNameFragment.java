@@ -92,9 +92,10 @@ public class RegisterNameFragment extends BasicFragment<UserBeanViewModel> imple
                 // in the bean.
                 if (!TextUtils.isEmpty(editable)) {
                     mUserBean.setNickname(etName.getText().toString());
-                    // Every nickname edit also forces sex to 1, overwriting whatever this bean
-                    // held.
-                    mUserBean.setSex(1);
+                    // Sex defaults to 1 until one is chosen; a chosen sex is kept.
+                    if (mUserBean.getSex() == 0) {
+                        mUserBean.setSex(1);
+                    }
                     mUserBeanViewModel.setUserBean(mUserBean);
                 }
             }
