@@ -1,10 +1,12 @@
 package com.ixrorel.refresh;
 
 /**
- * Called once per release past the refresh threshold.
+ * Called once per release past the refresh or, in VerticalRefreshLayout, the load-more threshold.
  */
 public interface RefreshListener {
 
     void onRefresh();
+
+    void onLoadMore();
 
 }

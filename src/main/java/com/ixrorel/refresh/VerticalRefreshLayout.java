@@ -100,11 +100,15 @@ public class VerticalRefreshLayout extends ConstraintLayout implements NestedScr
                 }
             }
         }
-        // A load-more pull that reaches its threshold fires no callback and stays open until
-        // loadMoreComplete is called.
+        // A load-more pull that reaches its threshold stays open until loadMoreComplete is called.
         if (totalLoadMoreX > 0) {
             if (!loadMoreHolder.isStandard()) {
                 loadMoreComplete();
+            } else {
+                if (refreshListener != null) {
+                    refreshListener.onLoadMore();
+                    loadMoreHolder.onStart();
+                }
             }
         }
 
@@ -240,13 +244,12 @@ public class VerticalRefreshLayout extends ConstraintLayout implements NestedScr
     }
 
     /**
-     * Resets the refresh holder, not loadMoreHolder, then animates the load-more offset back to 0
-     * over 200 ms.
+     * Resets the load-more holder, then animates the load-more offset back to 0 over 200 ms.
      */
     public void loadMoreComplete() {
-        if (refreshHolder != null) {
-            refreshHolder.onDrag(0);
-            refreshHolder.onStop();
+        if (loadMoreHolder != null) {
+            loadMoreHolder.onDrag(0);
+            loadMoreHolder.onStop();
         }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(totalLoadMoreX, 0).setDuration(200);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -31,16 +31,16 @@ public class FixedAvatarLayout extends FrameLayout {
     }
 
     /**
-     * Adds up to three overlapping round avatars, anchored on the right. Null input does nothing.
+     * Shows up to three overlapping round avatars, anchored on the right, in place of the ones
+     * shown before. Null input leaves it empty.
      */
     public void setAvatarList(List<CoverBean> avatarList) {
 
+        removeAllViews();
         if (avatarList == null) {
             return;
         }
 
-        // Existing children are never removed, so calling this again stacks new avatars on top of
-        // the old ones.
         for (int i = 0; i < Math.min(avatarList.size(), 3); i++) {
             LayoutParams layoutParams = new LayoutParams((int) UIUtils.dip2px(getContext(), 26), (int) UIUtils.dip2px(getContext(), 26));
             layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
