@@ -1,5 +1,6 @@
 package com.ixrorel.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ixrorel.app.dao.PublishDataCenter;
+import com.ixrorel.app.media.VoiceController;
 import com.ixrorel.app.library.bean.MemberBean;
 import com.ixrorel.app.server.PlayerService;
 import com.ixrorel.app.server.PublishService;
@@ -18,6 +20,9 @@ import com.ixrorel.basic.net.ConfigConstant;
 import com.ixrorel.basic.net.HttpClient;
 import com.ixrorel.basic.net.task.BasicInternalTask;
 import com.ixrorel.server.Server;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -169,6 +176,15 @@ public abstract class AppTest {
         } finally {
             ConfigConstant.HOST = host;
         }
+    }
+
+    /** The voice that the screen's controller plays stops when the screen is destroyed. */
+    protected static void leavingStopsTheVoice(Activity screen, VoiceController voice) {
+        SimpleExoPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(voice, "mPlayer"), "mSimpleExoPlayer");
+        assertTrue(player.getPlayWhenReady());
+        settle(100);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertFalse(player.getPlayWhenReady());
     }
 
     protected static void settle(long millis) {

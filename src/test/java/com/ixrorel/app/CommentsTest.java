@@ -36,10 +36,7 @@ import com.ixrorel.app.network.user.GetUserCreaksTask;
 import com.ixrorel.app.network.record.CreakPublishTask;
 import com.ixrorel.app.tool.danmu.DanmakuTool;
 import com.ixrorel.app.view.comment.CommentParentItemView;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,12 +185,8 @@ public class CommentsTest extends AppTest {
         assertEquals(1, comments(creak.getId()).size());
 
         row(list, "").findViewById(R.id.btn_play).performClick();   // the comment's voice plays until the screen goes
-        SimpleExoPlayer voice = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
-                ReflectionHelpers.getField(page, "mCommentFragment"), "mCommentFunctionController"), "mVoiceController"), "mPlayer"), "mSimpleExoPlayer");
-        assertTrue(voice.getPlayWhenReady());
-        settle(100);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
-        assertFalse(voice.getPlayWhenReady());
+        leavingStopsTheVoice(page, ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(page, "mCommentFragment"), "mCommentFunctionController"), "mVoiceController"));
     }
 
     @Test

@@ -31,9 +31,6 @@ import com.ixrorel.app.network.record.CreakPublishTask;
 import com.ixrorel.app.network.user.MakeFollowTask;
 import com.ixrorel.basic.cache.SystemDefaults;
 import com.ixrorel.basic.recycler.BasicAdapter;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +48,6 @@ import static com.ixrorel.app.SettingsTest.ownPage;
 import static com.ixrorel.app.SettingsTest.row;
 import static com.ixrorel.app.SettingsTest.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,12 +169,7 @@ public class MessagesSearchTest extends AppTest {
         said.findViewById(R.id.iv_bg).performClick();
         feedItem(openLink(comments), creakId);
         said.findViewById(R.id.constraintLayout).performClick();   // the comment's voice plays until the screen goes
-        SimpleExoPlayer voice = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(comments,
-                "mVoiceController"), "mPlayer"), "mSimpleExoPlayer");
-        assertTrue(voice.getPlayWhenReady());
-        settle(100);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(comments);
-        assertFalse(voice.getPlayWhenReady());
+        leavingStopsTheVoice(comments, ReflectionHelpers.getField(comments, "mVoiceController"));
         assertEquals(1, (int) call(new GetMessageNumberTask()).data.get("all"));   // only the unopened fans list
     }
 
